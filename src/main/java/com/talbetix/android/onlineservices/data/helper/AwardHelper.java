@@ -1,0 +1,42 @@
+package com.talbetix.android.onlineservices.data.helper;
+
+import com.talbetix.android.onlineservices.data.model.Award;
+import com.talbetix.android.onlineservices.utility.Logging;
+
+import org.codehaus.jackson.JsonNode;
+
+/**
+ * Builds Award objects from a JSON node that carries the award fields.
+ */
+public class AwardHelper extends FeedHelper {
+  
+    public final static String HTTP_RESPONSE = "httpResponse";
+    
+    protected final static Logging LOG = Logging.getInstance(6);
+    
+    protected static final String TAG = AwardHelper.class.getSimpleName();
+
+    /**
+     * Each field is optional: a missing key leaves the Award's default value. The award type is
+     * trimmed, and a non-text node would make getTextValue return null, which throws here.
+     */
+    public static Award createAwardObject(JsonNode rsNode) {
+        Award award = new Award();
+        
+        JsonNode awardYear = rsNode.get("awardYear");
+        JsonNode awardSequence = rsNode.get("awardSequenceNumber");
+        JsonNode awardType = rsNode.get("awardType");
+
+        if (awardYear != null) {
+            award.setAwardYear(awardYear.getIntValue());
+        }
+        if (awardSequence != null) {
+            award.setAwardSequenceNumber(awardSequence.getIntValue());
+        }
+        if (awardType != null) {
+            award.setAwardType(awardType.getTextValue().trim());
+        }
+        return award;
+               
+    }
+}
