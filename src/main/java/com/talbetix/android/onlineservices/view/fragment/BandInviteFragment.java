@@ -15,11 +15,9 @@ import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.data.helper.BandHelper;
 import com.talbetix.android.onlineservices.data.model.Band;
 import com.talbetix.android.onlineservices.utility.NotificationUtil;
+import com.talbetix.android.onlineservices.utility.RegEx;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Screen for inviting a member to one band by name and email; the band name, band id and entity id
@@ -134,19 +132,7 @@ public class BandInviteFragment extends AppFragment
 
 
 	public boolean isEmailValid(String email) {
-		boolean isValid = false;
-
-		// The top-level domain must be two letters or one of the listed names, so an address
-		// ending in a longer unlisted domain is rejected.
-		String expression = "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?\\.)+(?:[A-Za-z]{2}|com|org|net|edu|gov|mil|biz|pro|tel|int|info|mobi|name|aero|asia|jobs|museum)$";
-		CharSequence inputStr = email;
-
-		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
-		if (matcher.matches()) {
-			isValid = true;
-		}
-		return isValid;
+		return RegEx.validateEmail(email);
 	}
 
 

@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' GoogleApiAvailability: always answers that Play services is there.
+// Plain replacement so the app's code runs here.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+	public static GoogleApiAvailability getInstance() {
+		return INSTANCE;
+	}
+
+	public int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	public boolean isUserResolvableError(int errorCode) {
+		return false;
+	}
+
+	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+		return new Dialog(activity);
+	}
+}
