@@ -1,0 +1,47 @@
+package com.talbetix.android.onlineservices.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.talbetix.android.onlineservices.GCMIntentService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCMUtilTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Runs the app's push service on the intent that the registrar started, as Android would. */
+	private void runStartedService() {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+	}
+
+	@Test
+	public void registeringStoresTheNewIdAndEnablesPushesAndUnregisteringDisablesThem() {
+		SharedPreferences prefs = app.getSharedPreferences("BmiSharedPrefs", 0);
+		GCMUtil.registerGCM(app);
+		runStartedService();
+		String id = prefs.getString("gcm_id", "");
+		assertFalse(id.isEmpty());
+		assertTrue(prefs.getBoolean("gcm_enabled", false));
+		assertEquals(id, GCMUtil.getGCMDeviceId(app));
+
+		GCMUtil.unregisterGCM(app);
+		runStartedService();
+		assertFalse(prefs.getBoolean("gcm_enabled", true));
+		assertFalse(GCMUtil.isRegistered(app));
+	}
+}
