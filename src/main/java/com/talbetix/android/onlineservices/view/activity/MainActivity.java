@@ -87,8 +87,8 @@ public class MainActivity extends BmiActivity implements NavActivity, DataHolder
 
 	/**
 	 * This is static, so the name of the app last shown outlives this activity instance.
-	 * refreshFragment skips any app whose name equals it, so a new instance with a stale name will
-	 * not show that app again.
+	 * refreshFragment skips any app whose name equals it; onCreate clears it on a fresh start, so a
+	 * new instance shows its first app.
 	 */
 	public static String currentAppName = "";
 
@@ -280,6 +280,9 @@ public class MainActivity extends BmiActivity implements NavActivity, DataHolder
 		setMenu();
 		fm = getSupportFragmentManager();
 
+		if (savedInstanceState == null) {
+			currentAppName = "";
+		}
 		// defaultApp is the first entry of the app list. If that list is empty, defaultApp stays
 		// null and the login screen is started instead.
 		refreshFragment(defaultApp, false, true);
