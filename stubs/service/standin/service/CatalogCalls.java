@@ -196,9 +196,13 @@ final class CatalogCalls {
         return ref;
     }
 
-    /** ?titleId=T */
+    /** ?titleId=T: the app sends a title id or a title number there; found by id, else by number. */
     private static void titleDetail(StandInService.Call call) throws Exception {
-        JsonNode row = StandInService.find("titles", "titleId", call.qInt("titleId", 0));
+        int key = call.qInt("titleId", 0);
+        JsonNode row = StandInService.find("titles", "titleId", key);
+        if (row == null) {
+            row = StandInService.find("titles", "titleNumber", key);
+        }
         if (row == null) {
             call.fault(404, "Client", "Unknown title");
             return;

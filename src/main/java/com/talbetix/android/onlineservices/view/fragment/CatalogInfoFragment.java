@@ -42,9 +42,9 @@ public class CatalogInfoFragment extends AppFragment {
 
 		works = (Title) getArguments().getSerializable("works");
 
-		// The service looks the detail up by title id. Callers that only know the number, or that
-		// put the id in the number field, leave titleId at -1, so the number is sent then.
-		titleKey = works.getTitleId() != -1 ? works.getTitleId() : works.getTitleNumber();
+		// Callers hand one key: the title number, or the title id when the number is unset
+		// (SetlistEditFragment); SetlistEditCoverResultsFragment puts the id in the number field.
+		titleKey = works.getTitleNumber() != -1 ? works.getTitleNumber() : works.getTitleId();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class CatalogInfoFragment extends AppFragment {
 
 		String iswc = titleDetail.getISWC();
 		if (iswc != null && iswc.length() > 0) {
-			((TextView) workInfoHeader.findViewById(R.id.ISWC)).setText(iswc);
+			((TextView) workInfoHeader.findViewById(R.id.ISWC)).setText(TitleHelper.formatISWC(iswc));
 		} else {
 			workInfoHeader.findViewById(R.id.ISWC_container).setVisibility(View.GONE);
 		}
