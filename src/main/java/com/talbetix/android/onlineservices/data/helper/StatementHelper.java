@@ -158,16 +158,20 @@ public class StatementHelper extends FeedHelper {
     }
 
     /**
-     * Deletes any PDF files stored in the app's files directory.
+     * Deletes any PDF files stored in the app's external files directory, where loadPdf saves them.
      * @param context
      */
     public static void cleanStatementsDir(Context context) {
-        File dir = context.getFilesDir();
+        File dir = context.getExternalFilesDir(null);
+        // Without external storage loadPdf saved nothing.
+        if (dir == null) {
+            return;
+        }
         // listFiles() returns null if the directory cannot be read, and the loop then throws.
         File[] files = dir.listFiles();
         for(File file : files) {
             if (file.isFile() && file.getName().toLowerCase().endsWith(".pdf")) {
-                context.deleteFile(file.getName());
+                file.delete();
             }
         }
     }

@@ -320,10 +320,10 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 				root.findViewById(R.id.textEditEmail).setVisibility(View.GONE);
 				emailText.setVisibility(View.VISIBLE);
 				
-				NotificationUtil.okOnlyInApp(getActivity(), "Save Successful", "Email Saved");
+				NotificationUtil.okOnlyInApp(getActivity(), "Save Successful", "Email Saved").show();
 			} else {
 				EasyTracker.getTracker().trackEvent("Service", "OLS/ContactInfo/Submit", "Unsuccessful", 1L);
-				NotificationUtil.okOnlyInApp(getActivity(), "Save Email Failed", "Unable to save email");
+				NotificationUtil.okOnlyInApp(getActivity(), "Save Email Failed", "Unable to save email").show();
 			}
 		}
 
