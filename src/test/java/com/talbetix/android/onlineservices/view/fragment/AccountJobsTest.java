@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
+import com.talbetix.android.onlineservices.data.helper.AppHelper;
+import com.talbetix.android.onlineservices.data.helper.EntityHelper;
+import com.talbetix.android.onlineservices.data.model.App;
 import com.talbetix.android.onlineservices.view.activity.LocationActivity;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 
@@ -34,14 +37,20 @@ import java.util.List;
 
 /**
  * J15-J19 through the app's screens against the stand-in service. Writes go to mlopez (entity 1701,
- * account 300701), a member only these tests use; jdoe and asmith are only read.
+ * account 300701), a member only these tests use; jdoe is only read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
 	/** Logs in, waits for the menu to slide open, and taps the app's row as a user does. */
 	static MainActivity open(String user, String password, String appName) throws Exception {
-		return menu(Screens.logIn(user, password), appName);
+		return menu(logIn(user, password), appName);
+	}
+
+	/** Logs in as in a new process: the app shown last by an earlier test would not be loaded again. */
+	static MainActivity logIn(String user, String password) throws Exception {
+		MainActivity.currentAppName = "";
+		return Screens.logIn(user, password);
 	}
 
 	static MainActivity menu(MainActivity main, String appName) throws Exception {
@@ -115,6 +124,8 @@ public class AccountJobsTest {
 		main.findViewById(R.id.done_editing).performClick();
 		waitForDialog("Save Successful");
 		assertTrue(screen(main).contains(address));
+		App paperless = AppHelper.getAppByName("Paperless Statements");
+		assertEquals(address, EntityHelper.getEntityList(main, 1701, paperless).get(0).getEmailAddress());
 	}
 
 	@Test
