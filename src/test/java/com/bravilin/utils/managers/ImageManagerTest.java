@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.UUID;
+
 import standin.service.StandInService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +29,7 @@ public class ImageManagerTest {
 	public void anImageIsFetchedOnceThenServedFromTheCache() {
 		StandInService.start();
 		ImageManager images = ((BmiApplication) RuntimeEnvironment.getApplication()).getImageManager();
-		String url = BmiApplication.BMI_SERVICE_URL + "/images/cache-check.png";
+		String url = BmiApplication.BMI_SERVICE_URL + "/images/" + UUID.randomUUID() + ".png";
 		assertNull(images.get(url, true));
 		Bitmap fetched = images.get(url);
 		assertEquals(48, fetched.getWidth());
