@@ -62,7 +62,8 @@ public class PerformanceDetailsFragment extends AppFragment {
     	if (((DataHolder)navActivity).getAutoPicked()) {
     		((DataHolder)navActivity).setAutoPicked(false);
     		if (getActivity() != null) {
-    			getActivity().onBackPressed();
+    			// Queued, since this resume runs inside the pop that returned here.
+    			getFragmentManager().popBackStack();
     		}
     	}
 	}

@@ -205,9 +205,7 @@ public class PerformanceEditFragment extends AppFragment {
 		}
 
 		Venue performanceVenue = ((DataHolder) navActivity).getPerformanceVenue();
-		if (performance != null) {
-			// The venue is overwritten every time, including with null when DataHolder holds no
-			// venue.
+		if (performance != null && performanceVenue != null) {
 			performance.setVenue(performanceVenue);
 			if (performanceVenue != null)
 				newData = true;
