@@ -129,7 +129,7 @@ final class BandCalls {
 
     /**
      * ?entityId=E: the bands E belongs to; ?bandName=N&searchByNameContext=EXACT: bands of that name
-     * (the app encodes the name twice); ?bandId=B: that band.
+     * (decoded once, as any server does); ?bandId=B: that band.
      */
     private static void bands(StandInService.Call call) throws Exception {
         List<JsonNode> rows = new ArrayList<JsonNode>();
@@ -139,11 +139,7 @@ final class BandCalls {
                 rows.add(band);
             }
         } else if (call.q("bandName") != null) {
-            String name = call.q("bandName");
-            if (name.contains("%")) {
-                name = StandInService.Call.decode(name);
-            }
-            name = name.trim();
+            String name = call.q("bandName").trim();
             boolean exact = !"CONTAINS".equalsIgnoreCase(call.q("searchByNameContext"));
             for (JsonNode band : table("bands")) {
                 String bandName = text(band, "bandName");

@@ -212,10 +212,10 @@ public class BandAddFragment extends AppFragment {
 		protected String[] doInBackground(Void... arg0) {
 			try {
 				LOG.d(TAG, "Entity ID: " + entity.getEntityId() + "User: " + entity.getEntityName());
-				// Reads the view from the background thread. Spaces are encoded as %20 for the
-				// search URL; other characters are left as they are.
+				// Reads the view from the background thread. The name goes as typed (trimmed);
+				// getBandListSearchUrl encodes it for the URL.
 				bandName = ((EditText) root.findViewById(R.id.add_band_title)).getText().toString().trim();
-				String checkForBand = bandName.replace(" ", "%20");				
+				String checkForBand = bandName;				
 				// A blank name skips the search, so existingBands stays empty and creation is
 				// tried with an empty name.
 				if (!"".equals(checkForBand)) {

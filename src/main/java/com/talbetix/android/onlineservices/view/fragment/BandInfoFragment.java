@@ -422,9 +422,6 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 		protected void onPostExecute(String[] result) {
 			//after delete operation set loading icon to gone
 			root.findViewById(R.id.loading).setVisibility(View.GONE);			
-			// After a delete, the displayed name is taken from the edit field. That field holds
-			// the last text set or typed during editing.
-			bandName = ((EditText) root.findViewById(R.id.edit_band_name)).getText().toString();
 			((TextView) root.findViewById(R.id.band_name)).setText(bandName);
 			if (!deleteSucess) {
 				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to delete band member\n");

@@ -1,0 +1,198 @@
+package com.talbetix.android.onlineservices.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talbetix.android.onlineservices.R;
+import com.talbetix.android.onlineservices.Screens;
+import com.talbetix.android.onlineservices.data.helper.SetlistHelper;
+import com.talbetix.android.onlineservices.data.model.Setlist;
+import com.talbetix.android.onlineservices.data.model.Title;
+import com.talbetix.android.onlineservices.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J35-J36: set lists, through the Live app's screens against the stand-in service. Set lists made
+ * here get unique names and are deleted again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SetlistJobsTest {
+
+	@Test
+	public void j35SetlistsShowDeleteAndJoinAPerformance() throws Exception {
+		MainActivity main = openLive("jdoe", "secret1");
+		String name = "Zz Delete " + System.nanoTime();
+		Title song = new Title();
+		song.setTitleNumber(1200001);
+		SetlistHelper.createSetlist(main, 1001, name, Arrays.asList(song));
+		click(main, R.id.setlist);
+		waitFor(main, SetlistListFragment.class, name);
+		List<String> texts = texts(main);
+		assertEquals("4 songs", texts.get(texts.indexOf("Friday Night Set") + 1));
+
+		click(main, R.id.header_edit_icon);
+		clickRow(main, R.id.list, name);
+		click(main, R.id.edit_delete_icon);
+		Screens.waitUntil("the deleted set list to go", () -> frame() && !texts(main).contains(name));
+
+		main.onBackPressed(); // ends edit mode
+		main.onBackPressed(); // back to the tiles
+		click(main, R.id.addperformance);
+		Screens.waitUntil("the performance editor", () -> frame() && view(main, R.id.set_list_container).isShown());
+		click(main, R.id.set_list_container);
+		click(main, R.id.add_from_set_list);
+		waitFor(main, SetlistListFragment.class, "Friday Night Set");
+		clickRow(main, R.id.list, "Friday Night Set");
+		click(main, R.id.done_editing);
+		waitFor(main, SetlistEditFragment.class, "Broken Compass");
+		click(main, R.id.done_editing);
+		waitFor(main, PerformanceEditFragment.class, "Broken Compass");
+		assertTrue(texts(main).containsAll(Arrays.asList("Across The Water", "Back Porch Blues", "Amazing Sunday")));
+	}
+
+	@Test
+	public void j36CreateSetlistFromAvailableSongsAndCovers() throws Exception {
+		MainActivity main = openLive("jdoe", "secret1");
+		String name = "Zz New " + System.nanoTime();
+		click(main, R.id.setlist);
+		waitFor(main, SetlistListFragment.class, "Friday Night Set");
+		click(main, R.id.header_add_icon);
+		((EditText) view(main, R.id.setlist_edit_setlist_name)).setText(name);
+
+		click(main, R.id.add_available);
+		waitFor(main, SetlistEditAddAvailableFragment.class, "Across The Water");
+		ViewGroup rows = (ViewGroup) view(main, R.id.checked_work_item_container);
+		assertEquals(51, rows.getChildCount()); // a page of 50 and the footer that loads more
+		rows.getChildAt(50).performClick();
+		Screens.waitUntil("the next page", () -> frame() && rows.getChildCount() > 51);
+		row(main, "Untitled Demo Waltz").findViewById(R.id.work_check_container).performClick();
+		click(main, R.id.done_editing);
+		waitFor(main, SetlistEditFragment.class, "Untitled Demo Waltz");
+
+		click(main, R.id.add_cover);
+		((EditText) view(main, R.id.title_edit)).setText("Amazing");
+		click(main, R.id.search_button);
+		waitFor(main, SetlistEditCoverResultsFragment.class, "Amazing Sunday");
+		row(main, "Amazing Sunday").findViewById(R.id.work_check_container).performClick();
+		click(main, R.id.done_editing);
+		waitFor(main, SetlistEditFragment.class, "Amazing Sunday");
+
+		row(main, "Amazing Sunday").findViewById(R.id.song_name_container).performClick();
+		waitFor(main, CatalogInfoFragment.class, "Amazing Sunday");
+		main.onBackPressed();
+		waitFor(main, SetlistEditFragment.class, "Amazing Sunday");
+		click(main, R.id.done_editing);
+		waitFor(main, SetlistListFragment.class, name);
+		List<String> texts = texts(main);
+		assertEquals("2 songs", texts.get(texts.indexOf(name) + 1));
+		for (Setlist setlist : SetlistHelper.loadSetlistList(main, 1001)) {
+			if (setlist.getTemplateName().equals(name)) {
+				SetlistHelper.deleteSetlist(main, setlist.getTemplateId());
+			}
+		}
+	}
+
+	/** Logs in as after a fresh start: logging out ends the app's process, and its static app name with it. */
+	static MainActivity logIn(String user, String password) throws Exception {
+		MainActivity.currentAppName = "";
+		return Screens.logIn(user, password);
+	}
+
+	/** Logs in, taps the Live row of the menu that opens after log-in and waits for the tiles. */
+	static MainActivity openLive(String user, String password) throws Exception {
+		MainActivity main = logIn(user, password);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = (View) find(main.findViewById(R.id.navbar), "Live").getParent();
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Screens.waitUntil("the Live tiles", () -> frame() && screen(main) instanceof BmiLiveMainFragment
+				&& view(main, R.id.progress_bar).getVisibility() == View.GONE && view(main, R.id.band).isShown());
+		return main;
+	}
+
+	/** Lets a frame's time pass, so animations end and lists lay out their rows. */
+	static boolean frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return true;
+	}
+
+	static Fragment screen(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.app_container);
+	}
+
+	static View view(MainActivity main, int id) {
+		return screen(main).getView().findViewById(id);
+	}
+
+	static List<String> texts(MainActivity main) {
+		return Screens.texts(screen(main).getView());
+	}
+
+	static void click(MainActivity main, int id) {
+		view(main, id).performClick();
+		Screens.idle();
+	}
+
+	/** Taps OK on the dialog on top. */
+	static void ok() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		Screens.idle();
+	}
+
+	/** Waits until the screen is of the type and shows the text. */
+	static void waitFor(MainActivity main, Class<?> type, String text) throws Exception {
+		Screens.waitUntil(text, () -> frame() && type.isInstance(screen(main)) && screen(main).getView() != null
+				&& texts(main).contains(text));
+	}
+
+	/** Taps the row of a list that shows the text, as a user's tap does. */
+	static void clickRow(MainActivity main, int listId, String text) {
+		ListView list = (ListView) view(main, listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				Screens.idle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + Screens.texts(list));
+	}
+
+	/** The row of a song list (two levels up from the text). */
+	private static View row(MainActivity main, String text) {
+		return (View) find(screen(main).getView(), text).getParent().getParent();
+	}
+
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
