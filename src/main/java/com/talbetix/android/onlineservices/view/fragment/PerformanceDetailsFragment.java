@@ -350,6 +350,10 @@ public class PerformanceDetailsFragment extends AppFragment {
 		@Override
 		protected void onPostExecute(String[] output) {
 			super.onPostExecute(output);
+			// The screen may have been popped while loading (the return from a quick-add save).
+			if (!isAdded()) {
+				return;
+			}
 			try {
 				
 				if (performance != null){
