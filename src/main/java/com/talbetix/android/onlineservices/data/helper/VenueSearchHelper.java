@@ -114,10 +114,10 @@ public class VenueSearchHelper extends FeedHelper {
          venue.setEntityId(entityId.asInt());
 
       if (phone != null)
-         venue.setPhone(phone.toString());
+         venue.setPhone(phone.asText());
 
       if (venueStatusDescription != null)
-         venue.setVenueStatusDescription(venueStatusDescription.toString());
+         venue.setVenueStatusDescription(venueStatusDescription.asText());
 
       if (venueAddressId != null)
          venue.setAddressId(venueAddressId.asInt());
@@ -126,16 +126,16 @@ public class VenueSearchHelper extends FeedHelper {
          venue.setAddress1(venueAddressLine1.asText());
 
       if (venueAddressLine2 != null)
-         venue.setAddress2(venueAddressLine2.toString());
+         venue.setAddress2(venueAddressLine2.asText());
 
       if (venueAddressCity != null)
          venue.setCity(venueAddressCity.asText());
 
       if (venueAddressState != null)
-         venue.setState(venueAddressState.toString());
+         venue.setState(venueAddressState.asText());
 
       if (venueAddressZip != null)
-         venue.setZip(venueAddressZip.toString());
+         venue.setZip(venueAddressZip.asText());
 
       if (venueAddressLatitude!= null)
          venue.setLatitude(venueAddressLatitude.asDouble());
@@ -144,7 +144,7 @@ public class VenueSearchHelper extends FeedHelper {
          venue.setLongitude(venueAddressLongitude.asDouble());
 
       if (venueAddressCountry != null)
-         venue.setCountry(venueAddressCountry.toString());
+         venue.setCountry(venueAddressCountry.asText());
 
       if (venuePayable != null)
          venue.setPayable(venuePayable.asBoolean());

@@ -827,7 +827,6 @@ public class VenueMapSearchFragment extends AppFragment implements LocationListe
                 if (venueAccessType.equals("addCurrentLocation")) {
                     footerOffset = 1;
                     venueList.addHeaderView(venueSearchFooter);
-                    venueList.addFooterView(venueSearchFooter);
                 }
                 venueList.setAdapter(venuesAdapter);
                 addMapPoints();

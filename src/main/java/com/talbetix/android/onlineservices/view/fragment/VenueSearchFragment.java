@@ -203,7 +203,7 @@ public class VenueSearchFragment extends AppFragment
                 // we find a venue with no bmi source id either so complete process
                 if (null != getActivity())
                 {
-                    getActivity().onBackPressed();
+                    getFragmentManager().popBackStack();
                 }
             }
             else

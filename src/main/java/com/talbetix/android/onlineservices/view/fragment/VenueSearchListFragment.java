@@ -54,6 +54,17 @@ public class VenueSearchListFragment extends AppFragment
         attachProgressViews();
         venuesList = (ListView) root.findViewById(R.id.venuesList);
         performerId = getArguments().getInt("performerId");
+        // Where the results end, a venue the search did not find can be added (selected_id 0).
+        View addFooter = inflater.inflate(R.layout.venue_add_footer, null);
+        addFooter.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                loadNewFragment(new VenueEditFragment(), getArguments());
+            }
+        });
+        venuesList.addFooterView(addFooter, null, false);
         new LoadFragmentTask().execute();
 
         return root;
@@ -132,7 +143,7 @@ public class VenueSearchListFragment extends AppFragment
         if(venue != null)
         {
             ((DataHolder) navActivity).setAutoPicked(true);
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -127,7 +127,7 @@ public class VenueSelectFragment extends AppFragment {
 
 				if (getActivity() != null) {
 
-					getActivity().onBackPressed();
+					getFragmentManager().popBackStack();
 				}
 			}
 		}

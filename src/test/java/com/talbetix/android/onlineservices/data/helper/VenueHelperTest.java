@@ -1,0 +1,35 @@
+package com.talbetix.android.onlineservices.data.helper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VenueHelperTest {
+
+	private static final String LIST = "http://www.service-host.example/rest/venue_get_list";
+
+	@Test
+	public void listUrlCarriesTheEntityAndThePositionEachWhenGiven() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(LIST, VenueHelper.getVenueListUrl(context, 0, 0.0, 0.0, null, null, null));
+		assertEquals(LIST + "?entityId=1001", VenueHelper.getVenueListUrl(context, 1001, 0.0, 0.0, "", "", ""));
+		assertEquals(LIST + "?latitude=35.96&longitude=-83.92&searchDistanceKm=100",
+				VenueHelper.getVenueListUrl(context, 0, 35.96, -83.92, null, null, null));
+		assertEquals(LIST + "?entityId=1001&latitude=35.96&longitude=-83.92&searchDistanceKm=100",
+				VenueHelper.getVenueListUrl(context, 1001, 35.96, -83.92, "", "", ""));
+	}
+
+	@Test
+	public void listUrlSearchesByNameOrElseByStateEachWithTheCity() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(LIST + "?name=Hall&state=TN&city=Knoxville",
+				VenueHelper.getVenueListUrl(context, 0, 0.0, 0.0, "Hall", "TN", "Knoxville"));
+		assertEquals(LIST + "?state=TN&city=Knoxville", VenueHelper.getVenueListUrl(context, 0, 0.0, 0.0, "", "TN", "Knoxville"));
+	}
+}
