@@ -155,7 +155,6 @@ public class InformationJobsTest {
 
 	/** Logs in and opens the information screen from the home screen's header icon. */
 	private static InformationActivity information() throws Exception {
-		MainActivity.currentAppName = "";
 		MainActivity main = Screens.logIn("bwong", "secret3");
 		main.findViewById(R.id.app_container).findViewById(R.id.header_info_logo).performClick();
 		return (InformationActivity) next(main);

@@ -44,13 +44,7 @@ public class AccountJobsTest {
 
 	/** Logs in, waits for the menu to slide open, and taps the app's row as a user does. */
 	static MainActivity open(String user, String password, String appName) throws Exception {
-		return menu(logIn(user, password), appName);
-	}
-
-	/** Logs in as in a new process: the app shown last by an earlier test would not be loaded again. */
-	static MainActivity logIn(String user, String password) throws Exception {
-		MainActivity.currentAppName = "";
-		return Screens.logIn(user, password);
+		return menu(Screens.logIn(user, password), appName);
 	}
 
 	static MainActivity menu(MainActivity main, String appName) throws Exception {

@@ -2,7 +2,6 @@ package com.talbetix.android.onlineservices.view.fragment;
 
 import static com.talbetix.android.onlineservices.view.fragment.SetlistJobsTest.click;
 import static com.talbetix.android.onlineservices.view.fragment.SetlistJobsTest.clickRow;
-import static com.talbetix.android.onlineservices.view.fragment.SetlistJobsTest.logIn;
 import static com.talbetix.android.onlineservices.view.fragment.SetlistJobsTest.ok;
 import static com.talbetix.android.onlineservices.view.fragment.SetlistJobsTest.openLive;
 import static com.talbetix.android.onlineservices.view.fragment.SetlistJobsTest.screen;
@@ -72,7 +71,7 @@ public class BandJobsTest {
 
 	@Test
 	public void j38NameWithSpaceOffersJoiningOrCreating() throws Exception {
-		logIn("bwong", "secret3");
+		Screens.logIn("bwong", "secret3");
 		String name = "Zz Two Words " + System.nanoTime();
 		Band theirs = BandHelper.createBand(RuntimeEnvironment.getApplication(), 1004, 0, name, false);
 		MainActivity main = openLive("jdoe", "secret1");
@@ -140,7 +139,7 @@ public class BandJobsTest {
 
 	@Test
 	public void j41CodeJoinsTheBand() throws Exception {
-		logIn("bwong", "secret3");
+		Screens.logIn("bwong", "secret3");
 		Context context = RuntimeEnvironment.getApplication();
 		String name = "Zz Join " + System.nanoTime();
 		Band band = BandHelper.createBand(context, 1004, 0, name, false);

@@ -108,7 +108,6 @@ public class CareerAdviceFragmentTest {
 
 	/** Logs in and waits for the home screen's article list. */
 	private static ListView home() throws Exception {
-		MainActivity.currentAppName = "";
 		MainActivity main = Screens.logIn("bwong", "secret3");
 		ListView list = (ListView) main.findViewById(R.id.article_list);
 		Screens.waitUntil("the articles", () -> list.getAdapter() != null);

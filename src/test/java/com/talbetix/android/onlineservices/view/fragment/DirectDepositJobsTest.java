@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talbetix.android.onlineservices.R;
+import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.PaymentInfoHelper;
 import com.talbetix.android.onlineservices.data.model.PaymentInfo;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
@@ -38,7 +39,7 @@ public class DirectDepositJobsTest {
 
 	/** Logs mlopez in, puts direct deposit on or off through the app's helper, opens Direct Deposit. */
 	private static MainActivity openMlopez(Boolean depositOn) throws Exception {
-		MainActivity main = AccountJobsTest.logIn("mlopez", "secret7");
+		MainActivity main = Screens.logIn("mlopez", "secret7");
 		if (depositOn == Boolean.TRUE) {
 			PaymentInfo info = new PaymentInfo();
 			info.setBankAcctHolderName("Maria Lopez");

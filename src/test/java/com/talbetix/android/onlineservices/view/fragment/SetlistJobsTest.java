@@ -112,15 +112,9 @@ public class SetlistJobsTest {
 		}
 	}
 
-	/** Logs in as after a fresh start: logging out ends the app's process, and its static app name with it. */
-	static MainActivity logIn(String user, String password) throws Exception {
-		MainActivity.currentAppName = "";
-		return Screens.logIn(user, password);
-	}
-
 	/** Logs in, taps the Live row of the menu that opens after log-in and waits for the tiles. */
 	static MainActivity openLive(String user, String password) throws Exception {
-		MainActivity main = logIn(user, password);
+		MainActivity main = Screens.logIn(user, password);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View row = (View) find(main.findViewById(R.id.navbar), "Live").getParent();
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

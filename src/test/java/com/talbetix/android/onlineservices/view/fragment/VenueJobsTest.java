@@ -192,7 +192,6 @@ public class VenueJobsTest {
 		here.setLongitude(-83.9207);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		MainActivity.currentAppName = "";
 		for (App app : BmiApplication.getAppList()) {
 			if (app.getName().equals("Live")) {
 				main.refreshFragment(app, true, false);
