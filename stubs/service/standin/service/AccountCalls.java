@@ -247,7 +247,7 @@ final class AccountCalls {
 
     /**
      * {"setPaymentInfo":{"setPaymentInfoRequest":{..},"accountId":A,"deactivate":false}} starts direct
-     * deposit (status PENDING); {"setPaymentInfo":{"accountId":A,"deactivate":true}} stops it.
+     * deposit (status ACTIVE); {"setPaymentInfo":{"accountId":A,"deactivate":true}} stops it.
      */
     private static void setPaymentInfo(StandInService.Call call) throws Exception {
         JsonNode body = call.json().path("setPaymentInfo");
@@ -280,7 +280,7 @@ final class AccountCalls {
                 return;
             }
             row.put("paymentType", "DIRECT_DEPOSIT");
-            row.put("accountStatus", "PENDING");
+            row.put("accountStatus", "ACTIVE");
             row.put("bankAcctHolderName", holder);
             row.put("bankAcctNumber", "XXXXXX" + number.substring(number.length() - 4));
             row.put("bankRoutingNumber", routing);

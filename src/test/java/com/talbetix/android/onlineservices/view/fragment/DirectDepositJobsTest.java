@@ -87,7 +87,7 @@ public class DirectDepositJobsTest {
 		waitForDialog("Disclaimer");
 		assertTrue(dialogMessage().contains("You authorize us to deposit royalty payments"));
 		tapDialog(R.id.dialog_ok);
-		waitFor(main, "PENDING");
+		waitFor(main, "ACTIVE");
 		assertTrue(screen(main).contains("XXXXXX6789"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnDelete).getVisibility());
 	}
@@ -95,7 +95,7 @@ public class DirectDepositJobsTest {
 	@Test
 	public void deactivateConfirmedReadsInactive() throws Exception {
 		MainActivity main = openMlopez(true);
-		assertTrue(screen(main).contains("PENDING"));
+		assertTrue(screen(main).contains("ACTIVE"));
 		main.findViewById(R.id.btnDelete).performClick();
 		waitForDialog("Remove Direct Deposit");
 		assertEquals("Remove direct deposit for this account?", dialogMessage());
