@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,5 +112,29 @@ public final class Screens {
 			return new ArrayList<String>();
 		}
 		return texts(dialog.getWindow().getDecorView());
+	}
+
+	/**
+	 * Runs app calls against a local server in place of the service: it answers each request with
+	 * the reply and adds the body sent to bodies.
+	 */
+	public static <T> T recording(String reply, List<String> bodies, Callable<T> calls) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 0), 0);
+		server.createContext("/", exchange -> {
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/rest/";
+		try {
+			return calls.call();
+		} finally {
+			BmiApplication.SOA_BASE_URL = base;
+			server.stop(0);
+		}
 	}
 }

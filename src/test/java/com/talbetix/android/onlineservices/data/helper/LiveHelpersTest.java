@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
-import com.talbetix.android.onlineservices.BmiApplication;
+import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.model.Band;
 import com.talbetix.android.onlineservices.data.model.PaymentSchedule;
 import com.talbetix.android.onlineservices.data.model.Performance;
@@ -17,20 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The request PerformanceHelper.setPerformance sends, and the schedule rows PaymentScheduleHelper keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHelpersTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private String sent;
+	private final List<String> sent = new ArrayList<String>();
 
 	@Test
 	public void setPerformanceSendsThePerformanceIdOnlyForAnExistingOne() throws Exception {
@@ -61,11 +57,11 @@ public class LiveHelpersTest {
 				+ "\"eventOtherTypeDesc\":\"Porch show\",\"eventTypeId\":5,\"venueId\":6011,\"entityId\":1005}";
 		String reply = "{\"setPerformanceResponse\":{\"performance\":{\"performanceId\":7600}}}";
 
-		assertEquals(7600, serve(reply, () -> PerformanceHelper.setPerformance(context, performance)).getId());
-		assertEquals("{" + fields, sent);
+		assertEquals(7600, Screens.recording(reply, sent, () -> PerformanceHelper.setPerformance(context, performance)).getId());
+		assertEquals("{" + fields, sent.get(0));
 		performance.setId(7509);
-		serve(reply, () -> PerformanceHelper.setPerformance(context, performance));
-		assertEquals("{\"performanceId\":7509," + fields, sent);
+		Screens.recording(reply, sent, () -> PerformanceHelper.setPerformance(context, performance));
+		assertEquals("{\"performanceId\":7509," + fields, sent.get(1));
 	}
 
 	@Test
@@ -76,7 +72,7 @@ public class LiveHelpersTest {
 				+ row("DOMESTIC", "2026-04-01", "2026-06-30", "2026-07-10", "2026-08-14") + "]}}";
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		List<String> rows = new ArrayList<String>();
-		for (PaymentSchedule s : serve(reply, () -> PaymentScheduleHelper.loadPaymentSchedule(context))) {
+		for (PaymentSchedule s : Screens.recording(reply, sent, () -> PaymentScheduleHelper.loadPaymentSchedule(context))) {
 			rows.add(s.getScheduleType() + " " + df.format(s.getStartDate()) + " " + df.format(s.getEndDate()) + " "
 					+ df.format(s.getSubmissionDate()) + " " + s.getMonthYearPaymentDate());
 		}
@@ -87,26 +83,5 @@ public class LiveHelpersTest {
 	private static String row(String type, String start, String end, String submission, String payment) {
 		return "{\"scheduleType\":\"" + type + "\",\"startDate\":\"" + start + "\",\"endDate\":\"" + end
 				+ "\",\"submissionDate\":\"" + submission + "\",\"paymentDate\":\"" + payment + "\"}";
-	}
-
-	/** Runs a helper call against a one-call server that answers with a reply and keeps the body sent. */
-	private <T> T serve(String reply, Callable<T> call) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 0), 0);
-		server.createContext("/", exchange -> {
-			sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/rest/";
-		try {
-			return call.call();
-		} finally {
-			BmiApplication.SOA_BASE_URL = base;
-			server.stop(0);
-		}
 	}
 }

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
-import com.talbetix.android.onlineservices.BmiApplication;
+import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.model.Title;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,34 +25,20 @@ public class SetlistHelperTest {
 	@Test
 	public void bodyNamesSongsWithAndWithoutNumbers() throws Exception {
 		List<String> bodies = new ArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-			byte[] reply = "{\"setTemplateResponse\":{\"templateId\":8201}}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		server.start();
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/rest/";
-		try {
-			Title numbered = new Title();
-			numbered.setTitleNumber(1200001);
-			Title idOnly = new Title();
-			idOnly.setTitleId(7069);
-			idOnly.setCoverIndicator(true);
-			Title pending = new Title();
-			pending.setOwnerTitleNumber(501);
-			pending.setOwnerAccount(300101);
-			List<Title> titles = Arrays.asList(numbered, idOnly, pending);
-			Context context = RuntimeEnvironment.getApplication();
+		Title numbered = new Title();
+		numbered.setTitleNumber(1200001);
+		Title idOnly = new Title();
+		idOnly.setTitleId(7069);
+		idOnly.setCoverIndicator(true);
+		Title pending = new Title();
+		pending.setOwnerTitleNumber(501);
+		pending.setOwnerAccount(300101);
+		List<Title> titles = Arrays.asList(numbered, idOnly, pending);
+		Context context = RuntimeEnvironment.getApplication();
+		assertNotNull(Screens.recording("{\"setTemplateResponse\":{\"templateId\":8201}}", bodies, () -> {
 			assertNotNull(SetlistHelper.createSetlist(context, 1001, "Gig", titles));
-			assertNotNull(SetlistHelper.updateSetlist(context, 1001, "Gig", 8201, titles));
-		} finally {
-			BmiApplication.SOA_BASE_URL = base;
-			server.stop(0);
-		}
+			return SetlistHelper.updateSetlist(context, 1001, "Gig", 8201, titles);
+		}));
 		String songs = "\"songList\":[{\"coverIndicator\":false,\"titleNumber\":1200001},"
 				+ "{\"coverIndicator\":true,\"titleNumber\":7069},"
 				+ "{\"coverIndicator\":false,\"ownerTitleNumber\":501,\"ownerAccount\":300101}]";

@@ -39,8 +39,8 @@ public class CatalogJobsTest {
 				rows(list(main, R.id.list, "300202 - DOE TUNES LIBRARY")));
 		tap(main, R.id.list, "300202 - DOE TUNES LIBRARY");
 		ListView works = list(main, R.id.workList, "Xylophone Rain");
-		assertEquals("2", text(main, R.id.works_count));
-		assertEquals("Doe Tunes Library", text(main, R.id.account_name));
+		assertEquals("2", LiveJobsTest.text(main, R.id.works_count));
+		assertEquals("Doe Tunes Library", LiveJobsTest.text(main, R.id.account_name));
 		assertEquals(Arrays.asList("X Marks The Shore", "Xylophone Rain"), rows(works));
 	}
 
@@ -51,7 +51,7 @@ public class CatalogJobsTest {
 		list(main, R.id.workList, "Summer Static");
 		main.findViewById(R.id.header_search_icon).performClick();
 		search(main, "su");
-		assertTrue(screen(main).contains("Title: SU"));
+		assertTrue(AccountJobsTest.screen(main).contains("Title: SU"));
 		assertEquals(Arrays.asList("Summer Static", "Sunday Best"), rows(list(main, R.id.workList, "Sunday Best")));
 		main.getSupportFragmentManager().popBackStackImmediate();
 		search(main, "zq");
@@ -143,18 +143,10 @@ public class CatalogJobsTest {
 		Screens.waitUntil("the work details", () -> main.findViewById(R.id.workInfoList) != null
 				&& main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 		List<String> texts = new ArrayList<String>();
-		texts.add(text(main, R.id.main_header_text));
+		texts.add(LiveJobsTest.text(main, R.id.main_header_text));
 		for (List<String> row : rowTexts((ListView) main.findViewById(R.id.workInfoList))) {
 			texts.addAll(row);
 		}
 		return texts;
-	}
-
-	private static List<String> screen(MainActivity main) {
-		return Screens.texts(main.findViewById(R.id.app_container));
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 }
