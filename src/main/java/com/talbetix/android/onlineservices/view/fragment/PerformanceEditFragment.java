@@ -207,8 +207,7 @@ public class PerformanceEditFragment extends AppFragment {
 		Venue performanceVenue = ((DataHolder) navActivity).getPerformanceVenue();
 		if (performance != null && performanceVenue != null) {
 			performance.setVenue(performanceVenue);
-			if (performanceVenue != null)
-				newData = true;
+			newData = true;
 		}
 		if (performance != null && performance.getPerformerId() == null)
 			performance.setPerformerId(((DataHolder) navActivity).getPerformerId());
