@@ -442,9 +442,9 @@ public class AppFragment extends Fragment {
     	// subclasses, or the cast to NavActivity fails.
     	Fragment careerAdviceFragment = new CareerAdviceFragment();
 		MainActivity.currentAppName = appName;
-		// The shared app object is renamed, so later fragments receiving it through the arguments
-		// carry this name.
-		app.setName("Home");
+		// A renamed copy is handed on, so later fragments receiving it through the arguments carry
+		// this name while the menu's shared app keeps its own.
+		app = new App("Home", app.getResourceId(), app.getAppId());
 		loadNewFragment(careerAdviceFragment);
 	    navActivity.setAppFragment((AppFragment) careerAdviceFragment);
 	    navActivity.setSelectedMenu("Home");

@@ -496,7 +496,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 		}
 
 		protected void onPostExecute(String[] result) {
-			((TextView) root.findViewById(R.id.band_name)).setText(newBandName);
+			((TextView) root.findViewById(R.id.band_name)).setText(bandName = newBandName);
 			if (!bandCreateSuccess) {
 				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to create new band\n");
 				dlg.show();

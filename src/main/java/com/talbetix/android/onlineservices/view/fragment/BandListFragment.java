@@ -370,7 +370,7 @@ public class BandListFragment extends AppFragment implements EditableFragment
 						((DataHolder) navActivity).setCachedBands(bands);
 						bandListAdapter.notifyDataSetChanged();
 					} else {
-						dlg = NotificationUtil.notifyInApp(getActivity(), "Deactivation Successful",
+						dlg = NotificationUtil.notifyInApp(getActivity(), ((currentBand.getStatus().equals("Active"))?"A":"Dea") + "ctivation Successful",
 							"Successfully " + ((currentBand.getStatus().equals("Active"))?"":"de") + "activated band.", false, false);
 						bandListAdapter.setEditMode(false);
 						// After a status change the whole list fragment is reloaded to show the

@@ -491,8 +491,7 @@ public class PerformanceEditFragment extends AppFragment {
 		}
 		
 		String eventDate = performance.getStartDateTime();
-		// Only an empty start string counts as missing. A null start date passes this check.
-		if (eventDate!= null && eventDate.equals("")) {
+		if (eventDate == null || eventDate.equals("")) {
 			((TextView)root.findViewById(R.id.performance_edit_date)).setTextColor(redColor);
 			formFilledOut = false;
 		}

@@ -278,6 +278,8 @@ public class PerformanceListFragment extends AppFragment implements EditableFrag
 	protected class DeleteFragmentTask extends AsyncTask<Void, Void, String[]> {
 		// Id of the performance this task deletes
 		private final Integer performanceId;
+		// This task's own result; updateSuccess is shared by every task
+		private boolean deleted;
 
 		public DeleteFragmentTask(Integer performanceId) {
 			this.performanceId = performanceId;
@@ -288,7 +290,7 @@ public class PerformanceListFragment extends AppFragment implements EditableFrag
 			try {
 	       		//Invalid performance ids are skipped
 	       	    if (performanceId.intValue() > 0) {
-		       		updateSuccess = PerformanceHelper.deletePerformance(context, performanceId);
+		       		updateSuccess = deleted = PerformanceHelper.deletePerformance(context, performanceId);
 	       	    }
 			} catch (Exception e) {
 				LOG.e(TAG, "failed to set band status", e);
@@ -314,8 +316,8 @@ public class PerformanceListFragment extends AppFragment implements EditableFrag
 		    // selected while tasks were running.
 		    deleteList.clear();
 			// The row is removed by id rather than position because earlier tasks may have already
-			// shifted positions; only the first match is removed.
-			for(int i = 0; i < performances.size(); i++) {
+			// shifted positions; only the first match is removed, and only when this task's delete succeeded.
+			for(int i = 0; deleted && i < performances.size(); i++) {
 				if(performances.get(i).getPerformanceID() == performanceId.intValue()) {
 					performances.remove(i);
 					break;

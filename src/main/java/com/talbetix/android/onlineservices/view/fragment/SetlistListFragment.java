@@ -189,6 +189,7 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 		
 		Fragment appFragment;
 		appFragment = new SetlistEditFragment();
+		((DataHolder) navActivity).setSetlistTitles(null);
 		loadNewFragment(appFragment, bundle);
 	}
 	
@@ -198,6 +199,7 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 			public void onClick(View v) {
 				Fragment appFragment;
 				appFragment = new SetlistEditFragment();				
+				((DataHolder) navActivity).setSetlistTitles(null);
 				loadNewFragment(appFragment);
 			}
 		});

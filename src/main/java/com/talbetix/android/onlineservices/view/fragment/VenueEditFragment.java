@@ -690,11 +690,11 @@ public class VenueEditFragment extends AppFragment {
 		protected String[] doInBackground(Void... params) {
 			try {
 				// not all of the searchers require the same parameters
-				// if this is an existing venue, then we don't need to get any
-				// of the options.
+				// if this is an existing venue that can't be edited, only the
+				// state list is needed, to show the state's name.
 				if ((null != venue) && (!venue.isEditable())) {
-					// we don't need the options
-					stateOptions = capacityOptions = venueTypeOptions = new ArrayList<Option>();
+					stateOptions = OptionHelper.getStateList(context);
+					capacityOptions = venueTypeOptions = new ArrayList<Option>();
 				} else {
 					
 					stateOptions = OptionHelper.getStateList(context);

@@ -105,6 +105,10 @@ public class BandJobsTest {
 		assertTrue(texts(main).containsAll(Arrays.asList("John Doe", "Creator", "Pending")));
 		click(main, R.id.header_edit_icon);
 		((EditText) view(main, R.id.edit_band_name)).setText(renamed);
+		click(main, R.id.done_editing);
+		waitFor(main, BandInfoFragment.class, renamed);
+		click(main, R.id.header_edit_icon);
+		assertEquals(renamed, ((EditText) view(main, R.id.edit_band_name)).getText().toString());
 		clickRow(main, R.id.band_member_list, "Pat Lee");
 		click(main, R.id.edit_delete_icon);
 		click(main, R.id.done_editing);

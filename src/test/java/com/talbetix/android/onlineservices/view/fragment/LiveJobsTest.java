@@ -44,8 +44,12 @@ public class LiveJobsTest {
 	@Test
 	public void dashboardPicksAnEntityAndItsGatesLeadToPaperlessAndDirectDeposit() throws Exception {
 		MainActivity main = Screens.logIn("cdiaz", "secret4");
+		gate(main, "Diaz Songs Publishing", R.id.cancel);
+		until(main, CareerAdviceFragment.class);
 		gate(main, "Diaz Songs Publishing", R.id.paperless);
 		until(main, PaperlessStatementsFragment.class);
+		menu(main, "Home");
+		until(main, CareerAdviceFragment.class);
 		gate(main, "Diaz Street Music", R.id.directdeposit);
 		until(main, DirectDepositFragment.class);
 
@@ -76,6 +80,11 @@ public class LiveJobsTest {
 		MainActivity main = performances();
 		main.findViewById(R.id.header_edit_icon).performClick();
 		ListView list = (ListView) main.findViewById(R.id.performanceList);
+		click(list, row(list, 7510)); // paid: the service refuses
+		main.findViewById(R.id.edit_delete_icon).performClick();
+		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Delete Failed"));
+		assertTrue(row(list, 7510) >= 0);
+		ShadowDialog.getLatestDialog().dismiss();
 		click(list, row(list, 7508));
 		main.findViewById(R.id.edit_delete_icon).performClick();
 		Screens.waitUntil("row removed", () -> row(list, 7508) < 0);
@@ -115,15 +124,20 @@ public class LiveJobsTest {
 
 	/** Opens Live as its menu row does (and closes the menu) and picks one of the member's entities. */
 	static void openLive(MainActivity main, String entityName) throws Exception {
+		menu(main, "Live");
+		ListView list = (ListView) main.findViewById(R.id.list);
+		Screens.waitUntil("entity picker", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		pick(list, entityName);
+	}
+
+	/** Opens an app as its menu row does, and closes the menu. */
+	static void menu(MainActivity main, String appName) {
 		for (App app : BmiApplication.getAppList()) {
-			if (app.getName().equals("Live")) {
+			if (app.getName().equals(appName)) {
 				main.refreshFragment(app, true, false);
 				main.startCloseAnim();
 			}
 		}
-		ListView list = (ListView) main.findViewById(R.id.list);
-		Screens.waitUntil("entity picker", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		pick(list, entityName);
 	}
 
 	/** Taps the row that shows a text. */

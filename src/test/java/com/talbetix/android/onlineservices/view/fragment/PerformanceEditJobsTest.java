@@ -45,9 +45,6 @@ public class PerformanceEditJobsTest {
 		MainActivity main = LiveJobsTest.dashboard();
 		main.findViewById(R.id.addperformance).performClick();
 		form(main);
-		main.findViewById(R.id.done_editing).performClick();
-		assertTrue(Screens.dialogTexts().contains("Please enter all required fields to submit"));
-		ShadowDialog.getLatestDialog().dismiss();
 
 		EditText name = (EditText) main.findViewById(R.id.performance_edit_event_name);
 		name.setText("Kettle Debut");
@@ -56,7 +53,6 @@ public class PerformanceEditJobsTest {
 		pickAndReturn(main, until(main, PerformerSelectFragment.class), R.id.band_list, "Carla Diaz");
 		main.findViewById(R.id.venue_container).performClick();
 		pickAndReturn(main, until(main, VenueSelectFragment.class), R.id.venue_search_list, "Copper Kettle Stage");
-		pickDate(main, 0);
 		choose(main, R.id.event_type_container, "Club Show");
 		choose(main, R.id.attendance_container, "101 - 250");
 		main.findViewById(R.id.set_list_container).performClick();
@@ -74,6 +70,10 @@ public class PerformanceEditJobsTest {
 		main.findViewById(R.id.done_editing).performClick();
 		form(main);
 		main.findViewById(R.id.cover_charge_container).performClick();
+		main.findViewById(R.id.done_editing).performClick(); // all but the date
+		assertTrue(Screens.dialogTexts().contains("Please enter all required fields to submit"));
+		ShadowDialog.getLatestDialog().dismiss();
+		pickDate(main, 0);
 		save(main);
 
 		Performance saved = saved(main, 0);

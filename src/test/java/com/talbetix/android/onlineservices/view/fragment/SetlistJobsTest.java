@@ -105,6 +105,9 @@ public class SetlistJobsTest {
 		waitFor(main, SetlistListFragment.class, name);
 		List<String> texts = texts(main);
 		assertEquals("2 songs", texts.get(texts.indexOf(name) + 1));
+		((View) find(view(main, R.id.list), "Friday Night Set").getParent()).performClick();
+		waitFor(main, SetlistEditFragment.class, "Friday Night Set");
+		assertTrue(texts(main).contains("Broken Compass") && !texts(main).contains("Untitled Demo Waltz"));
 		for (Setlist setlist : SetlistHelper.loadSetlistList(main, 1001)) {
 			if (setlist.getTemplateName().equals(name)) {
 				SetlistHelper.deleteSetlist(main, setlist.getTemplateId());

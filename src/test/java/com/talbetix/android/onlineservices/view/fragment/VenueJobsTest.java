@@ -100,6 +100,11 @@ public class VenueJobsTest {
 	public void viewAndEditAVenueThenSeeTheSavedValues() throws Exception {
 		openEditor();
 		toVenues();
+		openVenue("The Bluebird Room"); // tagged, not jdoe's own
+		String details = Screens.texts(top().getView()).toString();
+		assertTrue(details, details.contains("Venue Details") && details.contains("State, Tennessee"));
+		main.onBackPressed();
+		waitFor(VenueSelectFragment.class);
 		openVenue("Volunteer Porch Stage");
 		assertTrue(Screens.texts(top().getView()).contains("Edit Venue"));
 		((TextView) view(R.id.venue_edit_phone)).setText("5185550199");
