@@ -35,7 +35,8 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
 
     /**
      * Locks are keyed by filename and held weakly, so a lock lives only while some thread holds a
-     * reference to it; two callers for one key share it only while it is alive.
+     * reference to it; two callers for one key share it only while it is alive. Each lock holds
+     * its map key, so the entry is not dropped while the lock is alive.
      */
     private final Map<String, WeakReference<ReentrantLock>> mReadWriteLockMap =
             new WeakHashMap<String, WeakReference<ReentrantLock>>();
@@ -233,7 +234,8 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
         }
 
         // Usage is recomputed after each deletion. The loop assumes getLeastRecentlyAccessedFile
-        // finds a file while usage is above half the cap.
+        // finds a file while usage is above half the cap, and stops at a file it cannot delete,
+        // which would otherwise be picked again on every pass.
         while (usedSpace > mMaxCacheSize / 2) {
             File leastRecentlyAccessedFile = getLeastRecentlyAccessedFile(mCacheDirectory);
             // The lock here is keyed by absolute path, while get and put key their locks by
@@ -244,6 +246,7 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
                 boolean fileDeleted = leastRecentlyAccessedFile.delete();
                 if (!fileDeleted) {
                     Log.e(TAG, "Couldn't delete " + leastRecentlyAccessedFile);
+                    break;
                 }
             } finally {
                 fileLock.unlock();
@@ -317,14 +320,19 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
         return getThreadLock(filename);
     }
 
-    private ReentrantLock getThreadLock(String key) {
+    private ReentrantLock getThreadLock(final String key) {
         ReentrantLock lock = null;
         synchronized (mReadWriteLockMap) {
             if (mReadWriteLockMap.get(key) != null) {
                 lock = mReadWriteLockMap.get(key).get();
             }
             if (lock == null) {
-                lock = new ReentrantLock();
+                // The lock holds the key it is stored under, so the entry lives as long as the
+                // lock does, even when callers pass other, equal key strings.
+                lock = new ReentrantLock() {
+                    private final String mKey = key;
+                };
+                mReadWriteLockMap.remove(key);
                 mReadWriteLockMap.put(key, new WeakReference<ReentrantLock>(lock));
             }
         }
@@ -332,8 +340,8 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
     }
 
     /**
-     * The key is URL-encoded, reversed, ROT13'd, then upper-cased. Upper-casing means keys
-     * differing only in letter case can map to the same file.
+     * The key is URL-encoded, reversed, then ROT13'd. Letter case is kept, so keys differing only
+     * in letter case map to different files.
      */
     public static String getEncodedFilename(String aFilename) {
         try {
@@ -341,7 +349,7 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
             StringBuilder reversedEncodedFileName = new StringBuilder(encoded);
             reversedEncodedFileName.reverse();
             // Return ROT13 version of the transformed filename
-            return rot13(reversedEncodedFileName.toString()).toUpperCase();
+            return rot13(reversedEncodedFileName.toString());
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported, so this line is not expected to run.
             throw new RuntimeException(e);

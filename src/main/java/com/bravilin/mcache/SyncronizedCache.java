@@ -1,6 +1,9 @@
 package com.bravilin.mcache;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -22,7 +25,8 @@ public class SyncronizedCache<K, V> implements Cache<K, V> {
    private Cache<K, V> mCache;
    /**
     * Per-key locks are held weakly, so locking is only per key. Operations on different keys, and
-    * putIfAbsent's get-then-put pair, are not atomic with respect to each other.
+    * putIfAbsent's get-then-put pair, are not atomic with respect to each other. Each lock holds its
+    * map key, so the entry is not dropped while the lock is alive.
     */
    private final Map<K, WeakReference<ReentrantLock>> mReadWriteLockMap = new WeakHashMap<K, WeakReference<ReentrantLock>>();
 
@@ -59,20 +63,23 @@ public class SyncronizedCache<K, V> implements Cache<K, V> {
    @Override
    public void purge() {
       // This covers only keys whose lock entries still exist. New keys can enter while it runs,
-      // and iterating the WeakHashMap outside its monitor can fail on concurrent change.
-      final Set<K> keys = mReadWriteLockMap.keySet();
+      // so the keys are copied under the map's monitor before they are iterated.
+      final Set<K> keys;
+      synchronized (mReadWriteLockMap) {
+         keys = new HashSet<K>(mReadWriteLockMap.keySet());
+      }
+      // The locks taken are kept here, so they are not collected before they are unlocked.
+      final List<Lock> locks = new ArrayList<Lock>();
       try {
          for (K key : keys) {
             final Lock threadLock = getThreadLock(key);
             threadLock.lock();
+            locks.add(threadLock);
          }
 
          mCache.purge();
       } finally {
-         for (K key : keys) {
-            // Each lock is looked up again by key. If an entry was collected in between, a new
-            // lock is returned and unlocking it throws an exception.
-            final Lock threadLock = getThreadLock(key);
+         for (Lock threadLock : locks) {
             threadLock.unlock();
          }
       }
@@ -89,7 +96,12 @@ public class SyncronizedCache<K, V> implements Cache<K, V> {
          }
 
          if (lock == null) {
-            lock = new ReentrantLock();
+            // The lock holds the key it is stored under, so the entry lives as long as the lock
+            // does, even when callers pass other, equal keys.
+            lock = new ReentrantLock() {
+               private final K mKey = aKey;
+            };
+            mReadWriteLockMap.remove(aKey);
             mReadWriteLockMap.put(aKey, new WeakReference<ReentrantLock>(lock));
          }
       }

@@ -12,6 +12,7 @@ import com.bravilin.mcache.MemoryCache;
 import com.bravilin.utils.models.CacheableBitmap;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -140,12 +141,14 @@ public class ImageManager {
 
         if (result == null
                 && !shallow) {
-            // Unlike the async path, a failed download here still wraps null bytes in a
-            // CacheableBitmap and stores it in the cache. This blocking path also does network I/O
-            // on the calling thread.
-            CacheableBitmap newCachedBitmap = new CacheableBitmap(retrieve(url));
-            cache.put(url, newCachedBitmap);
-            result = newCachedBitmap.getBitmap();
+            // As in the async path, a failed download yields null, which is not cached. This
+            // blocking path also does network I/O on the calling thread.
+            byte[] bitmapBytes = retrieve(url);
+            if (bitmapBytes != null) {
+                CacheableBitmap newCachedBitmap = new CacheableBitmap(bitmapBytes);
+                cache.put(url, newCachedBitmap);
+                result = newCachedBitmap.getBitmap();
+            }
         }
 
         return result;
@@ -313,21 +316,21 @@ public class ImageManager {
         try {
             url = new URL(address);
             urlConnection = url.openConnection();
-            // Only the connect timeout is set, so a server that accepts the connection but stalls
-            // can block this thread indefinitely.
+            // The read timeout stops a server that accepts the connection but stalls from
+            // blocking this thread indefinitely.
             urlConnection.setConnectTimeout(3000);
+            urlConnection.setReadTimeout(10000);
 
-            // Content length is -1 when the server does not send it. Any length that is not
-            // positive skips the download entirely and returns null.
+            // Content length is -1 when the server does not send it; such a body is read to its
+            // end. A declared length of 0 skips the download and returns null.
             int fileLength = urlConnection.getContentLength();
 
             if (fileLength > 0) {
                 inputStream = urlConnection.getInputStream();
                 bufferedInputStream = new BufferedInputStream(inputStream, IO_BUFFER_SIZE);
 
-                // The buffer is sized from the declared length, so a response without a declared
-                // length can never be read, and a very large one can throw OutOfMemoryError, which
-                // is caught below.
+                // The buffer is sized from the declared length, so a very large one can throw
+                // OutOfMemoryError, which is caught below.
                 dataBuffer = new byte[fileLength];
                 totalBytesRead = 0;
                 int bytesRead;
@@ -351,6 +354,17 @@ public class ImageManager {
                             "Only read " + totalBytesRead + " bytes; Expected "
                             + fileLength + " bytes");
                 }
+            } else if (fileLength < 0) {
+                inputStream = urlConnection.getInputStream();
+                ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
+                byte[] readBuffer = new byte[IO_BUFFER_SIZE];
+                int bytesRead;
+
+                while ((bytesRead = inputStream.read(readBuffer)) != -1) {
+                    dataStream.write(readBuffer, 0, bytesRead);
+                }
+
+                dataBuffer = dataStream.toByteArray();
             }
         } catch (OutOfMemoryError e) {
             Log.d(TAG, "Ran out of memory.", e);

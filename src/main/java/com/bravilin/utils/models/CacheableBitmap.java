@@ -118,9 +118,8 @@ public class CacheableBitmap implements Cacheable {
     
     // Only the byte array is serialized; the Bitmap is decoded again on demand
     private void writeObject(ObjectOutputStream oos) throws IOException {
-        // A bitmap-only instance writes null here unless getByteArray was called first, since this
-        // writes the field directly.
-        oos.writeObject(mByteArray);
+        // A bitmap-only instance is compressed here by getByteArray, so its image is written too.
+        oos.writeObject(getByteArray());
     }
 
     private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
