@@ -328,7 +328,8 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
             }
             if (lock == null) {
                 // The lock holds the key it is stored under, so the entry lives as long as the
-                // lock does, even when callers pass other, equal key strings.
+                // lock does, even when callers pass other, equal key strings. An entry whose lock
+                // was collected is removed first, so the new entry is stored under this same key.
                 lock = new ReentrantLock() {
                     private final String mKey = key;
                 };

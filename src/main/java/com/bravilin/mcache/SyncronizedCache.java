@@ -97,7 +97,8 @@ public class SyncronizedCache<K, V> implements Cache<K, V> {
 
          if (lock == null) {
             // The lock holds the key it is stored under, so the entry lives as long as the lock
-            // does, even when callers pass other, equal keys.
+            // does, even when callers pass other, equal keys. An entry whose lock was collected is
+            // removed first, so the new entry is stored under this same key object.
             lock = new ReentrantLock() {
                private final K mKey = aKey;
             };

@@ -21,12 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.service.StandInService;
 
@@ -104,19 +109,77 @@ public class ImageManagerTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void aSynchronizedCachePurgesWhileLocksAreCollectedAndKeysAdded() {
+	public void aSynchronizedCachePurgesWhileLocksAreCollectedAndKeysAdded() throws Exception {
 		final SyncronizedCache<String, CacheableBitmap>[] cache = new SyncronizedCache[1];
+		final FutureTask<Void> purge = new FutureTask<Void>(() -> { cache[0].purge(); return null; });
+		final Thread purging = new Thread(purge);
 		cache[0] = new SyncronizedCache<String, CacheableBitmap>(new MemoryCache<String, CacheableBitmap>(8388608) {
+			@Override
+			public CacheableBitmap get(String aKey) {
+				if (aKey.equals("hold")) {
+					purging.start();
+					while (purging.isAlive() && purging.getState() != Thread.State.WAITING) {
+						Thread.yield();
+					}
+					cache[0].get("new");
+				}
+				return super.get(aKey);
+			}
+
 			@Override
 			public void purge() {
 				System.gc();
-				cache[0].get("c");
 				super.purge();
 			}
 		});
-		cache[0].put("a", new CacheableBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-		cache[0].get("b");
-		cache[0].purge();
-		assertNull(cache[0].get("a"));
+		for (String key : new String[] {"a", "b", "c", "d", "e", "hold"}) {
+			cache[0].get(key);
+		}
+		purge.get();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aKeyLetsOneThreadAtATimeInAfterItsFirstKeyObjectIsCollected() {
+		final AtomicInteger[] memoryCounts = {new AtomicInteger(), new AtomicInteger(), new AtomicInteger()};
+		final SyncronizedCache<String, CacheableBitmap>[] cache = new SyncronizedCache[1];
+		cache[0] = new SyncronizedCache<String, CacheableBitmap>(new MemoryCache<String, CacheableBitmap>(8388608) {
+			@Override
+			public CacheableBitmap get(String aKey) {
+				enter(memoryCounts, () -> cache[0].get(new String("k")));
+				return super.get(aKey);
+			}
+		});
+		cache[0].get(new String("k"));
+		cache[0].get(new String("k"));
+
+		final AtomicInteger[] diskCounts = {new AtomicInteger(), new AtomicInteger(), new AtomicInteger()};
+		final DiskCache<Serializable>[] disk = new DiskCache[1];
+		disk[0] = new DiskCache<Serializable>(RuntimeEnvironment.getApplication()) {
+			@Override
+			protected Serializable read(ObjectInputStream input, Serializable object) throws IOException, ClassNotFoundException {
+				enter(diskCounts, () -> disk[0].get("k"));
+				return super.read(input, object);
+			}
+		};
+		disk[0].put("k", "v");
+		disk[0].get("k");
+		disk[0].get("k");
+		assertEquals(1, memoryCounts[2].get());
+		assertEquals(1, diskCounts[2].get());
+	}
+
+	/**
+	 * Counts calls, threads inside and the most inside at once; the second call collects garbage
+	 * and sends another thread to the same key while this one is inside.
+	 */
+	private static void enter(AtomicInteger[] counts, Runnable other) {
+		counts[2].accumulateAndGet(counts[1].incrementAndGet(), Math::max);
+		if (counts[0].incrementAndGet() == 2) {
+			System.gc();
+			new Thread(other).start();
+			LockSupport.parkNanos(1000000000L);
+		}
+		counts[1].decrementAndGet();
 	}
 }
