@@ -85,13 +85,14 @@ public class BmiApplication extends Application implements ImageManager.ImageMan
 	}
 
 	/**
-	 * Returns the global instance, creating it if it does not exist yet.
+	 * Returns the global instance, which onCreate sets, creating it if it does not exist yet.
 	 * 
 	 * @return the global instance
 	 */
 	public static BmiApplication getInstance() {
-		// The unsynchronized check can create a second instance under concurrent first calls; an
-		// instance built here never gets onCreate, so the environment and SOA_BASE_URL stay unset.
+		// Only a call before onCreate builds an instance here. That instance never gets onCreate or
+		// a base context, and the unsynchronized check can create a second one under concurrent
+		// first calls.
 		if (instance == null) {
 			instance = new BmiApplication();
 		}
@@ -106,6 +107,7 @@ public class BmiApplication extends Application implements ImageManager.ImageMan
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 
 		// Initialize application environment information
 		if (environment == null) {

@@ -15,5 +15,6 @@ public class AppStartTest {
 		BmiApplication app = (BmiApplication) RuntimeEnvironment.getApplication();
 		assertEquals(BmiApplication.ENVIRONMENT.valueOf(app.getString(R.string.environment_name)), BmiApplication.getEnvironment());
 		assertEquals(app.getString(R.string.rest_base_url), BmiApplication.SOA_BASE_URL);
+		assertEquals(app.getString(R.string.rest_base_url), BmiApplication.getInstance().getString(R.string.rest_base_url));
 	}
 }

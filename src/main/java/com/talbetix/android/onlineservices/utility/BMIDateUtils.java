@@ -22,20 +22,24 @@ public class BMIDateUtils {
 	 * 0 means AM and 1 means PM; -1 means no date has been parsed yet.
 	 */
 	public int AMPM = -1;
+	/**
+	 * 1 while Month holds a 1-based month (a stored date read with fromPicker false), else 0.
+	 */
+	private int monthBase = 0;
 
 
 	/**
-	 * Reads the fields as set by a convert method, so Month must already be 0-based and Hour
-	 * already on the 12-hour clock.
+	 * Reads the fields as set by a convert method, so Month is 0-based (1-based only after a
+	 * convert call with fromPicker false) and Hour already on the 12-hour clock.
 	 */
 	public PerformanceDate buildPerformanceDate(PerformanceDate performanceDate) {
 		
 		Calendar Cal = Calendar.getInstance();
-		// Month-1 is applied on top of the 0-based Month set by the convert methods, so e.g. Month
-		// 4 (May) gives Calendar month 3 and the names come out as "Apr". Hour is 1-12 here even
+		// monthBase turns a 1-based Month into the Calendar's 0-based month, so e.g. May gives
+		// Calendar month 4 and the names come out as "May" either way. Hour is 1-12 here even
 		// for PM times; this only affects the names when Hour is 12 (AM) or higher. Seconds and
 		// milliseconds keep the current time's values.
-		Cal.set(Year,Month-1,Day,Hour,Minute);	
+		Cal.set(Year,Month-monthBase,Day,Hour,Minute);	
 		
 		performanceDate.setDayString(this.getDayString(Cal));
 		performanceDate.setMonthString(this.getMonthString(Cal));
@@ -183,6 +187,7 @@ public class BMIDateUtils {
 		Minute = Integer.parseInt(bmiDate.substring(14,16));
 		// Arghhh... subtract 1, so January = 0 as per Java Calendar standards.
 		Month = Month-1;
+		monthBase = 0;
 		
 		
 		// Convert to 12 hour time.
@@ -213,6 +218,7 @@ public class BMIDateUtils {
 		
 		// When fromPicker is false the month stays 1-based, and convertPerformanceDateToBMIDate
 		// must then be called with the same flag so no +1 is added on the way back.
+		monthBase = fromPicker ? 0 : 1;
 		if (fromPicker==true) {
 			// Arghhh... subtract 1, so January = 0 as per Java Calendar standards.
 			Month = Month-1;			

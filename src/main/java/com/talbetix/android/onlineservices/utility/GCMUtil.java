@@ -146,10 +146,10 @@ public class GCMUtil {
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putBoolean("gcm_enabled", false);
 		    editor.commit();
-		    // gcmId is kept so the server call can name the device being disabled.
+		    // The server call names the device by the registrationId this callback gives.
 		    GCMUtil.registered = false;
 		    try {
-				GCMHelper.setDeviceRegistration(context, GCMUtil.gcmId, GCMUtil.registered);
+				GCMHelper.setDeviceRegistration(context, registrationId, GCMUtil.registered);
 			} catch (Exception e) {
 				LOG.e(TAG, "Error while registering for GCM: " + e.getMessage());
 			}	

@@ -281,9 +281,10 @@ public class NotificationUtil
         final Dialog finalDialog = dialog;
         dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){ 
-                System.exit(0);
                 finalDialog.dismiss();
                 context.startActivity(LogInActivity.createIntent(context));
+                // The process exits only after the log-in screen is asked for, as at logout.
+                System.exit(0);
             }
 
         });

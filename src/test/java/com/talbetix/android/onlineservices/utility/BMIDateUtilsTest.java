@@ -47,4 +47,12 @@ public class BMIDateUtilsTest {
 		return date.getDayString() + " " + date.getMonthString() + " " + date.getDayInt() + " "
 				+ utils.convertHourToNonMilitary(date.getHour()) + ":" + String.format("%02d", date.getMin()) + " " + date.getAmPMString();
 	}
+
+	@Test
+	public void aZeroBasedParseNamesItsOwnMonthAndWeekday() {
+		PerformanceDate date = utils.convertBMIDateToPerformanceDate("2013-05-04T18:30:00.0Z");
+		assertEquals("Sat May", date.getDayString() + " " + date.getMonthString());
+		date = utils.convertBMIDateToPerformanceDate("2014-01-01T09:00:00.0Z", true);
+		assertEquals("Wed Jan", date.getDayString() + " " + date.getMonthString());
+	}
 }

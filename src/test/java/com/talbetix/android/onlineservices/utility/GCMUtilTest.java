@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.talbetix.android.onlineservices.GCMIntentService;
+import com.talbetix.android.onlineservices.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMUtilTest {
@@ -43,5 +47,16 @@ public class GCMUtilTest {
 		runStartedService();
 		assertFalse(prefs.getBoolean("gcm_enabled", true));
 		assertFalse(GCMUtil.isRegistered(app));
+	}
+
+	@Test
+	public void unregisteringInANewProcessDisablesTheGivenDevice() throws Exception {
+		List<String> sent = new ArrayList<String>();
+		GCMUtil.gcmId = null;
+		Screens.recording("{}", sent, () -> {
+			GCMUtil.onUnregistered(app, "device-7");
+			return null;
+		});
+		assertTrue(sent.toString(), sent.get(0).contains("\"registrationId\":\"device-7\",\"activate\":false"));
 	}
 }

@@ -137,12 +137,11 @@ public class AppHelper extends FeedHelper {
 				}
 			}
 	
-			// The static apps are appended before the insert at index 2, so that index exists once
-			// at least one server app was kept. With no server app the list holds only
-			// Suggestions, and inserting at 2 throws IndexOutOfBoundsException.
+			// The static apps are appended before the insert. With no server app the list holds only
+			// Suggestions, so the index is capped at the list's size.
 			apps.addAll(getStataicApps(context));
-			// Add Contact Info app at the fixed third position
-			apps.add(2, new App(context.getResources().getString(R.string.contact_info_name),
+			// Add Contact Info app at the third position, or at the end of a shorter list
+			apps.add(Math.min(2, apps.size()), new App(context.getResources().getString(R.string.contact_info_name),
 					R.drawable.menu_icon_contact_info, APP.CONTACT_INFO.getAppId()));
 			// Sorting after the insert means the final order comes from App's compareTo, not from
 			// the position used above.

@@ -19,7 +19,8 @@ public class ArtistHelper extends FeedHelper {
 	public final static String		HTTP_RESPONSE	= "httpResponse";
 
 	/**
-	 * Each field is optional; names are trimmed, and the artist id comes from entityId.
+	 * Each field is optional, and a JSON null name counts as missing; names are trimmed, and the
+	 * artist id comes from entityId.
 	 */
 	public static Artist createArtistObject(JsonNode node) {
 		final Artist artist = new Artist();
@@ -28,11 +29,11 @@ public class ArtistHelper extends FeedHelper {
 		final JsonNode firstName = node.get("firstName");
 		final JsonNode artistId = node.get("entityId");
 
-		if (lastName != null)
-			artist.setLastName(lastName.getTextValue().trim());
+		if (lastName != null && !lastName.isNull())
+			artist.setLastName(lastName.asText().trim());
 
-		if (firstName != null)
-			artist.setFirstName(firstName.getTextValue().trim());
+		if (firstName != null && !firstName.isNull())
+			artist.setFirstName(firstName.asText().trim());
 
 		if (artistId != null)
 			artist.setArtistId(artistId.getIntValue());

@@ -69,9 +69,9 @@ public class AuthenticationHelper extends FeedHelper {
             HttpResponse response = client.execute(get);
             StatusLine statusLine = response.getStatusLine();     
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
-            // Only 401 is treated as a failed login here. Any other status still goes on to look
-            // for cookies.
-            if (statusLine.getStatusCode() == 401) {
+            // Any status other than 200 is a failed login, even when the reply sets cookies (a
+            // load balancer's, for example).
+            if (statusLine.getStatusCode() != 200) {
             	return 0;
             }
             else {            
@@ -215,7 +215,7 @@ public class AuthenticationHelper extends FeedHelper {
             HttpResponse response = client.execute(get);
             StatusLine statusLine = response.getStatusLine();     
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
-            if (statusLine.getStatusCode() == 401) {
+            if (statusLine.getStatusCode() != 200) {
             	return 0;
             }
             else {            

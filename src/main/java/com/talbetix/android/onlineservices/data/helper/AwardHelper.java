@@ -17,8 +17,8 @@ public class AwardHelper extends FeedHelper {
     protected static final String TAG = AwardHelper.class.getSimpleName();
 
     /**
-     * Each field is optional: a missing key leaves the Award's default value. The award type is
-     * trimmed, and a non-text node would make getTextValue return null, which throws here.
+     * Each field is optional: a missing key or a JSON null leaves the Award's default value. The
+     * award type is read as text and trimmed.
      */
     public static Award createAwardObject(JsonNode rsNode) {
         Award award = new Award();
@@ -33,8 +33,8 @@ public class AwardHelper extends FeedHelper {
         if (awardSequence != null) {
             award.setAwardSequenceNumber(awardSequence.getIntValue());
         }
-        if (awardType != null) {
-            award.setAwardType(awardType.getTextValue().trim());
+        if (awardType != null && !awardType.isNull()) {
+            award.setAwardType(awardType.asText().trim());
         }
         return award;
                

@@ -26,8 +26,7 @@ public class BandMemberHelper extends FeedHelper {
     private static String bandMemberUrl;
 
     /**
-     * Always returns an empty list. The parsed node is passed to createBandObject and the result
-     * is discarded.
+     * Returns the members of the band, the first entry of the band list reply.
      */
     public static List<BandMember> loadBandMembers(Context context, int bandId) throws Exception {
 
@@ -39,9 +38,11 @@ public class BandMemberHelper extends FeedHelper {
         JsonNode parentNode = m.readValue(inputStream, JsonNode.class);
 
         if (parentNode != null) {
-            JsonNode bandMembersNode = parentNode.get("getBandListResponse").get("band")
+            JsonNode bandMembersNode = parentNode.get("getBandListResponse").get("band").get(0)
                     .get("bandMember");
-            BandHelper.createBandObject(bandMembersNode);
+            for (JsonNode bandMemberNode : bandMembersNode) {
+                bandMembers.add(createBandMemberObject(bandMemberNode));
+            }
         }
         return bandMembers;
     }
@@ -74,11 +75,12 @@ public class BandMemberHelper extends FeedHelper {
         if(admin != null){
             bm.setAdmin(admin.asBoolean());
         }
+        // Text values are stored without JSON quotes; a JSON null end date stores no date.
         if(relationshipType != null) {
-            bm.setRelationshipType(relationshipType.toString());
+            bm.setRelationshipType(relationshipType.asText());
         }
         if(endDate != null) {
-            bm.setEndDate(endDate.toString());
+            bm.setEndDate(endDate.getTextValue());
             bm.setStatus("Inactive");
         }
         if(pendingId != null) {

@@ -168,7 +168,7 @@ public class FeedHelper {
      * Returns the HttpResponse of a GET request for the specified url,
      * made with the authenticated client and checked by AuthenticationHelper.
      * @param feedUrl the URL to query
-     * @return the response from the URL, or null if the request failed with an IOException
+     * @return the response from the URL
      * @throws Exception any connection problems which may occur
      */
     public static HttpResponse getAuthenticatedHttpResponse(String feedUrl) throws Exception {
@@ -178,9 +178,8 @@ public class FeedHelper {
 	    DefaultHttpClient httpClient = getAuthenticatedHttpClient();
 	    HttpGet httpGet = new HttpGet(feedUrl);
 		HttpResponse httpResponse = null;
-		// Only IOException is swallowed, leaving httpResponse null. Callers that dereference the
-		// result then throw NullPointerException. Other exceptions, including any from
-		// checkAuthenticationResponse, propagate.
+		// An IOException is logged and passed on to the caller, as are all other exceptions,
+		// including any from checkAuthenticationResponse.
 		try {
 			httpResponse = httpClient.execute(httpGet);
 			
@@ -188,6 +187,7 @@ public class FeedHelper {
 
 		} catch (IOException ex) {
 			LOG.e(TAG,"Error getting httpResponse: "+ex.getMessage());
+			throw ex;
 		}
 
 		return httpResponse;
@@ -207,6 +207,7 @@ public class FeedHelper {
 
 		} catch (IOException ex) {
 			LOG.e(TAG,"Error getting httpResponse: "+ex.getMessage());
+			throw ex;
 		}
 
 		return httpResponse;
@@ -220,8 +221,7 @@ public class FeedHelper {
      */
     public static InputStream getAuthenticatedInputStream(String feedUrl) throws Exception {
 		HttpResponse httpResponse = getAuthenticatedHttpResponse(feedUrl);
-		// Throws NullPointerException when the request failed with an IOException, because the
-		// response is then null.
+		// A request that failed with an IOException throws it from the call above.
 		return httpResponse.getEntity().getContent();
     }
     
@@ -236,7 +236,7 @@ public class FeedHelper {
     	
 		HttpResponse httpResponse = getAuthenticatedHttpDeleteResponse(feedUrl);
 
-		// Returns the raw HTTP status; a failed request surfaces as NullPointerException, not as a
+		// Returns the raw HTTP status; a failed request surfaces as its IOException, not as a
 		// code.
 		return httpResponse.getStatusLine().getStatusCode();
     }
@@ -260,6 +260,7 @@ public class FeedHelper {
 
 		} catch (IOException ex) {
 			LOG.e(TAG,"error: "+ex.getMessage());
+			throw ex;
 		}
 
 		return httpResponse;
@@ -292,6 +293,8 @@ public class FeedHelper {
 		if (jsonString != null) {
 
 			HttpResponse httpResponse = null;
+			// Each call keeps its own outcome, so concurrent posts cannot mix their results.
+			boolean success;
 			try {
 				httpResponse = getAuthenticatedPostHttpResponse(postUrl, jsonString);
 				// checkAuthenticationResponse runs a second time here, having already run inside

@@ -38,7 +38,7 @@ public class GenericWebViewHelper extends FeedHelper {
   if(webViewType.equals("notices")){
       body = "IMPORTANT - PLEASE READ ENTIRELY! \n\n";
       }
-  // If populateBody returns null, concatenation gives the text "null", e.g. "" + null is "null".
+  // populateBody gives "" when no entry has a body, so nothing but the header is shown then.
   body = body +populateBody(aboutUrl, webViewType);
  
   } catch (Exception e) {
@@ -51,7 +51,7 @@ public class GenericWebViewHelper extends FeedHelper {
  private String populateBody(String url, String webViewType) throws Exception,
    JsonMappingException, IOException {
 
-  String aboutBody = null;
+  String aboutBody = "";
   InputStream feedStream = FeedHelper.getInputStream(url);
   ObjectMapper mapper = new ObjectMapper();
 

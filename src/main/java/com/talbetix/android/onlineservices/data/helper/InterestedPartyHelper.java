@@ -12,8 +12,8 @@ public class InterestedPartyHelper  extends FeedHelper {
     public static final String HTTP_RESPONSE = "httpResponse";
 
     /**
-     * Copies only the fields present in the node. Absent fields keep the model's defaults, and
-     * text values are trimmed.
+     * Copies only the fields present in the node. Absent or JSON null fields keep the model's
+     * defaults, and text values are read as text (a number too) and trimmed.
      */
     public static InterestedParty createInterestedPartyObject(JsonNode node) {
     	InterestedParty interestedParty = new InterestedParty();
@@ -25,10 +25,8 @@ public class InterestedPartyHelper  extends FeedHelper {
         JsonNode accountNumberNode = node.get("accountNumber");
         JsonNode interestedPartyTypeNode = node.get("interestedPartyType");
 
-        if (ipNameNode != null) {
-            // A present but JSON-null or non-text field gives a null text value here, and trim()
-            // then throws.
-            interestedParty.setIpName(ipNameNode.getTextValue().trim());
+        if (ipNameNode != null && !ipNameNode.isNull()) {
+            interestedParty.setIpName(ipNameNode.asText().trim());
         }
         
         if (participantShareNode != null) {
@@ -36,20 +34,20 @@ public class InterestedPartyHelper  extends FeedHelper {
             interestedParty.setParticipantShare(participantShareNode.getDoubleValue());
         }
         
-        if (ipiNameNumberNode != null) {
-            interestedParty.setIpNameNumber(ipiNameNumberNode.getTextValue().trim());
+        if (ipiNameNumberNode != null && !ipiNameNumberNode.isNull()) {
+            interestedParty.setIpNameNumber(ipiNameNumberNode.asText().trim());
         }
         
-        if (currentAffiliationNode != null) {
-            interestedParty.setCurrentAffiliation(currentAffiliationNode.getTextValue().trim());
+        if (currentAffiliationNode != null && !currentAffiliationNode.isNull()) {
+            interestedParty.setCurrentAffiliation(currentAffiliationNode.asText().trim());
         }
         
-        if (accountNumberNode != null) {
-            interestedParty.setAccountNumber(accountNumberNode.getTextValue().trim());
+        if (accountNumberNode != null && !accountNumberNode.isNull()) {
+            interestedParty.setAccountNumber(accountNumberNode.asText().trim());
         }
         
-        if (interestedPartyTypeNode != null) {
-            interestedParty.setInterestedPartyType(interestedPartyTypeNode.getTextValue().trim());
+        if (interestedPartyTypeNode != null && !interestedPartyTypeNode.isNull()) {
+            interestedParty.setInterestedPartyType(interestedPartyTypeNode.asText().trim());
         }
         
        

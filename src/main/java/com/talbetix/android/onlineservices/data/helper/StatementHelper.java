@@ -129,8 +129,13 @@ public class StatementHelper extends FeedHelper {
                 // Spaces are stripped from the name, so "Q1 2020" is saved as "Q12020.pdf"; a file
                 // with the same name is overwritten.
                 File savedPdfFile = new File(context.getExternalFilesDir(null).getPath() + "/" + filename.replace(" ", ""));
-                // The output stream is not closed here.
-                response.getEntity().writeTo(new FileOutputStream(savedPdfFile));
+                // The output stream is closed once the PDF is written, or when writing fails.
+                FileOutputStream pdfOut = new FileOutputStream(savedPdfFile);
+                try {
+                    response.getEntity().writeTo(pdfOut);
+                } finally {
+                    pdfOut.close();
+                }
                 Log.e(TAG, "loadPdf: file size: " + savedPdfFile.length() + " name: " + savedPdfFile.getName()
                 + " abs path: " + savedPdfFile.getAbsolutePath() + " can name " + savedPdfFile.getCanonicalPath());
 

@@ -14,6 +14,8 @@ import com.talbetix.android.onlineservices.data.model.Title;
 import com.talbetix.android.onlineservices.data.model.TitleDetail;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,17 +58,16 @@ public class TitleHelper extends FeedHelper{
 		return titles;
 	}	
 	
-	public static String getManagedTitleListUrl(Context context, int entityID, int accountId, String keyword, String artist) {
+	public static String getManagedTitleListUrl(Context context, int entityID, int accountId, String keyword, String artist) throws UnsupportedEncodingException {
 		String feedUrl = BmiApplication.SOA_BASE_URL + context.getString(R.string.get_managed_title_list_rest_url) + "?entityId="+entityID+"&accountId="+accountId;
 		
-		// Keyword and artist are appended as given, without encoding; spaces or "&" in them reach
-		// the URL as raw characters.
+		// Keyword and artist are URL-encoded, so spaces or "&" in them stay inside their values.
 		if (keyword != null && keyword.length() > 0) {
-			feedUrl += "&titleName="+keyword;
+			feedUrl += "&titleName="+URLEncoder.encode(keyword, "UTF-8");
 		}
 		
 		if (artist != null && artist.length() > 0) {
-			feedUrl += "&artistName="+artist;
+			feedUrl += "&artistName="+URLEncoder.encode(artist, "UTF-8");
 		}
 		
 		// The row limit is fixed at 5000, so a single request returns at most that many managed
@@ -378,18 +379,18 @@ public class TitleHelper extends FeedHelper{
 		return titles;
 	}
 	
-	public static String getBmiLiveTitleListUrl(Context context, int entityID, String titleName, String artistName, int rowNum, int numRows) {
+	public static String getBmiLiveTitleListUrl(Context context, int entityID, String titleName, String artistName, int rowNum, int numRows) throws UnsupportedEncodingException {
 		// startRow and numRows are sent as given and define the page; this method does no range
 		// check.
 		String feedUrl = BmiApplication.SOA_BASE_URL + context.getString(R.string.get_bmi_live_title_list_rest_url) + "?startRow="+rowNum+"&numRows="+numRows+"&entityId="+entityID;
 		
-		// Unlike getTitleListUrl, names here are not space-encoded.
+		// Names are URL-encoded, so spaces or "&" in them stay inside their values.
 		if (titleName != null && titleName.length() > 0) {
-			feedUrl += "&titleName="+titleName;
+			feedUrl += "&titleName="+URLEncoder.encode(titleName, "UTF-8");
 		}
 		
 		if (artistName != null && artistName.length() > 0) {
-			feedUrl += "&artistName="+artistName;
+			feedUrl += "&artistName="+URLEncoder.encode(artistName, "UTF-8");
 		}
 		
 		return feedUrl;
@@ -441,20 +442,22 @@ public class TitleHelper extends FeedHelper{
 		return titles;
 	}
 
-	public static String getTitleListUrl(Context context, String titleName, String artistName) {
+	public static String getTitleListUrl(Context context, String titleName, String artistName) throws UnsupportedEncodingException {
 		// The query starts with "?" and each parameter starts with "&", so the URL always contains
 		// "?&".
 		String feedUrl = BmiApplication.SOA_BASE_URL + context.getString(R.string.get_title_list_rest_url) + "?";
 		
-		// The artistName argument is accepted but never added to this URL.
+		// Title and artist names are URL-encoded, so spaces or "&" in them stay inside their values.
 		if (titleName != null && titleName.length() > 0) {
-			feedUrl += "&titleName="+titleName;
+			feedUrl += "&titleName="+URLEncoder.encode(titleName, "UTF-8");
 			feedUrl += "&includeRollUps=false";
 		}
 		
-		// Spaces are encoded only after the title name is appended, so a space in the name becomes
-		// %20. Other reserved characters in the name, such as "&", are not encoded and would split
-		// the query.
+		if (artistName != null && artistName.length() > 0) {
+			feedUrl += "&artistName="+URLEncoder.encode(artistName, "UTF-8");
+		}
+		
+		// The names are already encoded, so this finds no space left to replace.
 		feedUrl = feedUrl.replace(" ", "%20");
 
 		// The search type is added after the space replacement, so it is always present even when
@@ -464,13 +467,17 @@ public class TitleHelper extends FeedHelper{
 		return feedUrl;
 	}
 
-	public static String getManagedTitleListUrl(Context context, String titleName, String artistName, int entityId) {
+	public static String getManagedTitleListUrl(Context context, String titleName, String artistName, int entityId) throws UnsupportedEncodingException {
 		String feedUrl = BmiApplication.SOA_BASE_URL + context.getString(R.string.get_managed_title_list_rest_url) + "?";
 		
-		// The artistName argument is accepted but never added to this URL either.
+		// Title and artist names are URL-encoded as in getTitleListUrl.
 		if (titleName != null && titleName.length() > 0) {
-			feedUrl += "&titleName="+titleName;
+			feedUrl += "&titleName="+URLEncoder.encode(titleName, "UTF-8");
 			feedUrl += "&includeRollUps=false";
+		}
+		
+		if (artistName != null && artistName.length() > 0) {
+			feedUrl += "&artistName="+URLEncoder.encode(artistName, "UTF-8");
 		}
 
 		feedUrl = feedUrl.replace(" ", "%20");

@@ -10,6 +10,7 @@ import com.talbetix.android.onlineservices.data.model.Venue;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -60,9 +61,9 @@ public class VenueHelper extends FeedHelper {
    
    public static Double getMilesFromMeters(float meters){
       // The pattern keeps at most two decimals. For 1609.344 m the product is about 1.0000 and
-      // formats to "1". The format follows the default locale, so a comma decimal separator makes
-      // Double.valueOf throw NumberFormatException.
-      DecimalFormat newFormat = new DecimalFormat("##.##");
+      // formats to "1". The format always uses a point as decimal separator, whatever the default
+      // locale, so Double.valueOf can read it back.
+      DecimalFormat newFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
       Double miles = Double.valueOf(newFormat.format(meters * 0.00062137119));
       LOG.d(TAG, "getMilesFromMeters.. meters: " + meters + " miles: " + miles );
       return miles;
@@ -264,8 +265,8 @@ public class VenueHelper extends FeedHelper {
          }
          feedUrl += "&city=" + city;
       }
-      //lat long search within 100 km
-      if (lat > 0) {
+      //lat long search within 100 km; 0.0 means no position
+      if (lat != 0) {
          if (feedUrl.contains("?")) {
             feedUrl += "&latitude=" + lat;
          } else {

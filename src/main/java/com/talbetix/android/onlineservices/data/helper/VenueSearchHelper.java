@@ -8,6 +8,8 @@ import com.talbetix.android.onlineservices.data.model.Venue;
 import com.talbetix.android.onlineservices.utility.Logging;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -160,13 +162,13 @@ public class VenueSearchHelper extends FeedHelper {
     * @param venueName
     * @return the venue list URL
     */
-   public static String getVenueListUrl(Context ctx, String state, String city, String venueName) {
+   public static String getVenueListUrl(Context ctx, String state, String city, String venueName) throws UnsupportedEncodingException {
 
-      // Only spaces are escaped, and state and city are not escaped at all. A null venueName
-      // throws a NullPointerException.
-      String s =venueName.replace(" ", "%20");
+      // All three values are URL-encoded. A null venueName throws a NullPointerException.
+      String s =URLEncoder.encode(venueName, "UTF-8");
 
       // The query always includes all three parameters. A null state or city is sent as "null".
-      return BmiApplication.SOA_BASE_URL + ctx.getString(R.string.venue_get_list_rest_url) + "?state=" + state + "&city=" + city + "&name=" + s;
+      return BmiApplication.SOA_BASE_URL + ctx.getString(R.string.venue_get_list_rest_url) + "?state=" + URLEncoder.encode(String.valueOf(state), "UTF-8")
+            + "&city=" + URLEncoder.encode(String.valueOf(city), "UTF-8") + "&name=" + s;
    }
 }

@@ -111,8 +111,7 @@ public class Title implements Serializable {
 
 	/**
 	 * Equality uses titleId, titleNumber, OwnerAccount and ownerTitleNumber only; name, artist and
-	 * parties are ignored. hashCode is not overridden, so equal titles can land in different hash
-	 * buckets.
+	 * parties are ignored. hashCode uses the same four numbers.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -123,5 +122,10 @@ public class Title implements Serializable {
 					&& getOwnerTitleNumber() == t.getOwnerTitleNumber();
 		}
 		return isEqual;
+	}
+
+	@Override
+	public int hashCode() {
+		return ((getTitleId() * 31 + getTitleNumber()) * 31 + getOwnerAccount()) * 31 + getOwnerTitleNumber();
 	}
 }

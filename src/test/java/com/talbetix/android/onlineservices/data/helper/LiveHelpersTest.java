@@ -1,6 +1,8 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -16,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The request PerformanceHelper.setPerformance sends, and the schedule rows PaymentScheduleHelper keeps. */
+/** The request PerformanceHelper.setPerformance sends, the schedule rows PaymentScheduleHelper keeps, and what a call reports when the service is out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHelpersTest {
 
@@ -78,6 +83,15 @@ public class LiveHelpersTest {
 		}
 		assertEquals(Arrays.asList("domestic 2026-01-01 2026-03-31 2026-04-10 May 2026",
 				"DOMESTIC 2026-04-01 2026-06-30 2026-07-10 August 2026"), rows);
+	}
+
+	@Test
+	public void aPostOrAReadThatCannotReachTheServiceReportsTheFailure() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")));
+		String url = "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort() + "/rest/get_venue_type";
+		closed.close();
+		assertFalse(FeedHelper.doAuthenticatedPost(url, "{}"));
+		assertThrows(IOException.class, () -> FeedHelper.getAuthenticatedInputStream(url));
 	}
 
 	private static String row(String type, String start, String end, String submission, String payment) {

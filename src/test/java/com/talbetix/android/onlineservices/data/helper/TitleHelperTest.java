@@ -3,12 +3,20 @@ package com.talbetix.android.onlineservices.data.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+
+import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.data.model.Title;
+import com.talbetix.android.onlineservices.data.model.TitleDetail;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /** Runs under Robolectric: the helpers' logging calls android.util.Log. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +57,36 @@ public class TitleHelperTest {
 		assertEquals(300101, title.getOwnerAccount());
 		assertNull(title.getIswcNumber());
 		assertNull(title.getParties());
+	}
+
+	@Test
+	public void aNullOrNumericTextFieldIsSkippedOrReadAsText() throws Exception {
+		Title title = parse("{'titleName':'Across The Water','interestedPartySongAffiliation':[{'ipName':'DOE JOHN','currentAffiliation':null,'accountNumber':300101}]}");
+		assertNull(title.getParties().get(0).getCurrentAffiliation());
+		assertEquals("300101", title.getParties().get(0).getAccountNumber());
+		TitleDetail detail = TitleHelper.createTitleDetailObject(new ObjectMapper().readTree(
+				"{'award':[{'awardYear':2015,'awardType':null}],'artistName':[{'firstName':'Jane','lastName':null}]}".replace('\'', '"')));
+		assertEquals(2015, detail.getAwards().get(0).getAwardYear());
+		assertEquals("Jane", detail.getArtists().get(0).getFullName());
+	}
+
+	@Test
+	public void searchUrlsEncodeTheTitleAndTheArtist() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String base = BmiApplication.SOA_BASE_URL;
+		assertEquals(base + "get_managed_title_list?entityId=1001&accountId=300101&titleName=Rock+%26+Roll&artistName=Doe+Jane&numRows=5000",
+				TitleHelper.getManagedTitleListUrl(context, 1001, 300101, "Rock & Roll", "Doe Jane"));
+		assertEquals(base + "get_title_list?&titleName=Rock+%26+Roll&includeRollUps=false&artistName=Doe+Jane&searchType=EXACT_BEGINS_WITH",
+				TitleHelper.getTitleListUrl(context, "Rock & Roll", "Doe Jane"));
+		assertEquals(base + "get_managed_title_list?&titleName=Rock+%26+Roll&includeRollUps=false&artistName=Doe+Jane&searchType=EXACT_BEGINS_WITH&entityId=1001",
+				TitleHelper.getManagedTitleListUrl(context, "Rock & Roll", "Doe Jane", 1001));
+		assertEquals(base + "get_bmi_live_title_list?startRow=0&numRows=20&entityId=1001&titleName=Rock+%26+Roll",
+				TitleHelper.getBmiLiveTitleListUrl(context, 1001, "Rock & Roll", "", 0, 20));
+	}
+
+	@Test
+	public void equalTitlesAreOneEntryInAHashSet() throws Exception {
+		String json = "{'titleId':7001,'titleNumber':1200001,'titleName':'Across The Water'}";
+		assertEquals(1, new HashSet<Title>(Arrays.asList(parse(json), parse(json))).size());
 	}
 }

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class VenueHelperTest {
 
@@ -31,5 +33,24 @@ public class VenueHelperTest {
 		assertEquals(LIST + "?name=Hall&state=TN&city=Knoxville",
 				VenueHelper.getVenueListUrl(context, 0, 0.0, 0.0, "Hall", "TN", "Knoxville"));
 		assertEquals(LIST + "?state=TN&city=Knoxville", VenueHelper.getVenueListUrl(context, 0, 0.0, 0.0, "", "TN", "Knoxville"));
+	}
+
+	@Test
+	public void aSouthernPositionAndASearchWithSpacesOrAmpersandsGoIntoTheUrl() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(LIST + "?latitude=-33.87&longitude=151.21&searchDistanceKm=100",
+				VenueHelper.getVenueListUrl(context, 0, -33.87, 151.21, null, null, null));
+		assertEquals(LIST + "?state=NY&city=New+York&name=Bar+%26+Grill", VenueSearchHelper.getVenueListUrl(context, "NY", "New York", "Bar & Grill"));
+	}
+
+	@Test
+	public void milesAreReadBackUnderACommaDecimalLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(1.24, VenueHelper.getMilesFromMeters(2000f), 0);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

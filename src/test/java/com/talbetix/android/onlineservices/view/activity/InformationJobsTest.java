@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.talbetix.android.onlineservices.GCMIntentService;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
+import com.talbetix.android.onlineservices.data.helper.GenericWebViewHelper;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
@@ -154,6 +155,13 @@ public class InformationJobsTest {
 	}
 
 	/** Logs in and opens the information screen from the home screen's header icon. */
+	/** A notice feed with no entry for the context gives the header alone, not the text "null". */
+	@Test
+	public void aNoticeFeedWithNoEntryGivesNoNullText() throws Exception {
+		StandInService.start();
+		assertEquals("IMPORTANT - PLEASE READ ENTIRELY! \n\n", new GenericWebViewHelper().getGenericWebview("notices", "paperless"));
+	}
+
 	private static InformationActivity information() throws Exception {
 		MainActivity main = Screens.logIn("bwong", "secret3");
 		main.findViewById(R.id.app_container).findViewById(R.id.header_info_logo).performClick();

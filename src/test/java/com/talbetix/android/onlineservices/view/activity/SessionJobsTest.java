@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,11 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.AppHelper;
 import com.talbetix.android.onlineservices.data.helper.AuthenticationHelper;
 import com.talbetix.android.onlineservices.data.model.App;
+import com.talbetix.android.onlineservices.utility.NotificationUtil;
 import com.talbetix.android.onlineservices.view.fragment.BmiLiveMainFragment;
 import com.talbetix.android.onlineservices.view.fragment.CareerAdviceFragment;
 import com.talbetix.android.onlineservices.view.fragment.CatalogListFragment;
@@ -40,6 +43,9 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -207,6 +213,65 @@ public class SessionJobsTest {
 			names.add(each.getName());
 		}
 		assertEquals(Arrays.asList("Home", "Contact Info", "Live", "Royalty Statements", "Suggestions"), names);
+
+		// a member who holds no app that the app supports still gets the menu's own rows
+		assertEquals(1, AuthenticationHelper.logIn(app, "rkim", "secret5"));
+		names.clear();
+		for (App each : AppHelper.loadApps(app)) {
+			names.add(each.getName());
+		}
+		assertEquals(Arrays.asList("Home", "Contact Info", "Suggestions"), names);
+	}
+
+	/** A log-in that the server refuses with 403 fails, even when the reply sets a cookie (a load balancer's). */
+	@Test
+	public void refusedLogInFailsEvenWithACookie() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AuthenticationHelper.logOut();
+		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Set-Cookie", "LB=node2; Path=/");
+			exchange.sendResponseHeaders(403, -1);
+			exchange.close();
+		});
+		server.start();
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/rest/";
+		try {
+			assertEquals(0, AuthenticationHelper.logIn(app, "bwong", "secret9"));
+		} finally {
+			BmiApplication.SOA_BASE_URL = base;
+			server.stop(0);
+		}
+		assertFalse(AuthenticationHelper.isAuthenticated(app));
+	}
+
+	/** The session-expired dialog's OK opens the log-in screen; the process then exits, as at log-out. */
+	@Test
+	public void expiredSessionsOkOpensTheLogInScreen() throws Exception {
+		MainActivity main = Screens.logIn("asmith", "secret2");
+		Dialog expired = NotificationUtil.forceLogout(main);
+		expired.show();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			expired.findViewById(R.id.dialog_ok).performClick();
+		} catch (SecurityException e) {
+			// the process exit, as in logOutClearsTheSession
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertFalse(expired.isShowing());
+		assertEquals(LogInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void installedVersion(String version) {
