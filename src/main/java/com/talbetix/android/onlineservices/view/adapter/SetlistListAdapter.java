@@ -123,10 +123,10 @@ public class SetlistListAdapter extends ArrayAdapter {
 			 setlistCheck.setChecked(false);
 		}else{
 			setlistCheck.setVisibility(View.GONE);
-			// Click listeners are only attached outside edit mode. A recycled row may still hold a
-			// listener from earlier, so the click handler checks editMode again.
-			setOnClicks(rowView, position);
 		}
+		// The click listener is set in both modes, so a recycled row never keeps the position it
+		// was bound to before; the click handler checks editMode.
+		setOnClicks(rowView, position);
 		if (selectMode){
 			// Only the row at the selected position is checked; all others are cleared.
 			if(selected==position){

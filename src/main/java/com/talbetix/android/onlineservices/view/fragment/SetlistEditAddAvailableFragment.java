@@ -152,9 +152,11 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 								songWriters.add(party);
 							}
 						}
-						// remove last comma
-						workWriters = workWriters.substring(0,
-								workWriters.lastIndexOf(","));
+						// remove last comma, if any writer was listed
+						if (workWriters.endsWith(",")) {
+							workWriters = workWriters.substring(0,
+									workWriters.lastIndexOf(","));
+						}
 					} else {
 						workWritersView.setVisibility(View.INVISIBLE);
 					}
@@ -346,6 +348,8 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 
 			} catch (Exception e) {
 				LOG.e(TAG, "Error retrieving data: ", e);
+				// The page was not added, so the footer's next tap asks for it again.
+				rowNum -= 50;
 			}
 
 			return null;
@@ -580,9 +584,10 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 		closeKeyboard();
 		progressBar.setVisibility(View.VISIBLE);
 		// Both lists are nulled so LoadFragmentTask performs a new query instead of redrawing
-		// cached rows.
+		// cached rows, and the new query starts again at the first row.
 		titles = null;
 		currentTitles = null;
+		rowNum = 0;
 		if (workItemContainer != null) {
 			workItemContainer.removeAllViews();
 		}

@@ -175,7 +175,7 @@ public class SetlistEditCoverResultsFragment extends AppFragment {
 					
 				}
 				// The progress bar is hidden only when at least one title came back; an empty list
-				// leaves it showing.
+				// shows the no-results text instead (LoadFragmentTask).
 				progressBar.setVisibility(View.GONE);
 			}
 		}
@@ -202,7 +202,7 @@ public class SetlistEditCoverResultsFragment extends AppFragment {
 			super.onPostExecute(result);
 			// Skips view updates if the fragment was detached while loading.
 			if (isAdded()){
-				if (titles != null){
+				if (titles != null && titles.size() > 0){
 					showWorkList();
 				} else {
 					progressSpinner.setVisibility(View.GONE);

@@ -134,6 +134,9 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 		doneView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Without an adapter the list failed to load, so there is nothing to pick or stop.
+				if (setlistListAdapter == null)
+					return;
 				if (setlistListAdapter.isSelectMode()) {
 					closeKeyboard();
 		            
@@ -236,10 +239,13 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 		Log.e(TAG, "startSelect: ");
 		navActivity.setAppFragment(this);
 
-		setlistListAdapter.setEditMode(true);
+		// The adapter is null when the setlist list failed to load.
+		if (setlistListAdapter != null) {
+			setlistListAdapter.setEditMode(true);
 
-		setlistListAdapter.setSelectMode(hasAdapter);
-		setlistListAdapter.notifyDataSetChanged();
+			setlistListAdapter.setSelectMode(hasAdapter);
+			setlistListAdapter.notifyDataSetChanged();
+		}
 
 		// 8 is View.GONE; delete and add are hidden because select mode only picks a setlist.
 		root.findViewById(R.id.edit_delete_icon).setVisibility(8);
@@ -379,9 +385,9 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 						badSetlistsDelete.add(setlistToDelete);
 					}
 				}
-				// deleteList is cleared only when the whole loop finishes; if an exception is
-				// thrown partway, the positions stay queued while goodSetlistsDelete already holds
-				// the ones that were removed on the server.
+				// deleteList is cleared here only when the whole loop finishes; if an exception is
+				// thrown partway, onPostExecute clears it once it removes the rows already deleted
+				// on the server, as their positions no longer hold.
 				deleteList.clear();
 			} catch (Exception e) {
 				LOG.e(TAG, "failed to set band status", e);
@@ -411,6 +417,8 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 					setlists.remove(i);
 				}
 
+				// The removals shift the rows, and the redraw below clears every check box.
+				deleteList.clear();
 				setlistListAdapter.notifyDataSetChanged();					
 			}
 			

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.SetlistHelper;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,6 +62,16 @@ public class SetlistJobsTest {
 		click(main, R.id.addperformance);
 		Screens.waitUntil("the performance editor", () -> frame() && view(main, R.id.set_list_container).isShown());
 		click(main, R.id.set_list_container);
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = OFFLINE;
+		click(main, R.id.add_from_set_list);
+		Screens.waitUntil("the failed list", () -> frame() && screen(main) instanceof SetlistListFragment
+				&& view(main, R.id.progress_bar).getVisibility() == View.GONE);
+		click(main, R.id.done_editing);
+		BmiApplication.SOA_BASE_URL = base;
+		main.onBackPressed();
+		Screens.waitUntil("the performance's songs", () -> frame() && screen(main) instanceof SetlistEditFragment
+				&& screen(main).getView() != null);
 		click(main, R.id.add_from_set_list);
 		waitFor(main, SetlistListFragment.class, "Friday Night Set");
 		clickRow(main, R.id.list, "Friday Night Set");
@@ -68,6 +80,38 @@ public class SetlistJobsTest {
 		click(main, R.id.done_editing);
 		waitFor(main, PerformanceEditFragment.class, "Broken Compass");
 		assertTrue(texts(main).containsAll(Arrays.asList("Across The Water", "Back Porch Blues", "Amazing Sunday")));
+	}
+
+	@Test
+	@Config(qualifiers = "h400dp")
+	public void j35EditModeChecksTheRowTappedAfterAScroll() throws Exception {
+		MainActivity main = openLive("jdoe", "secret1");
+		String name = "Zz Row " + System.nanoTime() + " ";
+		Title song = new Title();
+		song.setTitleNumber(1200001);
+		for (int i = 10; i < 22; i++) {
+			SetlistHelper.createSetlist(main, 1001, name + i, Arrays.asList(song));
+		}
+		click(main, R.id.setlist);
+		waitFor(main, SetlistListFragment.class, "Friday Night Set");
+		click(main, R.id.header_edit_icon);
+		ListView list = (ListView) view(main, R.id.list);
+		Screens.waitUntil("the last set list", () -> { // rows bound before edit mode scroll in again for later set lists
+			list.scrollListBy(100);
+			return frame() && texts(main).contains(name + 21) && !list.canScrollList(1);
+		});
+		tap(main, find(list, name + 21));
+		click(main, R.id.edit_delete_icon);
+		Screens.waitUntil("the deleted set list to go", () -> frame() && !texts(main).contains(name + 21));
+		List<String> left = new ArrayList<String>();
+		for (Setlist setlist : SetlistHelper.loadSetlistList(main, 1001)) {
+			left.add(setlist.getTemplateName());
+			if (setlist.getTemplateName().startsWith(name)) {
+				SetlistHelper.deleteSetlist(main, setlist.getTemplateId());
+			}
+		}
+		assertTrue(left.toString(), left.containsAll(Arrays.asList("Acoustic Sunday", "Friday Night Set", name + 10, name + 20))
+				&& !left.contains(name + 21));
 	}
 
 	@Test
@@ -83,13 +127,28 @@ public class SetlistJobsTest {
 		waitFor(main, SetlistEditAddAvailableFragment.class, "Across The Water");
 		ViewGroup rows = (ViewGroup) view(main, R.id.checked_work_item_container);
 		assertEquals(51, rows.getChildCount()); // a page of 50 and the footer that loads more
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = OFFLINE;
+		rows.getChildAt(50).performClick();
+		Screens.waitUntil("the page again", () -> frame() && rows.getChildCount() == 51);
+		BmiApplication.SOA_BASE_URL = base;
 		rows.getChildAt(50).performClick();
 		Screens.waitUntil("the next page", () -> frame() && rows.getChildCount() > 51);
 		row(main, "Untitled Demo Waltz").findViewById(R.id.work_check_container).performClick();
+		click(main, R.id.edit_delete_icon);
+		((EditText) view(main, R.id.catalog_list_search_text)).setText("Across");
+		click(main, R.id.search_icon);
+		waitFor(main, SetlistEditAddAvailableFragment.class, "Across The Water");
 		click(main, R.id.done_editing);
 		waitFor(main, SetlistEditFragment.class, "Untitled Demo Waltz");
 
 		click(main, R.id.add_cover);
+		((EditText) view(main, R.id.title_edit)).setText("Zzyzx");
+		click(main, R.id.search_button);
+		waitFor(main, SetlistEditCoverResultsFragment.class, "No matching works found.");
+		main.onBackPressed();
+		Screens.waitUntil("the cover search", () -> frame() && screen(main) instanceof SetlistEditCoverSearchFragment
+				&& screen(main).getView() != null);
 		((EditText) view(main, R.id.title_edit)).setText("Amazing");
 		click(main, R.id.search_button);
 		waitFor(main, SetlistEditCoverResultsFragment.class, "Amazing Sunday");
@@ -114,6 +173,9 @@ public class SetlistJobsTest {
 			}
 		}
 	}
+
+	/** A service address that refuses every call, as when the network is down. */
+	private static final String OFFLINE = "http://127.0.0.1:1/rest/";
 
 	/** Logs in, taps the Live row of the menu that opens after log-in and waits for the tiles. */
 	static MainActivity openLive(String user, String password) throws Exception {
@@ -173,6 +235,18 @@ public class SetlistJobsTest {
 			}
 		}
 		throw new AssertionError(text + " not in " + Screens.texts(list));
+	}
+
+	/** Taps the middle of a view as a finger does: the touch goes down through the window's views. */
+	static void tap(MainActivity main, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** The row of a song list (two levels up from the text). */
