@@ -174,6 +174,16 @@ public class SetlistJobsTest {
 		}
 	}
 
+	@Test
+	public void j36AvailableSongsShowATitleWithNoWriterParty() throws Exception {
+		MainActivity main = LiveJobsTest.dashboard();
+		click(main, R.id.setlist);
+		waitFor(main, SetlistListFragment.class, "Carla Diaz");
+		click(main, R.id.header_add_icon);
+		click(main, R.id.add_available);
+		waitFor(main, SetlistEditAddAvailableFragment.class, "Quarry Road Reel"); // its only party is a publisher
+	}
+
 	/** A service address that refuses every call, as when the network is down. */
 	private static final String OFFLINE = "http://127.0.0.1:1/rest/";
 
