@@ -77,10 +77,10 @@ public class VenuesAdapter extends ArrayAdapter {
 			venueView.venueDistance.setVisibility(View.VISIBLE);
 		}
 		
-		// The selected row toggles its current check state on each bind rather than being set to
-		// true, so rebinding it flips the check. Every other row is cleared.
+		// The selected row is checked on each bind, so rebinding it keeps the check. Every other
+		// row is cleared.
 		if(selected == position) {
-			venueView.venueCheck.setChecked(!venueView.venueCheck.isChecked());
+			venueView.venueCheck.setChecked(true);
 		}
 		else {
 			venueView.venueCheck.setChecked(false);

@@ -607,16 +607,16 @@ public class VenueEditFragment extends AppFragment {
 
 	//format the zip code
 	private void setZip() {
-		zipEntered = ((RobotoEditText) root.findViewById(R.id.venue_edit_zip)).getText().toString();
-		// A 9-digit zip is shown as 12345-6789, so the next read returns 10 characters, which
-		// checkRequiredfields rejects by length.
+		// The dash of a zip shown as 12345-6789 is dropped, so the next read gives the 9 digits
+		// again, which checkRequiredfields accepts.
+		zipEntered = ((RobotoEditText) root.findViewById(R.id.venue_edit_zip)).getText().toString().replace("-", "");
 		if (zipEntered.length() == 9 ) {
 			String zipCode = zipEntered.substring(0,5);
 			zipCode = zipCode+"-";
 			zipCode = zipCode + zipEntered.substring(5,9);
 			((RobotoEditText) root.findViewById(R.id.venue_edit_zip)).setText(zipCode);
 		}
-		// this might either the only JSON number 39987 or the edited number 39987-2321(assumes No leading zeros issue)
+		// this might be the only JSON number 39987; the edited number 39987-2321 is read above as 9 digits (assumes No leading zeros issue)
 		else if((((RobotoEditText) root.findViewById(R.id.venue_edit_zip)).getText()).length() > 0){ 
 			((RobotoEditText) root.findViewById(R.id.venue_edit_zip)).setText(zipEntered);
 		}
@@ -676,9 +676,8 @@ public class VenueEditFragment extends AppFragment {
 				Dialog dialog = NotificationUtil.errorInApp(getActivity(), "Error", "There was an error saving venue");
 				dialog.show();
 
-				// The screen is closed on failure too, right after the error dialog is shown.
-				if (getActivity() != null)
-					getActivity().onBackPressed(); //close this dialog.
+				// The screen stays open with the entered data, so Done can be tapped again.
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -774,25 +774,29 @@ public class VenueMapSearchFragment extends AppFragment implements LocationListe
 
             if (timeToPopulate) {
                 if (venues != null) {
+                    // A run after a resume finds the header already there; it is kept only once.
+                    venueList.removeHeaderView(venueSearchFooter);
                     venueList.addHeaderView(venueSearchFooter);
                     venueList.setAdapter(venuesAdapter);
                     setOnClicks();
                     progressBar.setVisibility(View.GONE);
                 }
                 // A marker is placed only for the street-level zooms (14 and 15). A city-only
-                // match at zoom 9 just centres the map.
-                if (zoomLevel > 9) {
+                // match at zoom 9 just centres the map, and a failed lookup leaves it as it is.
+                if (zoomLevel > 9 && latLng != null) {
                     Marker m = mGoogleMap.addMarker(new MarkerOptions().position(latLng)
                             .title(searchedVenue.getName())
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
                     m.showInfoWindow();
                 }
-                CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(latLng).zoom(zoomLevel).build();
+                if (latLng != null) {
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(latLng).zoom(zoomLevel).build();
 
-                CameraUpdate cameraUpdate = CameraUpdateFactory
-                        .newCameraPosition(cameraPosition);
-                mGoogleMap.moveCamera(cameraUpdate);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory
+                            .newCameraPosition(cameraPosition);
+                    mGoogleMap.moveCamera(cameraUpdate);
+                }
                 root.findViewById(R.id.getting_location).setVisibility(View.GONE);
 
                 ((DataHolder) navActivity).setPerformanceVenue(null);
@@ -826,6 +830,8 @@ public class VenueMapSearchFragment extends AppFragment implements LocationListe
             if (venues != null) {
                 if (venueAccessType.equals("addCurrentLocation")) {
                     footerOffset = 1;
+                    // A run after a resume finds the header already there; it is kept only once.
+                    venueList.removeHeaderView(venueSearchFooter);
                     venueList.addHeaderView(venueSearchFooter);
                 }
                 venueList.setAdapter(venuesAdapter);

@@ -157,8 +157,8 @@ public class VenueSearchListFragment extends AppFragment
         {
             try
             {
-                // Throws if the state or city stored in the activity is null; the error is only
-                // logged and the adapter stays unset.
+                // Throws if the state or city stored in the activity is null; the error is logged
+                // and the adapter stays unset, which onPostExecute shows as the error text.
                 venues = VenueSearchHelper.loadVenues(context, state.getKey(), city.getName(), venueName);
                 venueSearchListAdapter = new VenueSearchListAdapter(context, R.layout.nav_list_item, venues);
             }
@@ -175,8 +175,13 @@ public class VenueSearchListFragment extends AppFragment
             super.onPostExecute(result);
             try
             {
-                // With a failed load the adapter is null, so the list is empty and the progress
-                // bar is hidden anyway.
+                // With a failed load the adapter is null, and the error text shows instead of the list.
+                if(venueSearchListAdapter == null)
+                {
+                    progressSpinner.setVisibility(View.GONE);
+                    progressText.setText(getString(R.string.err_retrieve_venues));
+                    return;
+                }
                 venuesList.setAdapter(venueSearchListAdapter);
                 progressBar.setVisibility(View.GONE);
                 setOnClick();

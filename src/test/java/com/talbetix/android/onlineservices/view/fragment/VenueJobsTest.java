@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,11 @@ public class VenueJobsTest {
 		toVenues();
 		assertTrue(rows(list(R.id.venue_search_list)).toString().contains("Volunteer Porch Stage"));
 		toMap();
+		GoogleMap before = map();
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		Screens.waitUntil("the venues again", () -> map() != before && !map().markers.isEmpty() && SetlistJobsTest.frame());
 		List<String> near = rows(list(R.id.venue_list));
 		assertTrue(near.toString(), near.get(0).equals("[Search for a Venue]") && near.toString().contains("Volunteer Landing Hall"));
 		assertEquals(1, Collections.frequency(near, "[Search for a Venue]"));
@@ -90,6 +96,13 @@ public class VenueJobsTest {
 		waitFor(VenueMapSearchFragment.class);
 		Screens.waitUntil("nearby venues", () -> list(R.id.venue_list).getAdapter() != null);
 		click(list(R.id.venue_list), "Volunteer Depot Stage");
+		Screens.waitUntil("the pick", () -> SetlistJobsTest.frame() && checked(list(R.id.venue_list), "Volunteer Depot Stage"));
+		for (Marker marker : map().markers) {
+			if (marker.getTitle().equals("Volunteer Depot Stage")) {
+				map().onMarkerClickListener.onMarkerClick(marker); // the list redraws the pick
+			}
+		}
+		assertTrue(SetlistJobsTest.frame() && SetlistJobsTest.frame() && checked(list(R.id.venue_list), "Volunteer Depot Stage"));
 		view(R.id.done_editing).performClick();
 		Screens.waitUntil("tagged", () -> Screens.dialogTexts().contains("Added to Tagged Venues"));
 		assertTrue(names(1001).contains("Volunteer Depot Stage"));
@@ -131,6 +144,15 @@ public class VenueJobsTest {
 		toVenues();
 		toMap();
 		toSearch();
+		((TextView) view(R.id.venue_name)).setText(name);
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = OFFLINE;
+		view(R.id.done_editing).performClick();
+		waitFor(VenueSearchListFragment.class);
+		Screens.waitUntil("the error", () -> Screens.texts(top().getView()).contains("The venues could not be loaded."));
+		BmiApplication.SOA_BASE_URL = base;
+		main.onBackPressed();
+		waitFor(VenueSearchFragment.class);
 		((TextView) view(R.id.venue_name)).setText(name);
 		view(R.id.done_editing).performClick();
 		waitFor(VenueSearchListFragment.class);
@@ -179,6 +201,14 @@ public class VenueJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		((TextView) view(R.id.venue_edit_zip)).setText("379021234");
 		((TextView) view(R.id.venue_edit_phone)).setText("555");
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = OFFLINE;
+		view(R.id.done_editing).performClick();
+		Screens.waitUntil("the failed save", () -> Screens.dialogTexts().contains("There was an error saving venue"));
+		ShadowDialog.getLatestDialog().dismiss();
+		BmiApplication.SOA_BASE_URL = base;
+		Screens.idle();
+		assertTrue(top() instanceof VenueEditFragment && view(R.id.done_editing).isEnabled());
 		view(R.id.done_editing).performClick();
 		assertFalse(Screens.dialogTexts().contains("Missing Information"));
 		assertEquals("[false, true]", flagged(R.id.venue_zip, R.id.phone_zip));
@@ -187,6 +217,9 @@ public class VenueJobsTest {
 	}
 
 	// ---------------------------------------------------------------- the screens' steps
+
+	/** A service address that refuses every call, as when the network is down. */
+	private static final String OFFLINE = "http://127.0.0.1:1/rest/";
 
 	/** Logs in as jdoe standing in Knoxville and opens the Live dashboard as the menu row does. */
 	private void openLive() throws Exception {
@@ -323,6 +356,16 @@ public class VenueJobsTest {
 			names.add(venue.getName());
 		}
 		return names;
+	}
+
+	/** Whether the row of a list on screen that shows the text has its check box checked. */
+	private static boolean checked(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains(text)) {
+				return ((CheckedTextView) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked();
+			}
+		}
+		return false;
 	}
 
 	/** The texts of each row of a list, header and footer rows included. */
