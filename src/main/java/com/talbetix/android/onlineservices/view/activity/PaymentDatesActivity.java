@@ -63,11 +63,11 @@ public class PaymentDatesActivity extends BmiActivity {
 					futurePaymentDates = PaymentScheduleHelper.loadFuturePaymentDates(PaymentDatesActivity.this);
 					MainActivity.setCachedFuturePaymentDates(futurePaymentDates);
 				}
-				// one past date followed by the next four upcoming dates
-				for (int i = 0; i < 1; i++) {
+				// one past date followed by the next four upcoming dates, as far as there are any
+				for (int i = 0; i < 1 && i < pastPaymentDates.size(); i++) {
 					allPaymentDates.add(pastPaymentDates.get(i));
 				}
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < 4 && i < futurePaymentDates.size(); i++) {
 					allPaymentDates.add(futurePaymentDates.get(i));
 				}
 			}

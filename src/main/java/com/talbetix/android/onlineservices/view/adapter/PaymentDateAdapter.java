@@ -25,12 +25,10 @@ public class PaymentDateAdapter extends ArrayAdapter {
 	private final static String TAG = ArticleListAdapter.class.getSimpleName();
 	protected static final Logging LOG = Logging.getInstance(6);
 	protected static SimpleDateFormat df = new SimpleDateFormat("MMMM dd, yyyy");
-	/**
-	 * Instance flags: the "Last Payment Date" label is set only on the first getView call with an
-	 * item, and the upcoming heading only on the first "future" item, for the adapter's whole
-	 * life.
+	/*
+	 * The "Last Payment Date" label goes on the first row, and the upcoming heading on the first
+	 * "future" row; each row is set from its position, since rows are recycled.
 	 */
-	private boolean firstFuture = false, firstPass = false;
 
 	private Context context;
 
@@ -76,15 +74,15 @@ public class PaymentDateAdapter extends ArrayAdapter {
 
 		if (paymentSchedule != null) {
 
-			// Flags are not reset between calls, so after scrolling back the label may not be set
-			// again, and recycled rows keep whatever label and visibility they last had.
-			if (!firstPass) {
+			// A recycled row may still show a heading or separator from another position.
+			holder.paymentTypeDescView.setVisibility(View.GONE);
+			holder.separatorView.setVisibility(View.GONE);
+			if (_pos == 0) {
 				// NB: First position is the last payment date. Labels need to
 				// change
 				// if the order of payment dates are changed
 				holder.paymentTypeDescView.setVisibility(View.VISIBLE);
 				holder.paymentTypeDescView.setText("Last Payment Date");
-				firstPass = true;
 			}
 
 			holder.paymentDateView
@@ -94,11 +92,10 @@ public class PaymentDateAdapter extends ArrayAdapter {
 
 			// A null schedule type throws here.
 			if (paymentSchedule.getScheduleType().equals("future")
-					&& !firstFuture) {
+					&& (_pos == 0 || !"future".equals(((PaymentSchedule) getItem(_pos - 1)).getScheduleType()))) {
 				holder.separatorView.setVisibility((View.VISIBLE));
 				holder.paymentTypeDescView.setVisibility((View.VISIBLE));
 				holder.paymentTypeDescView.setText("Upcoming Payment Dates");
-				firstFuture = true;
 			}
 		}
 

@@ -108,9 +108,10 @@ public class BandAddFragment extends AppFragment {
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// The Done key on the keyboard starts the same search as the Done view, but
-				// without the connectivity check or the blank-name check.
-				if (actionId == EditorInfo.IME_ACTION_DONE) {
+				// The Done key on the keyboard starts the same search as the Done view, once while
+				// the Done view is enabled and only for a name that is not blank; offline, the
+				// search fails and says so.
+				if (actionId == EditorInfo.IME_ACTION_DONE && root.findViewById(R.id.done_editing).isEnabled() && checkRequiredfields()) {
 					progressText.setText(getString(R.string.request_sent));
 					progressBar.setVisibility(View.VISIBLE);
 					root.findViewById(R.id.done_editing).setEnabled(false);
@@ -198,6 +199,7 @@ public class BandAddFragment extends AppFragment {
 				((DataHolder) navActivity).setCachedBands(null);
 				
 			}else{
+				root.findViewById(R.id.done_editing).setEnabled(true);
 				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to create new band\n");
 				dlg.show();
 			      }
@@ -223,6 +225,8 @@ public class BandAddFragment extends AppFragment {
 				}
 			} catch (Exception e) {
 				LOG.e(TAG, "failed to retrieve bandMembers feed", e);
+				// A failed search is not taken as no match, so no band is created
+				existingBands = null;
 			}
 
 			return null;
@@ -234,8 +238,12 @@ public class BandAddFragment extends AppFragment {
 			super.onPostExecute(result);
 			// hide the progress bar
 			progressBar.setVisibility(View.GONE);
+			if (existingBands == null) {
+				root.findViewById(R.id.done_editing).setEnabled(true);
+				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to search for the band\n");
+				dlg.show();
 			// If we have entries display them
-			if (existingBands.size() > 0) {
+			} else if (existingBands.size() > 0) {
 				Bundle bundle = new Bundle();
 				bundle.putString("BandName", bandName);				
 				bundle.putSerializable("bands", existingBands);
@@ -249,12 +257,13 @@ public class BandAddFragment extends AppFragment {
 					progressBar.setVisibility(View.VISIBLE);
 					new LoadCreateBandFragmentTask().execute();
 				}else{
+					root.findViewById(R.id.done_editing).setEnabled(true);
 					Connectivity.displayConnectionError(getActivity());
 				}
 			}
 			showEditIcon();
 			// Listeners are attached again after every search; the Done view stays disabled from
-			// the click.
+			// the click while the band is being created.
 			setOnClick();
 
 		}

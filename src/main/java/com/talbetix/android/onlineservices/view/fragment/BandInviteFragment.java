@@ -97,12 +97,8 @@ public class BandInviteFragment extends AppFragment
 		String emailAddress = ((EditText) root.findViewById(R.id.email_edit)).getText().toString().trim();
 
 		if(!isEmailValid(emailAddress)){
-			// This touches views off the main thread, since sendInvite() is called from
-			// doInBackground.
-			Button inviteButton = (Button) root.findViewById(R.id.send_button);
-			inviteButton.setClickable(true);
-			inviteButton.setEnabled(true);
-
+			// Nothing is sent; sendInvite() runs in doInBackground, so the button is enabled
+			// again by onPostExecute on the main thread.
 		}
 		else
 		{
@@ -176,8 +172,14 @@ public class BandInviteFragment extends AppFragment
 			}
 			else{
 				EasyTracker.getTracker().trackEvent("Service","OLS/BMI Live/Band/SendMemberInvitation", "Unsuccessful", 1L);
-				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Unable to send Invite.\nPlease check name/email\nand try again.");
-				dlg.show();
+				// The button was disabled for the send, so the user can try again.
+				Button inviteButton = (Button) root.findViewById(R.id.send_button);
+				inviteButton.setClickable(true);
+				inviteButton.setEnabled(true);
+				if (getActivity() != null) {
+					Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Unable to send Invite.\nPlease check name/email\nand try again.");
+					dlg.show();
+				}
 			}
 
 		}

@@ -307,6 +307,8 @@ public class BandListFragment extends AppFragment implements EditableFragment
 
 		protected String[] doInBackground(Void... params) 
 		{
+			// Each task reports its own result, not one left from an earlier task.
+			updateSuccess = false;
 			try
 			{
 					// Deletion is tried only for bands with zero performances, matching the action
@@ -324,7 +326,8 @@ public class BandListFragment extends AppFragment implements EditableFragment
 					else {
 						boolean deactivate = currentBand.getStatus().equals("Active");
 						// currentBand is replaced with the helper's result, so a failed status
-						// change leaves it null and onPostExecute reports failure.
+						// change leaves it null (also when the request throws) and onPostExecute
+						// reports failure.
 						currentBand = BandHelper.setBand(context, null, bandId, null, deactivate);
 						if (currentBand != null){
 							EasyTracker.getTracker().trackEvent("Service","OLS/BMI Live/Band/"+((deactivate)? "DeactivateBand" : "ActivateBand"), "Success", 1L);
@@ -335,6 +338,7 @@ public class BandListFragment extends AppFragment implements EditableFragment
 					}
 			} catch (Exception e) {
 				LOG.e(TAG, "failed to set band status", e);
+				currentBand = null;
 			}
 
 			return null;

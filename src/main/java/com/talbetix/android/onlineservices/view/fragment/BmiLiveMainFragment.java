@@ -446,9 +446,9 @@ public class BmiLiveMainFragment extends AppFragment {
 				progressSpinner.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				
-			} else {
-				// The offline or detached path offers no retry; OK and any other dismissal both
-				// send the user to the home screen.
+			} else if (isAdded()) {
+				// The offline path offers no retry; OK and any other dismissal both send the user
+				// to the home screen. A detached fragment has no activity to show it in.
 				final Dialog dialog;
 				dialog = NotificationUtil.errorInApp(getActivity(),	getActivity().getString(R.string.dialog_connection_error_header),
 						getActivity().getString(R.string.dialog_connection_error_body));

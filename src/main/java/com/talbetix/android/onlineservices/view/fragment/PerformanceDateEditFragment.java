@@ -238,6 +238,11 @@ public class PerformanceDateEditFragment extends AppFragment {
         startDateTime = Calendar.getInstance();
         startDateTime.set(startYear, startMonth, startDay, startHour, startMinute);
 
+        // The end day starts from the picked start day each time, so a roll-over from an earlier
+        // Done is not added again.
+        endYear = startYear;
+        endMonth = startMonth;
+        endDay = startDay;
         endDateTime = Calendar.getInstance();
         endDateTime.set(endYear, endMonth, endDay, endHour, endMinute);
 

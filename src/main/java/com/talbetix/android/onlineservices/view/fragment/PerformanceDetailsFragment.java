@@ -338,8 +338,8 @@ public class PerformanceDetailsFragment extends AppFragment {
 					}
 				}));
 				
-				// On failure performance keeps its old value (null on first load), and
-				// onPostExecute then skips filling the screen.
+				// On failure performance keeps its old value, null on first load, for which
+				// onPostExecute shows the error dialog instead of filling the screen.
 				performance = PerformanceHelper.loadPerformanceDetails(context, performanceId);
 			} catch (Exception e) {
 				LOG.e(TAG,"failed to retrieve account feed", e);
@@ -384,6 +384,9 @@ public class PerformanceDetailsFragment extends AppFragment {
 					setText();
 					addTitles();
 					setOnClicks();
+				} else {
+					Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed getting performance details\n");
+					dlg.show();
 				}
 	
 			}catch (Exception e) {

@@ -148,7 +148,7 @@ public class PerformanceListFragment extends AppFragment implements EditableFrag
 		        	selectedPerformance = performance.getPerformanceID();
 		        	progressBar.setVisibility(View.VISIBLE);
 		        	// One task per selected row; every task writes the shared updateSuccess flag,
-		        	// so each one reports the result that was written last.
+		        	// but each one reports its own result.
 		        	new DeleteFragmentTask(selectedPerformance).execute();
 				}
 				deleteList.clear();
@@ -227,9 +227,9 @@ public class PerformanceListFragment extends AppFragment implements EditableFrag
 		@Override
 		protected void onPostExecute(String[] output) {
 			super.onPostExecute(output);
-			// The dialog covers a failed load; if the adapter was never built, the empty-list
+			// The dialog covers a failed load, or headers that could not be listed; the empty-list
 			// message below is shown as well.
-			if(performances == null){
+			if(performances == null || performanceListAdapter == null){
 				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to retrieve performanceHeaders\n");
 		    	dlg.show();
 			}
@@ -303,7 +303,7 @@ public class PerformanceListFragment extends AppFragment implements EditableFrag
 			super.onPostExecute(output);
 			progressBar.setVisibility(View.GONE);
 					    		   	  
-		    if(!updateSuccess) {
+		    if(!deleted) {
 				EasyTracker.getTracker().trackEvent("Service", "OLS/BMI Live/Performance/DeletePerformance", "Unsuccessful", 1L);
 		    	Dialog dlg = NotificationUtil.okOnlyInApp(getActivity(), getString(R.string.deleteHeader), getString(R.string.deleteFailedMessage));
 				dlg.show();		    		

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.talbetix.android.onlineservices.GCMIntentService;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
+import com.talbetix.android.onlineservices.data.model.PaymentSchedule;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -83,6 +85,7 @@ public class InformationJobsTest {
 		DateTimeFormatter shown = DateTimeFormatter.ofPattern("MMMM dd, yyyy", Locale.US);
 		LocalDate today = LocalDate.now();
 		assertEquals(5, list.getCount());
+		List<String> top = Screens.texts(list);
 		assertEquals(Arrays.asList("Last Payment Date", today.minusDays(56).format(shown), "Quarterly distribution",
 				"Upcoming Payment Dates", today.plusDays(35).format(shown), "Quarterly distribution",
 				today.plusDays(126).format(shown), "Quarterly distribution", today.plusDays(217).format(shown),
@@ -91,6 +94,22 @@ public class InformationJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		List<String> texts = Screens.texts(list);
 		assertEquals(Arrays.asList(today.plusDays(308).format(shown), "Quarterly distribution"), texts.subList(texts.size() - 2, texts.size()));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(top, Screens.texts(list));
+
+		// a member with no past payment yet, and fewer than four dates announced
+		MainActivity.setCachedPastPaymentDates(new ArrayList<PaymentSchedule>());
+		MainActivity.setCachedFuturePaymentDates(MainActivity.getCachedFuturePaymentDates().subList(0, 2));
+		try {
+			info.findViewById(R.id.payment_date_layout).performClick();
+			ListView fewer = (ListView) next(info).findViewById(R.id.payment_date_list);
+			Screens.waitUntil("the dates", () -> fewer.getAdapter() != null && fewer.getChildCount() > 0);
+			assertEquals(Arrays.asList("Upcoming Payment Dates", today.plusDays(35).format(shown), "Quarterly distribution",
+					today.plusDays(126).format(shown), "Quarterly distribution"), Screens.texts(fewer));
+		} finally {
+			MainActivity.setCachedPastPaymentDates(null);
+		}
 	}
 
 	@Test

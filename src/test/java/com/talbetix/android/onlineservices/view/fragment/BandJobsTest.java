@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.talbetix.android.onlineservices.R;
@@ -67,6 +68,53 @@ public class BandJobsTest {
 		confirm(main, busy, "activate");
 		Screens.waitUntil("the active band", () -> SetlistJobsTest.frame() && !texts(main).contains("Inactive"));
 		assertTrue(PerformanceHelper.deletePerformance(main, performance.getId()) && BandHelper.deleteBand(main, band.getEntityId()));
+	}
+
+	@Test
+	public void j37StatusChangeOfABandGoneElsewhereIsReportedAsFailed() throws Exception {
+		MainActivity main = openLive("jdoe", "secret1");
+		String gone = "Zz Gone " + System.nanoTime();
+		String elsewhere = "Zz Elsewhere " + System.nanoTime();
+		BandHelper.createBand(main, 1001, 0, gone, false);
+		Band band = BandHelper.createBand(main, 1001, 0, elsewhere, false);
+		Performance performance = new Performance();
+		performance.setAttendanceId(0);
+		performance.setPerformerId(band.getEntityId());
+		performance.setBand(band);
+		performance = PerformanceHelper.setPerformance(main, performance);
+		click(main, R.id.band);
+		waitFor(main, BandListFragment.class, elsewhere);
+		click(main, R.id.header_edit_icon);
+		confirm(main, gone, "delete");
+		// the band goes on another device while this list still offers to deactivate it
+		assertTrue(PerformanceHelper.deletePerformance(main, performance.getId()) && BandHelper.deleteBand(main, band.getEntityId()));
+		clickRow(main, R.id.bandList, elsewhere);
+		ok();
+		Screens.waitUntil("the failure", () -> Screens.dialogTexts().contains("Delete failed"));
+	}
+
+	@Test
+	public void j38KeyboardDoneSearchesOnceAndAFailedSearchCreatesNoBand() throws Exception {
+		MainActivity main = openLive("jdoe", "secret1");
+		String name = "Zz Keyboard " + System.nanoTime();
+		click(main, R.id.band);
+		waitFor(main, BandListFragment.class, "The Night Owls");
+		click(main, R.id.header_add_icon);
+		EditText title = (EditText) view(main, R.id.add_band_title);
+		title.setText(name);
+		List<String> bodies = new ArrayList<String>();
+		Screens.recording("{}", bodies, () -> { // an answer the search cannot read
+			click(main, R.id.done_editing);
+			Screens.waitUntil("the failed search", () -> Screens.dialogTexts().contains("Error"));
+			return null;
+		});
+		ok();
+		assertFalse(bodies.toString(), bodies.toString().contains(name));
+		title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(main, BandInfoFragment.class, "Creator");
+		assertEquals(1, BandHelper.getBandListSearch(main, name).size());
+		assertTrue(BandHelper.deleteBand(main, screen(main).getArguments().getInt("BandId")));
 	}
 
 	@Test
@@ -129,12 +177,24 @@ public class BandJobsTest {
 		clickRow(main, R.id.bandList, name);
 		waitFor(main, BandInfoFragment.class, "Creator");
 		click(main, R.id.invite);
+		((EditText) view(main, R.id.email_edit)).setText("pat.lee@mail");
+		view(main, R.id.send_button).performClick();
+		main.onBackPressed(); // left while the send runs
+		waitFor(main, BandInfoFragment.class, "Creator");
+		click(main, R.id.invite);
 		((EditText) view(main, R.id.name_edit)).setText("Pat Lee");
 		((EditText) view(main, R.id.email_edit)).setText("pat.lee@mail");
 		click(main, R.id.send_button);
 		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Error"));
 		ok();
+		assertTrue(view(main, R.id.send_button).isEnabled());
+		BandHelper.setBand(main, null, band.getEntityId(), null, true); // deactivated on another device
 		((EditText) view(main, R.id.email_edit)).setText("pat.lee@mail.example.com");
+		click(main, R.id.send_button);
+		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Error"));
+		ok();
+		assertTrue(view(main, R.id.send_button).isEnabled());
+		BandHelper.setBand(main, null, band.getEntityId(), null, false);
 		click(main, R.id.send_button);
 		waitFor(main, BandInfoFragment.class, "Pat Lee");
 		assertEquals("[John Doe Creator, Pat Lee Pending]", members(main, band).toString());

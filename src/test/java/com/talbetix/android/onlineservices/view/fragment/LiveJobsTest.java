@@ -15,7 +15,9 @@ import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.PerformanceHeaderHelper;
+import com.talbetix.android.onlineservices.data.helper.PerformanceHelper;
 import com.talbetix.android.onlineservices.data.model.App;
+import com.talbetix.android.onlineservices.data.model.Performance;
 import com.talbetix.android.onlineservices.data.model.PerformanceHeader;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 
@@ -44,6 +46,8 @@ public class LiveJobsTest {
 	@Test
 	public void dashboardPicksAnEntityAndItsGatesLeadToPaperlessAndDirectDeposit() throws Exception {
 		MainActivity main = Screens.logIn("cdiaz", "secret4");
+		menu(main, "Live");
+		menu(main, "Home"); // left before the dashboard has loaded
 		gate(main, "Diaz Songs Publishing", R.id.cancel);
 		until(main, CareerAdviceFragment.class);
 		gate(main, "Diaz Songs Publishing", R.id.paperless);
@@ -81,15 +85,28 @@ public class LiveJobsTest {
 		main.findViewById(R.id.header_edit_icon).performClick();
 		ListView list = (ListView) main.findViewById(R.id.performanceList);
 		click(list, row(list, 7510)); // paid: the service refuses
-		main.findViewById(R.id.edit_delete_icon).performClick();
-		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Delete Failed"));
-		assertTrue(row(list, 7510) >= 0);
-		ShadowDialog.getLatestDialog().dismiss();
-		click(list, row(list, 7508));
+		click(list, row(list, 7508)); // deleted along with it
 		main.findViewById(R.id.edit_delete_icon).performClick();
 		Screens.waitUntil("row removed", () -> row(list, 7508) < 0);
+		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Delete Failed"));
+		assertTrue(row(list, 7510) >= 0);
 		for (PerformanceHeader header : PerformanceHeaderHelper.loadPerformanceHeaders(main, CARLA)) {
 			assertFalse(header.getPerformanceID() == 7508);
+		}
+	}
+
+	@Test
+	public void aPerformanceWithoutADateIsReportedAsAFailedLoad() throws Exception {
+		MainActivity main = dashboard();
+		Performance undated = new Performance();
+		undated.setAttendanceId(0);
+		undated = PerformanceHelper.setPerformance(main, undated); // the member's own, not dated yet
+		try {
+			main.findViewById(R.id.performance).performClick();
+			until(main, PerformanceListFragment.class);
+			Screens.waitUntil("the error", () -> Screens.dialogTexts().contains("Failed to retrieve performanceHeaders"));
+		} finally {
+			PerformanceHelper.deletePerformance(main, undated.getId());
 		}
 	}
 

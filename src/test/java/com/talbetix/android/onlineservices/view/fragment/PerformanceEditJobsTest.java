@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -82,6 +83,9 @@ public class PerformanceEditJobsTest {
 		until(main, BmiLiveMainFragment.class).getView().findViewById(R.id.performance).performClick();
 		ListView list = (ListView) until(main, PerformanceListFragment.class).getView().findViewById(R.id.performanceList);
 		Screens.waitUntil("the new performance listed", () -> list.getAdapter() != null && LiveJobsTest.row(list, saved.getId()) == 0);
+		assertTrue(PerformanceHelper.deletePerformance(main, saved.getId())); // deleted on another device
+		LiveJobsTest.click(list, 0);
+		Screens.waitUntil("the failed load", () -> Screens.dialogTexts().contains("Failed getting performance details"));
 	}
 
 	@Test
@@ -125,6 +129,32 @@ public class PerformanceEditJobsTest {
 		assertEquals(LocalDate.now().minusDays(60), set(picker, LocalDate.now().minusDays(100)));
 		assertEquals(LocalDate.now().minusDays(60), set(picker, LocalDate.now().minusDays(60)));
 		assertEquals(LocalDate.now(), set(picker, LocalDate.now().plusDays(1)));
+	}
+
+	@Test
+	public void anEndTimeSetAgainAfterARollOverEndsOnTheStartDay() throws Exception {
+		MainActivity main = LiveJobsTest.dashboard();
+		main.findViewById(R.id.addperformance).performClick();
+		form(main);
+		main.findViewById(R.id.date_time_container).performClick();
+		until(main, PerformanceDateEditFragment.class);
+		main.findViewById(R.id.start_date_container).performClick();
+		LocalDate day = set((DatePickerDialog) ShadowDialog.getLatestDialog(), LocalDate.now().minusDays(3));
+		ok();
+		main.findViewById(R.id.start_time_container).performClick();
+		ok();
+		main.findViewById(R.id.end_time_container).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 0);
+		ok();
+		main.findViewById(R.id.done_editing).performClick(); // 8 PM to 7 PM the next day
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().toString().contains("23 hours"));
+		ShadowDialog.getLatestDialog().dismiss();
+		main.findViewById(R.id.end_time_container).performClick();
+		ok();
+		main.findViewById(R.id.done_editing).performClick(); // 8 PM to 9 PM
+		form(main);
+		String end = text(main, R.id.performance_edit_end_date_time_sub);
+		assertTrue(end, end.contains(" " + day.getDayOfMonth() + " 9:00"));
 	}
 
 	/** Waits for the edit form to be ready. */
