@@ -90,11 +90,15 @@ public class InformationJobsTest {
 				"Upcoming Payment Dates", today.plusDays(35).format(shown), "Quarterly distribution",
 				today.plusDays(126).format(shown), "Quarterly distribution", today.plusDays(217).format(shown),
 				"Quarterly distribution"), Screens.texts(list));
+		list.scrollListBy(list.getHeight()); // a finger's scroll: the top row's view comes back as the last row
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(top.subList(3, top.size()), Screens.texts(list).subList(0, top.size() - 3));
+		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("Last Payment Date"));
 		list.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		List<String> texts = Screens.texts(list);
 		assertEquals(Arrays.asList(today.plusDays(308).format(shown), "Quarterly distribution"), texts.subList(texts.size() - 2, texts.size()));
-		list.setSelection(0);
+		list.scrollListBy(-list.getHeight());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(top, Screens.texts(list));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Live dashboard, payment schedule, performance list and details (J26, J42, J27, J28), run as the
@@ -46,8 +49,6 @@ public class LiveJobsTest {
 	@Test
 	public void dashboardPicksAnEntityAndItsGatesLeadToPaperlessAndDirectDeposit() throws Exception {
 		MainActivity main = Screens.logIn("cdiaz", "secret4");
-		menu(main, "Live");
-		menu(main, "Home"); // left before the dashboard has loaded
 		gate(main, "Diaz Songs Publishing", R.id.cancel);
 		until(main, CareerAdviceFragment.class);
 		gate(main, "Diaz Songs Publishing", R.id.paperless);
@@ -65,6 +66,18 @@ public class LiveJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Performances", "Add Performance", "Payment Schedule")));
 		main.findViewById(R.id.bmiliveinfovideo_text).performClick();
 		assertEquals(main.getString(R.string.bmilive_informational_video_link), shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void dashboardTurnedWhileItLoads() throws Exception {
+		MainActivity main = Screens.logIn("cdiaz", "secret4");
+		menu(main, "Live");
+		main.recreate(); // the phone is turned while the dashboard loads
+		// the first load ends after its screen has gone
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(20, TimeUnit.SECONDS));
+		Screens.idle();
 	}
 
 	@Test
