@@ -407,9 +407,10 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 	AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
+			// Each delete starts out as a success, so an earlier failure is not reported again; a
+			// failure sets deleteSucess to false.
+			deleteSucess = true;
 			try {
-				// A failure sets deleteSucess to false, and nothing here sets it back to true, so
-				// later deletes also report an error.
 				postDeleteBand = BandHelper.deleteBandMember(context,delBandId, delEntityId, delPendindId);
 				EasyTracker.getTracker().trackEvent("Service", "OLS/BMI Live/Band/DeleteBandMember", "Success", 1L);
 			} catch (Exception e) {
@@ -474,6 +475,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 	AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
+			bandCreateSuccess = true;
 			try {
 				changeBandName();
 			} catch (Exception e) {
@@ -496,7 +498,11 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 		}
 
 		protected void onPostExecute(String[] result) {
-			((TextView) root.findViewById(R.id.band_name)).setText(bandName = newBandName);
+			// A failed rename keeps the name the band still has.
+			if (bandCreateSuccess) {
+				bandName = newBandName;
+			}
+			((TextView) root.findViewById(R.id.band_name)).setText(bandName);
 			if (!bandCreateSuccess) {
 				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to create new band\n");
 				dlg.show();

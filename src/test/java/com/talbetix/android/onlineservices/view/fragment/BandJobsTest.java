@@ -146,10 +146,12 @@ public class BandJobsTest {
 		String renamed = "Zz Renamed " + System.nanoTime();
 		Band band = BandHelper.createBand(main, 1001, 0, name, false);
 		BandHelper.sendBandInvite(main, 1001, band.getEntityId(), "pat.lee@mail.example.com", "Pat Lee");
+		int sam = BandHelper.sendBandInvite(main, 1001, band.getEntityId(), "sam.roe@mail.example.com", "Sam Roe")
+				.getBandMembers().get(2).getPendingId();
 		click(main, R.id.band);
 		waitFor(main, BandListFragment.class, name);
 		clickRow(main, R.id.bandList, name);
-		waitFor(main, BandInfoFragment.class, "Pat Lee");
+		waitFor(main, BandInfoFragment.class, "Sam Roe");
 		assertTrue(texts(main).containsAll(Arrays.asList("John Doe", "Creator", "Pending")));
 		click(main, R.id.header_edit_icon);
 		((EditText) view(main, R.id.edit_band_name)).setText(renamed);
@@ -157,6 +159,11 @@ public class BandJobsTest {
 		waitFor(main, BandInfoFragment.class, renamed);
 		click(main, R.id.header_edit_icon);
 		assertEquals(renamed, ((EditText) view(main, R.id.edit_band_name)).getText().toString());
+		BandHelper.deleteBandMember(main, band.getEntityId(), null, sam); // withdrawn on another device
+		clickRow(main, R.id.band_member_list, "Sam Roe");
+		click(main, R.id.edit_delete_icon);
+		Screens.waitUntil("the failed delete", () -> Screens.dialogTexts().contains("Failed to delete band member"));
+		ok();
 		clickRow(main, R.id.band_member_list, "Pat Lee");
 		click(main, R.id.edit_delete_icon);
 		click(main, R.id.done_editing);
@@ -164,7 +171,13 @@ public class BandJobsTest {
 		assertFalse(texts(main).contains("Pat Lee"));
 		Screens.waitUntil("the saved band", () -> BandHelper.getBandByBandId(main, band.getEntityId()).getName().equals(renamed));
 		assertEquals("[John Doe Creator]", members(main, band).toString());
-		assertTrue(BandHelper.deleteBand(main, band.getEntityId()));
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().isEmpty());
+		assertTrue(BandHelper.deleteBand(main, band.getEntityId())); // and the band goes on another device
+		click(main, R.id.header_edit_icon);
+		((EditText) view(main, R.id.edit_band_name)).setText(name);
+		click(main, R.id.done_editing);
+		Screens.waitUntil("the failed rename", () -> Screens.dialogTexts().contains("Error"));
+		assertTrue(texts(main).toString(), texts(main).contains(renamed));
 	}
 
 	@Test
