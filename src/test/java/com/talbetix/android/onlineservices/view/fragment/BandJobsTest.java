@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.talbetix.android.onlineservices.R;
@@ -70,6 +71,53 @@ public class BandJobsTest {
 	}
 
 	@Test
+	public void j37StatusChangeOfABandGoneElsewhereIsReportedAsFailed() throws Exception {
+		MainActivity main = openLive("jdoe", "secret1");
+		String gone = "Zz Gone " + System.nanoTime();
+		String elsewhere = "Zz Elsewhere " + System.nanoTime();
+		BandHelper.createBand(main, 1001, 0, gone, false);
+		Band band = BandHelper.createBand(main, 1001, 0, elsewhere, false);
+		Performance performance = new Performance();
+		performance.setAttendanceId(0);
+		performance.setPerformerId(band.getEntityId());
+		performance.setBand(band);
+		performance = PerformanceHelper.setPerformance(main, performance);
+		click(main, R.id.band);
+		waitFor(main, BandListFragment.class, elsewhere);
+		click(main, R.id.header_edit_icon);
+		confirm(main, gone, "delete");
+		// the band goes on another device while this list still offers to deactivate it
+		assertTrue(PerformanceHelper.deletePerformance(main, performance.getId()) && BandHelper.deleteBand(main, band.getEntityId()));
+		clickRow(main, R.id.bandList, elsewhere);
+		ok();
+		Screens.waitUntil("the failure", () -> Screens.dialogTexts().contains("Delete failed"));
+	}
+
+	@Test
+	public void j38KeyboardDoneSearchesOnceAndAFailedSearchCreatesNoBand() throws Exception {
+		MainActivity main = openLive("jdoe", "secret1");
+		String name = "Zz Keyboard " + System.nanoTime();
+		click(main, R.id.band);
+		waitFor(main, BandListFragment.class, "The Night Owls");
+		click(main, R.id.header_add_icon);
+		EditText title = (EditText) view(main, R.id.add_band_title);
+		title.setText(name);
+		List<String> bodies = new ArrayList<String>();
+		Screens.recording("{}", bodies, () -> { // an answer the search cannot read
+			click(main, R.id.done_editing);
+			Screens.waitUntil("the failed search", () -> Screens.dialogTexts().contains("Error"));
+			return null;
+		});
+		ok();
+		assertFalse(bodies.toString(), bodies.toString().contains(name));
+		title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(main, BandInfoFragment.class, "Creator");
+		assertEquals(1, BandHelper.getBandListSearch(main, name).size());
+		assertTrue(BandHelper.deleteBand(main, screen(main).getArguments().getInt("BandId")));
+	}
+
+	@Test
 	public void j38NameWithSpaceOffersJoiningOrCreating() throws Exception {
 		Screens.logIn("bwong", "secret3");
 		String name = "Zz Two Words " + System.nanoTime();
@@ -98,10 +146,12 @@ public class BandJobsTest {
 		String renamed = "Zz Renamed " + System.nanoTime();
 		Band band = BandHelper.createBand(main, 1001, 0, name, false);
 		BandHelper.sendBandInvite(main, 1001, band.getEntityId(), "pat.lee@mail.example.com", "Pat Lee");
+		int sam = BandHelper.sendBandInvite(main, 1001, band.getEntityId(), "sam.roe@mail.example.com", "Sam Roe")
+				.getBandMembers().get(2).getPendingId();
 		click(main, R.id.band);
 		waitFor(main, BandListFragment.class, name);
 		clickRow(main, R.id.bandList, name);
-		waitFor(main, BandInfoFragment.class, "Pat Lee");
+		waitFor(main, BandInfoFragment.class, "Sam Roe");
 		assertTrue(texts(main).containsAll(Arrays.asList("John Doe", "Creator", "Pending")));
 		click(main, R.id.header_edit_icon);
 		((EditText) view(main, R.id.edit_band_name)).setText(renamed);
@@ -109,6 +159,11 @@ public class BandJobsTest {
 		waitFor(main, BandInfoFragment.class, renamed);
 		click(main, R.id.header_edit_icon);
 		assertEquals(renamed, ((EditText) view(main, R.id.edit_band_name)).getText().toString());
+		BandHelper.deleteBandMember(main, band.getEntityId(), null, sam); // withdrawn on another device
+		clickRow(main, R.id.band_member_list, "Sam Roe");
+		click(main, R.id.edit_delete_icon);
+		Screens.waitUntil("the failed delete", () -> Screens.dialogTexts().contains("Failed to delete band member"));
+		ok();
 		clickRow(main, R.id.band_member_list, "Pat Lee");
 		click(main, R.id.edit_delete_icon);
 		click(main, R.id.done_editing);
@@ -116,7 +171,13 @@ public class BandJobsTest {
 		assertFalse(texts(main).contains("Pat Lee"));
 		Screens.waitUntil("the saved band", () -> BandHelper.getBandByBandId(main, band.getEntityId()).getName().equals(renamed));
 		assertEquals("[John Doe Creator]", members(main, band).toString());
-		assertTrue(BandHelper.deleteBand(main, band.getEntityId()));
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().isEmpty());
+		assertTrue(BandHelper.deleteBand(main, band.getEntityId())); // and the band goes on another device
+		click(main, R.id.header_edit_icon);
+		((EditText) view(main, R.id.edit_band_name)).setText(name);
+		click(main, R.id.done_editing);
+		Screens.waitUntil("the failed rename", () -> Screens.dialogTexts().contains("Error"));
+		assertTrue(texts(main).toString(), texts(main).contains(renamed));
 	}
 
 	@Test
@@ -129,12 +190,24 @@ public class BandJobsTest {
 		clickRow(main, R.id.bandList, name);
 		waitFor(main, BandInfoFragment.class, "Creator");
 		click(main, R.id.invite);
+		((EditText) view(main, R.id.email_edit)).setText("pat.lee@mail");
+		view(main, R.id.send_button).performClick();
+		main.onBackPressed(); // left while the send runs
+		waitFor(main, BandInfoFragment.class, "Creator");
+		click(main, R.id.invite);
 		((EditText) view(main, R.id.name_edit)).setText("Pat Lee");
 		((EditText) view(main, R.id.email_edit)).setText("pat.lee@mail");
 		click(main, R.id.send_button);
 		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Error"));
 		ok();
+		assertTrue(view(main, R.id.send_button).isEnabled());
+		BandHelper.setBand(main, null, band.getEntityId(), null, true); // deactivated on another device
 		((EditText) view(main, R.id.email_edit)).setText("pat.lee@mail.example.com");
+		click(main, R.id.send_button);
+		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Error"));
+		ok();
+		assertTrue(view(main, R.id.send_button).isEnabled());
+		BandHelper.setBand(main, null, band.getEntityId(), null, false);
 		click(main, R.id.send_button);
 		waitFor(main, BandInfoFragment.class, "Pat Lee");
 		assertEquals("[John Doe Creator, Pat Lee Pending]", members(main, band).toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +16,9 @@ import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.PerformanceHeaderHelper;
+import com.talbetix.android.onlineservices.data.helper.PerformanceHelper;
 import com.talbetix.android.onlineservices.data.model.App;
+import com.talbetix.android.onlineservices.data.model.Performance;
 import com.talbetix.android.onlineservices.data.model.PerformanceHeader;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 
@@ -31,6 +34,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Live dashboard, payment schedule, performance list and details (J26, J42, J27, J28), run as the
@@ -64,6 +69,18 @@ public class LiveJobsTest {
 	}
 
 	@Test
+	public void dashboardTurnedWhileItLoads() throws Exception {
+		MainActivity main = Screens.logIn("cdiaz", "secret4");
+		menu(main, "Live");
+		main.recreate(); // the phone is turned while the dashboard loads
+		// the first load ends after its screen has gone
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(20, TimeUnit.SECONDS));
+		Screens.idle();
+	}
+
+	@Test
 	public void paymentScheduleListsTheDomesticRows() throws Exception {
 		MainActivity main = dashboard();
 		main.findViewById(R.id.payment_schedule).performClick();
@@ -81,15 +98,28 @@ public class LiveJobsTest {
 		main.findViewById(R.id.header_edit_icon).performClick();
 		ListView list = (ListView) main.findViewById(R.id.performanceList);
 		click(list, row(list, 7510)); // paid: the service refuses
-		main.findViewById(R.id.edit_delete_icon).performClick();
-		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Delete Failed"));
-		assertTrue(row(list, 7510) >= 0);
-		ShadowDialog.getLatestDialog().dismiss();
-		click(list, row(list, 7508));
+		click(list, row(list, 7508)); // deleted along with it
 		main.findViewById(R.id.edit_delete_icon).performClick();
 		Screens.waitUntil("row removed", () -> row(list, 7508) < 0);
+		Screens.waitUntil("the refusal", () -> Screens.dialogTexts().contains("Delete Failed"));
+		assertTrue(row(list, 7510) >= 0);
 		for (PerformanceHeader header : PerformanceHeaderHelper.loadPerformanceHeaders(main, CARLA)) {
 			assertFalse(header.getPerformanceID() == 7508);
+		}
+	}
+
+	@Test
+	public void aPerformanceWithoutADateIsReportedAsAFailedLoad() throws Exception {
+		MainActivity main = dashboard();
+		Performance undated = new Performance();
+		undated.setAttendanceId(0);
+		undated = PerformanceHelper.setPerformance(main, undated); // the member's own, not dated yet
+		try {
+			main.findViewById(R.id.performance).performClick();
+			until(main, PerformanceListFragment.class);
+			Screens.waitUntil("the error", () -> Screens.dialogTexts().contains("Failed to retrieve performanceHeaders"));
+		} finally {
+			PerformanceHelper.deletePerformance(main, undated.getId());
 		}
 	}
 
