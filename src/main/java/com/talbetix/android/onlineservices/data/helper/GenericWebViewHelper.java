@@ -19,8 +19,8 @@ public class GenericWebViewHelper extends FeedHelper {
  public static final String HTTP_RESPONSE = "httpResponse";
  
  /**
-  * Returns the feed body text, or "" if fetching or parsing throws. For "notices" a fixed warning
-  * header is prepended.
+  * Returns the feed body text, or "" if fetching or parsing throws (null for "notices", so that no
+  * notice is shown without its text). For "notices" a fixed warning header is prepended.
   */
  public String getGenericWebview(String webViewType, String noticeContext) {
 
@@ -43,6 +43,9 @@ public class GenericWebViewHelper extends FeedHelper {
  
   } catch (Exception e) {
    LOG.d(TAG, "Exception", e);
+   if(webViewType.equals("notices")){
+       body = null;
+   }
   }
 
   return body;

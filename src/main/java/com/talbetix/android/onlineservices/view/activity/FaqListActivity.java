@@ -73,7 +73,7 @@ public class FaqListActivity extends BmiActivity {
 
 		@Override
 		protected void onPostExecute(final String results) {
-			if (faqCategories != null) {
+			if (faqCategories != null && !faqCategories.isEmpty()) {
 				progressSpinner.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				populateFAQs();
@@ -92,6 +92,10 @@ public class FaqListActivity extends BmiActivity {
 
 		BMIMobileHeadingLayoutView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The categories are shown only once downloaded; until then the heading does nothing.
+				if (faqCategories == null || faqCategories.isEmpty()) {
+					return;
+				}
 				EasyTracker.getTracker().trackView("OLS/Information/FAQs/BMI Mobile App FAQ");
 				startActivity(FaqActivity.createIntent(
 						FaqListActivity.this.getApplication(), faqCategories.get(0)

@@ -127,6 +127,8 @@ public class InterestedPartyListAdapter extends ArrayAdapter {
 		String affiliation = interestedParty.getCurrentAffiliation();
 		if (affiliation != null && affiliation.length() > 0) {
 			interestedPartyView.lineTwo.setText("Current Affiliation: " + affiliation);
+		} else {
+			interestedPartyView.lineTwo.setVisibility(View.GONE);
 		}
 		
 		double shares = interestedParty.getParticipantShare();

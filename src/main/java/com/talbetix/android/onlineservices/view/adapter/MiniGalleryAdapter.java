@@ -40,7 +40,7 @@ public class MiniGalleryAdapter extends BaseAdapter {
 	public MiniGalleryAdapter(List<GalleryItem> galleryItems, Context context) {
 		this.galleryItems = galleryItems;
 		this.context = context;
-		this.size = galleryItems.size();
+		this.size = galleryItems == null ? 0 : galleryItems.size();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -56,8 +56,8 @@ public class MiniGalleryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Small hack to force the left and right scrolling: We return the
-		// maximum number possible
-		return Integer.MAX_VALUE;
+		// maximum number possible, or 0 when there is no item to repeat
+		return size == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public int getRealCount() {

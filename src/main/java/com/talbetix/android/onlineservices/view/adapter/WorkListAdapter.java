@@ -112,9 +112,10 @@ public class WorkListAdapter extends ArrayAdapter {
         
         // Show check box when required
         if(selectMode){
-        	// The check box is only ever made visible, never hidden again, so a recycled row keeps
-        	// it shown after select mode is turned off.
         	convertView.findViewById(R.id.work_check).setVisibility(View.VISIBLE);
+        } else {
+        	// Hidden again, since a recycled row may have shown it in select mode.
+        	convertView.findViewById(R.id.work_check).setVisibility(View.GONE);
         }
 
         return convertView;

@@ -234,15 +234,15 @@ public class AppFragment extends Fragment {
      */
     protected void loadNewFragment(Fragment newFragment, boolean addToBackStack, Bundle args){
     	// The current app, account and entity are copied into the caller's Bundle so the next
-    	// fragment's onCreate can read them. These values overwrite any "account" or "entity" the
-    	// caller already put there, unless the field is null.
+    	// fragment's onCreate can read them. An "account" or "entity" the caller already put there
+    	// is kept.
     	if( app != null ){
     		args.putSerializable("app", app);
     	}
-    	if( account != null ){
+    	if( account != null && !args.containsKey("account") ){
     		args.putSerializable("account", account);
     	}
-    	if( entity != null ){
+    	if( entity != null && !args.containsKey("entity") ){
     		args.putSerializable("entity", entity);
     	}
     	newFragment.setArguments(args);
@@ -377,8 +377,8 @@ public class AppFragment extends Fragment {
     		appFragment = new BmiLiveMainFragment();
     	}
 
-	    // Because loadNewFragment overwrites these keys with the fragment's own non-null fields,
-	    // the selected account or entity only takes effect when the field is null.
+	    // loadNewFragment keeps these keys, so the selected account or entity is what the next
+	    // fragment gets.
 	    Bundle bundle = new Bundle();
 	    if (account != null) {
 	    	bundle.putSerializable("account", account);

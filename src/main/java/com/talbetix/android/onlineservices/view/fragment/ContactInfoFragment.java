@@ -282,13 +282,13 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 		@Override
 		protected String[] doInBackground(Void... params) {
 			
-			// Only a positive user id is saved; otherwise updateSuccess keeps its old value.
+			// Only a positive user id is saved; otherwise the save reads as failed.
+			updateSuccess = false;
 			int accountId = AuthenticationHelper.getUser().getUserId();
 			
 			if (accountId > 0) {
 				try {
-					// A thrown exception leaves updateSuccess unchanged, so the result shown may
-					// come from an earlier save.
+					// A thrown exception leaves updateSuccess false, so the save reads as failed.
 					updateSuccess = EntityHelper.setEntityEmail(context, accountId, emailAddress);
 				} catch (Exception e) {
 					LOG.e(TAG, "failed to save email address", e);

@@ -449,8 +449,8 @@ public class DirectDepositActivateFragment extends AppFragment{
 	}
 	
 	/**
-	 * Fetches the disclaimer text into Body, then always shows the disclaimer dialog, even if the
-	 * fetch threw and Body is still null or holds an earlier value.
+	 * Fetches the disclaimer text into Body, then shows the disclaimer dialog, or an error when the
+	 * fetch failed and Body is null.
 	 */
 	protected class GetDisclaimerTask extends AsyncTask<Void, Void, String[]> {
 				
@@ -468,6 +468,7 @@ public class DirectDepositActivateFragment extends AppFragment{
 				
 				//Log the error
 				LOG.e(TAG, "Failed to retrieve legal disclaimer");
+				Body = null;
 				
 			}
 				
@@ -479,7 +480,11 @@ public class DirectDepositActivateFragment extends AppFragment{
 				
 			super.onPostExecute(result);
 			
-			displayDisclaimer();			
+			if (Body == null) {
+				NotificationUtil.errorInApp(getActivity(), "Error", "Failed to retrieve legal disclaimer\n").show();
+			} else {
+				displayDisclaimer();
+			}
 		}
 	
 	}

@@ -440,8 +440,8 @@ public class DirectDepositFragment extends AppFragment
         	if(account == null)
     		{
     			// From BMI Live with no account chosen, more than one account builds a list
-    			// adapter to pick from. Exactly one is selected directly. Load failures are
-    			// swallowed here, so success stays true.
+    			// adapter to pick from. Exactly one is selected directly. A load failure sets
+    			// success to false.
     			if(fromBMILive){
     				try{
     					accounts = AccountHelper.loadAccounts(getActivity(),
@@ -454,7 +454,7 @@ public class DirectDepositFragment extends AppFragment
     					}
     				}catch(Exception e)
     				{
-    					
+    					success = false;
     				}
     			}else 
     			{

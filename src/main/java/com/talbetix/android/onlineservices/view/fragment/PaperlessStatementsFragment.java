@@ -288,6 +288,7 @@ public class PaperlessStatementsFragment extends AppFragment{
 
 			} catch (Exception e) {
 				LOG.e(TAG, "failed to save paperless preference", e);
+				updateSuccess = false;
 			}
 			return null;
 		}
@@ -299,8 +300,7 @@ public class PaperlessStatementsFragment extends AppFragment{
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 
-			// On failure the entity keeps the toggled value while the checkbox still shows the
-			// previous state.
+			// On failure the entity is toggled back, so it matches the checkbox's previous state.
 			if (updateSuccess) {
 				if (entity.isPaperlessStatementEnabled()) {
 					EasyTracker.getTracker().trackEvent("Service", "OLS/Paperless Statements/Paperless Statements/Switched On", "Success", 1L);
@@ -321,6 +321,7 @@ public class PaperlessStatementsFragment extends AppFragment{
 				} else {
 					EasyTracker.getTracker().trackEvent("Service", "OLS/Paperless Statements/Paperless Statements/Switched On", "Unsuccessful", 1L);
 				}
+				entity.setPaperlessStatementEnabled(!entity.isPaperlessStatementEnabled());
 			}
 
 			// The submit spinner is hidden whether the save succeeded or failed.

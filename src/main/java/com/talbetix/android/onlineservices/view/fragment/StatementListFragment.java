@@ -161,6 +161,10 @@ public class StatementListFragment extends AppFragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			// A screen left before the load finished has nothing to show it on.
+			if (!isAdded()) {
+				return;
+			}
 
 			// An account list takes priority over statements, so a user with several accounts
 			// picks one before any statements load.

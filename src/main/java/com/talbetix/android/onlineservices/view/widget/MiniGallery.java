@@ -145,11 +145,34 @@ public class MiniGallery extends RelativeLayout {
 
 	public void restartAutoPlay() {
 
-		// The guard keeps a second runnable chain from starting while one still runs.
+		// The guard keeps a second runnable chain from starting while one still runs; a chain
+		// stopped by a touch may still have its runnable pending, so that one is dropped first.
 		if (!autorotate) {
 
 			autorotate = true;
+			handler.removeCallbacksAndMessages(null);
 			startAutoPlay();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+
+		super.onAttachedToWindow();
+
+		// Auto-advance runs only while the gallery is shown: it starts again when it comes back.
+		if (autorotate && galleryAdapter != null) {
+
+			handler.removeCallbacksAndMessages(null);
+			startAutoPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+
+		super.onDetachedFromWindow();
+
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -2,6 +2,7 @@ package com.talbetix.android.onlineservices.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talbetix.android.onlineservices.GCMIntentService;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -71,6 +75,46 @@ public class InformationJobsTest {
 		assertTrue(Screens.texts(faq.getWindow().getDecorView()).contains("Reporting your shows"));
 		String page = shadowOf((WebView) faq.findViewById(R.id.genericWebView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("Which shows can I report?") && page.contains("Yes, until it is paid."));
+	}
+
+	@Test
+	public void theAppHeadingTappedBeforeTheCategoriesOrWithNoneDoesNothing() throws Exception {
+		InformationActivity info = information();
+		info.findViewById(R.id.faq_layout).performClick();
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		FaqListActivity faqs;
+		try {
+			faqs = (FaqListActivity) next(info);
+			faqs.findViewById(R.id.BMIMobileHeadingLayout).performClick();
+		} finally {
+			hold.countDown();
+		}
+		assertNull(shadowOf(faqs).getNextStartedActivity());
+
+		Method table = StandInService.class.getDeclaredMethod("table", String.class);
+		table.setAccessible(true);
+		ArrayNode categories = (ArrayNode) table.invoke(null, "faqCategories");
+		List<JsonNode> seed = new ArrayList<JsonNode>();
+		for (JsonNode category : categories) {
+			seed.add(category);
+		}
+		categories.removeAll();
+		try {
+			info.findViewById(R.id.faq_layout).performClick();
+			FaqListActivity none = (FaqListActivity) next(info);
+			Screens.waitUntil("the empty feed", () -> ((TextView) none.findViewById(R.id.progress_text)).getText().toString().equals("No FAQ Categories found."));
+			none.findViewById(R.id.BMIMobileHeadingLayout).performClick();
+			assertNull(shadowOf(none).getNextStartedActivity());
+		} finally {
+			categories.addAll(seed);
+		}
 	}
 
 	@Test

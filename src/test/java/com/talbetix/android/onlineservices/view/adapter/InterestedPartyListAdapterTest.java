@@ -1,12 +1,14 @@
 package com.talbetix.android.onlineservices.view.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talbetix.android.onlineservices.R;
+import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.model.InterestedParty;
 
 import org.junit.Test;
@@ -44,6 +46,17 @@ public class InterestedPartyListAdapterTest {
 			rows.add(heading ? ((TextView) row.findViewById(R.id.songwriter_publisher_Header)).getText() + " " + name : name);
 		}
 		assertEquals(Arrays.asList("SONGWRITERS/COMPOSERS W1", "W2", "ARTISTS A1", "PUBLISHERS P1", "P2"), rows);
+	}
+
+	@Test
+	public void aRecycledRowShowsNoAffiliationForAPartyWithout() {
+		InterestedParty affiliated = party("W1", "WRITER");
+		affiliated.setCurrentAffiliation("MRS");
+		InterestedPartyListAdapter adapter = new InterestedPartyListAdapter(RuntimeEnvironment.getApplication(),
+				R.layout.work_info_list_item, Arrays.asList(affiliated, party("W2", "WRITER")));
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertFalse(Screens.texts(row).toString(), Screens.texts(row).contains("Current Affiliation: MRS"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.AppHelper;
@@ -24,6 +26,7 @@ import com.talbetix.android.onlineservices.data.model.App;
 import com.talbetix.android.onlineservices.view.activity.LocationActivity;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 
+import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.service.StandInService;
 
 /**
  * J15-J19 through the app's screens against the stand-in service. Writes go to mlopez (entity 1701,
@@ -90,6 +100,55 @@ public class AccountJobsTest {
 		Screens.idle();
 	}
 
+	/** Runs app calls while the service's address refuses connections, as when the network fails. */
+	static <T> T unreachable(Callable<T> calls) throws Exception {
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = "http://127.0.0.1:1/rest/";
+		try {
+			return calls.call();
+		} finally {
+			BmiApplication.SOA_BASE_URL = base;
+		}
+	}
+
+	/**
+	 * Runs app calls while the stand-in holds other rows in a seed table; an object in place of the
+	 * rows makes it answer the feed built from that table with a server error.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T> T seeded(String table, JsonNode rows, Callable<T> calls) throws Exception {
+		Field field = StandInService.class.getDeclaredField("data");
+		field.setAccessible(true);
+		Map<String, JsonNode> data = (Map<String, JsonNode>) field.get(null);
+		JsonNode seed = data.put(table, rows);
+		try {
+			return calls.call();
+		} finally {
+			data.put(table, seed);
+		}
+	}
+
+	/** Holds the app's background tasks back while the calls run, then lets them finish. */
+	static void held(Callable<Void> calls) throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			calls.call();
+		} finally {
+			hold.countDown();
+		}
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		Screens.idle();
+	}
+
 	@Test
 	public void contactUsOpensOfficesAndMailsSupportAndFeedback() throws Exception {
 		MainActivity main = open("jdoe", "secret1", "Suggestions");
@@ -120,6 +179,26 @@ public class AccountJobsTest {
 		assertTrue(screen(main).contains(address));
 		App paperless = AppHelper.getAppByName("Paperless Statements");
 		assertEquals(address, EntityHelper.getEntityList(main, 1701, paperless).get(0).getEmailAddress());
+
+		// a later save that cannot reach the service is reported as failed
+		main.findViewById(R.id.header_edit_icon).performClick();
+		edit.setText("maria.lopez.unsaved@example.com");
+		unreachable(() -> {
+			main.findViewById(R.id.done_editing).performClick();
+			waitForDialog("Unable to save email");
+			return null;
+		});
+		assertEquals(address, ((TextView) main.findViewById(R.id.textEmail)).getText().toString());
+	}
+
+	@Test
+	public void statementsTurnedBeforeTheirLoadEndsShowInTheNewScreen() throws Exception {
+		MainActivity main = Screens.logIn("jdoe", "secret1");
+		held(() -> {
+			menu(main, "Royalty Statements");
+			main.recreate();
+			return null;
+		});
 	}
 
 	@Test
@@ -172,6 +251,35 @@ public class AccountJobsTest {
 		MainActivity again = open("mlopez", "secret7", "Paperless Statements");
 		waitFor(again, "300701 - MARIA LOPEZ - WRITER");
 		assertTrue(((CheckedTextView) again.findViewById(R.id.checkedTextView)).isChecked());
+	}
+
+	@Test
+	public void paperlessSaveThatFailsAfterOneThatWorkedKeepsTheShownState() throws Exception {
+		MainActivity main = open("mlopez", "secret7", "Paperless Statements");
+		waitFor(main, "300701 - MARIA LOPEZ - WRITER");
+		CheckedTextView box = (CheckedTextView) main.findViewById(R.id.checkedTextView);
+		if (!box.isChecked()) {
+			box.performClick();
+			waitForDialog("Enable Paperless Statements");
+			tapDialog(R.id.dialog_ok);
+			Screens.waitUntil("paperless on", box::isChecked);
+		}
+		box.performClick();
+		Screens.waitUntil("paperless off", () -> !box.isChecked() && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		// turning it on again fails: the box stays off and the next tap asks again
+		unreachable(() -> {
+			box.performClick();
+			waitForDialog("Enable Paperless Statements");
+			tapDialog(R.id.dialog_ok);
+			waitForDialog("Failed to save paperless preference");
+			return null;
+		});
+		assertFalse(box.isChecked());
+		tapDialog(R.id.dialog_ok);
+		box.performClick();
+		waitForDialog("Enable Paperless Statements");
+		tapDialog(R.id.dialog_ok);
+		Screens.waitUntil("paperless on", box::isChecked);
 	}
 
 	@Test

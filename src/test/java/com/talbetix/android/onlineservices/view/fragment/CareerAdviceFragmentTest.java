@@ -1,14 +1,17 @@
 package com.talbetix.android.onlineservices.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -25,11 +28,14 @@ import com.talbetix.android.onlineservices.view.activity.MainActivity;
 import com.talbetix.android.onlineservices.view.adapter.MiniGalleryAdapter;
 import com.talbetix.android.onlineservices.view.adapter.PhotoGalleryAdapter;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.JsonNodeFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -104,6 +110,45 @@ public class CareerAdviceFragmentTest {
 			return shown != null && ((ImageView) shown.findViewById(R.id.gallery_image)).getDrawable() instanceof BitmapDrawable;
 		});
 		assertTrue(Screens.texts(event.getWindow().getDecorView()).containsAll(Arrays.asList("Summer Awards Night", "Red carpet", "1/2")));
+	}
+
+	@Test
+	public void anEmptyOrFailedGalleryFeedLeavesTheArticles() throws Exception {
+		// a feed that fails with no copy saved yet, then a feed with no items
+		for (JsonNode rows : new JsonNode[] {JsonNodeFactory.instance.objectNode(), JsonNodeFactory.instance.arrayNode()}) {
+			ListView list = AccountJobsTest.seeded("gallery", rows, CareerAdviceFragmentTest::home);
+			assertEquals(0, list.getHeaderViewsCount());
+			assertTrue(Screens.texts(list).contains("Five Habits of Working Songwriters"));
+		}
+	}
+
+	@Test
+	public void autoPlayStopsWhenTheScreenIsClosedAndRunsOnceAfterATouchAndReturn() throws Exception {
+		ListView list = home();
+		Gallery gallery = (Gallery) list.findViewById(R.id.gallery);
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		MainActivity main = (MainActivity) list.getContext();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		assertEquals(2, advancesIn10Seconds(gallery));
+
+		LiveJobsTest.menu(main, "Suggestions");
+		assertFalse(list.isAttachedToWindow());
+		assertEquals(0, advancesIn10Seconds(gallery));
+	}
+
+	/** How often the gallery moves on in ten seconds. */
+	private static int advancesIn10Seconds(Gallery gallery) {
+		int advances = 0;
+		for (int i = 0; i < 100; i++) {
+			int shown = gallery.getSelectedItemPosition();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (gallery.getSelectedItemPosition() != shown) {
+				advances++;
+			}
+		}
+		return advances;
 	}
 
 	/** Logs in and waits for the home screen's article list. */

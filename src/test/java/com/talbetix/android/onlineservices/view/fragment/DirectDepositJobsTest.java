@@ -5,6 +5,7 @@ import static com.talbetix.android.onlineservices.view.fragment.AccountJobsTest.
 import static com.talbetix.android.onlineservices.view.fragment.AccountJobsTest.waitFor;
 import static com.talbetix.android.onlineservices.view.fragment.AccountJobsTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.talbetix.android.onlineservices.data.model.PaymentInfo;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 
 import org.apache.http.HttpResponse;
+import org.codehaus.jackson.node.JsonNodeFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,6 +92,38 @@ public class DirectDepositJobsTest {
 		waitFor(main, "ACTIVE");
 		assertTrue(screen(main).contains("XXXXXX6789"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnDelete).getVisibility());
+	}
+
+	@Test
+	public void aDisclaimerThatCannotBeFetchedIsNotOfferedForAcceptance() throws Exception {
+		MainActivity main = openMlopez(false);
+		main.findViewById(R.id.btnActivate).performClick();
+		waitFor(main, "Maria Lopez - Writer");
+		View form = main.findViewById(R.id.app_container);
+		((TextView) form.findViewById(R.id.accountHolderName)).setText("Maria Lopez");
+		((TextView) form.findViewById(R.id.bankRoutingNumber)).setText("021000021");
+		((TextView) form.findViewById(R.id.bankAccountNumber)).setText("987656789");
+		((TextView) form.findViewById(R.id.bankAccountNumberConfirm)).setText("987656789");
+		AccountJobsTest.seeded("notices", JsonNodeFactory.instance.objectNode(), () -> {
+			form.findViewById(R.id.submit).performClick();
+			waitForDialog("Failed to retrieve legal disclaimer");
+			return null;
+		});
+		assertEquals("INACTIVE", PaymentInfoHelper.loadPaymentInfo(main, ACCOUNT).getAccountStatus());
+	}
+
+	@Test
+	public void accountsThatCannotLoadFromTheLivePromptAreReportedAsNotLoaded() throws Exception {
+		MainActivity main = Screens.logIn("cdiaz", "secret4");
+		LiveJobsTest.openLive(main, "Diaz Street Music");
+		Screens.waitUntil("prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.directdeposit).getVisibility() == View.VISIBLE);
+		AccountJobsTest.unreachable(() -> {
+			ShadowDialog.getLatestDialog().findViewById(R.id.directdeposit).performClick();
+			waitForDialog("Unable To Load Direct Deposit Info");
+			return null;
+		});
+		assertFalse(screen(main).contains("No accounts found."));
 	}
 
 	@Test
