@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import com.talbetix.android.onlineservices.view.activity.GalleryActivity;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 import com.talbetix.android.onlineservices.view.adapter.MiniGalleryAdapter;
 import com.talbetix.android.onlineservices.view.adapter.PhotoGalleryAdapter;
+import com.talbetix.android.onlineservices.view.widget.MiniGallery;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.JsonNodeFactory;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -126,29 +130,42 @@ public class CareerAdviceFragmentTest {
 	public void autoPlayStopsWhenTheScreenIsClosedAndRunsOnceAfterATouchAndReturn() throws Exception {
 		ListView list = home();
 		Gallery gallery = (Gallery) list.findViewById(R.id.gallery);
-		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// a touch that moves sideways, which the gallery takes over from the item, and back
+		int[][] touch = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_CANCEL, 300}};
+		for (int[] event : touch) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], event[1], 10, 0));
+		}
 		MainActivity main = (MainActivity) list.getContext();
 		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
 		instrumentation.callActivityOnPause(main);
 		instrumentation.callActivityOnResume(main);
-		assertEquals(2, advancesIn10Seconds(gallery));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals(1, autoPlaySteps(gallery));
 
 		LiveJobsTest.menu(main, "Suggestions");
 		assertFalse(list.isAttachedToWindow());
-		assertEquals(0, advancesIn10Seconds(gallery));
+		assertEquals(0, autoPlaySteps(gallery));
 	}
 
-	/** How often the gallery moves on in ten seconds. */
-	private static int advancesIn10Seconds(Gallery gallery) {
-		int advances = 0;
-		for (int i = 0; i < 100; i++) {
-			int shown = gallery.getSelectedItemPosition();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (gallery.getSelectedItemPosition() != shown) {
-				advances++;
+	/** The gallery's auto-play steps waiting on the main looper. */
+	private static int autoPlaySteps(Gallery gallery) throws Exception {
+		View mini = gallery;
+		while (!(mini instanceof MiniGallery)) {
+			mini = (View) mini.getParent();
+		}
+		Field handler = MiniGallery.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		Field messages = MessageQueue.class.getDeclaredField("mMessages");
+		messages.setAccessible(true);
+		Field next = Message.class.getDeclaredField("next");
+		next.setAccessible(true);
+		int steps = 0;
+		for (Message m = (Message) messages.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			if (m.getTarget() == handler.get(mini)) {
+				steps++;
 			}
 		}
-		return advances;
+		return steps;
 	}
 
 	/** Logs in and waits for the home screen's article list. */
