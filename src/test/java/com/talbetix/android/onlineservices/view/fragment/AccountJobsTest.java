@@ -192,7 +192,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void statementsTurnedBeforeTheirLoadEndsShowInTheNewScreen() throws Exception {
+	public void aStatementLoadThatEndsAfterTheScreenTurnedIsDropped() throws Exception {
 		MainActivity main = Screens.logIn("jdoe", "secret1");
 		held(() -> {
 			menu(main, "Royalty Statements");
