@@ -1,14 +1,19 @@
 package com.talbetix.android.onlineservices.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -24,13 +29,18 @@ import com.talbetix.android.onlineservices.view.activity.GalleryActivity;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 import com.talbetix.android.onlineservices.view.adapter.MiniGalleryAdapter;
 import com.talbetix.android.onlineservices.view.adapter.PhotoGalleryAdapter;
+import com.talbetix.android.onlineservices.view.widget.MiniGallery;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.JsonNodeFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -104,6 +114,58 @@ public class CareerAdviceFragmentTest {
 			return shown != null && ((ImageView) shown.findViewById(R.id.gallery_image)).getDrawable() instanceof BitmapDrawable;
 		});
 		assertTrue(Screens.texts(event.getWindow().getDecorView()).containsAll(Arrays.asList("Summer Awards Night", "Red carpet", "1/2")));
+	}
+
+	@Test
+	public void anEmptyOrFailedGalleryFeedLeavesTheArticles() throws Exception {
+		// a feed that fails with no copy saved yet, then a feed with no items
+		for (JsonNode rows : new JsonNode[] {JsonNodeFactory.instance.objectNode(), JsonNodeFactory.instance.arrayNode()}) {
+			ListView list = AccountJobsTest.seeded("gallery", rows, CareerAdviceFragmentTest::home);
+			assertEquals(0, list.getHeaderViewsCount());
+			assertTrue(Screens.texts(list).contains("Five Habits of Working Songwriters"));
+		}
+	}
+
+	@Test
+	public void autoPlayStopsWhenTheScreenIsClosedAndRunsOnceAfterATouchAndReturn() throws Exception {
+		ListView list = home();
+		Gallery gallery = (Gallery) list.findViewById(R.id.gallery);
+		// a touch that moves sideways, which the gallery takes over from the item, and back
+		int[][] touch = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_CANCEL, 300}};
+		for (int[] event : touch) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], event[1], 10, 0));
+		}
+		MainActivity main = (MainActivity) list.getContext();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals(1, autoPlaySteps(gallery));
+
+		LiveJobsTest.menu(main, "Suggestions");
+		assertFalse(list.isAttachedToWindow());
+		assertEquals(0, autoPlaySteps(gallery));
+	}
+
+	/** The gallery's auto-play steps waiting on the main looper. */
+	private static int autoPlaySteps(Gallery gallery) throws Exception {
+		View mini = gallery;
+		while (!(mini instanceof MiniGallery)) {
+			mini = (View) mini.getParent();
+		}
+		Field handler = MiniGallery.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		Field messages = MessageQueue.class.getDeclaredField("mMessages");
+		messages.setAccessible(true);
+		Field next = Message.class.getDeclaredField("next");
+		next.setAccessible(true);
+		int steps = 0;
+		for (Message m = (Message) messages.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			if (m.getTarget() == handler.get(mini)) {
+				steps++;
+			}
+		}
+		return steps;
 	}
 
 	/** Logs in and waits for the home screen's article list. */
