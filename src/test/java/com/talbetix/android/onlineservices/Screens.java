@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -119,14 +120,19 @@ public final class Screens {
 	 * the reply and adds the body sent to bodies.
 	 */
 	public static <T> T recording(String reply, List<String> bodies, Callable<T> calls) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 0), 0);
-		server.createContext("/", exchange -> {
+		return serving(exchange -> {
 			bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
-		});
+		}, calls);
+	}
+
+	/** Runs app calls against a local server in place of the service, whose handler answers each request. */
+	public static <T> T serving(HttpHandler handler, Callable<T> calls) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 0), 0);
+		server.createContext("/", handler);
 		server.start();
 		String base = BmiApplication.SOA_BASE_URL;
 		BmiApplication.SOA_BASE_URL = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/rest/";
@@ -135,6 +141,17 @@ public final class Screens {
 		} finally {
 			BmiApplication.SOA_BASE_URL = base;
 			server.stop(0);
+		}
+	}
+
+	/** Runs app calls while the service's address refuses connections, as when the network fails. */
+	public static <T> T unreachable(Callable<T> calls) throws Exception {
+		String base = BmiApplication.SOA_BASE_URL;
+		BmiApplication.SOA_BASE_URL = "http://127.0.0.1:1/rest/";
+		try {
+			return calls.call();
+		} finally {
+			BmiApplication.SOA_BASE_URL = base;
 		}
 	}
 }

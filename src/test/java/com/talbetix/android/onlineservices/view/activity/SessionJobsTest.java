@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.AppHelper;
@@ -43,9 +42,6 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,21 +224,11 @@ public class SessionJobsTest {
 	public void refusedLogInFailsEvenWithACookie() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AuthenticationHelper.logOut();
-		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 0), 0);
-		server.createContext("/", exchange -> {
+		assertEquals(0, (int) Screens.serving(exchange -> {
 			exchange.getResponseHeaders().add("Set-Cookie", "LB=node2; Path=/");
 			exchange.sendResponseHeaders(403, -1);
 			exchange.close();
-		});
-		server.start();
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/rest/";
-		try {
-			assertEquals(0, AuthenticationHelper.logIn(app, "bwong", "secret9"));
-		} finally {
-			BmiApplication.SOA_BASE_URL = base;
-			server.stop(0);
-		}
+		}, () -> AuthenticationHelper.logIn(app, "bwong", "secret9")));
 		assertFalse(AuthenticationHelper.isAuthenticated(app));
 	}
 

@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.AppHelper;
@@ -100,17 +99,6 @@ public class AccountJobsTest {
 		Screens.idle();
 	}
 
-	/** Runs app calls while the service's address refuses connections, as when the network fails. */
-	static <T> T unreachable(Callable<T> calls) throws Exception {
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = "http://127.0.0.1:1/rest/";
-		try {
-			return calls.call();
-		} finally {
-			BmiApplication.SOA_BASE_URL = base;
-		}
-	}
-
 	/**
 	 * Runs app calls while the stand-in holds other rows in a seed table; an object in place of the
 	 * rows makes it answer the feed built from that table with a server error.
@@ -183,7 +171,7 @@ public class AccountJobsTest {
 		// a later save that cannot reach the service is reported as failed
 		main.findViewById(R.id.header_edit_icon).performClick();
 		edit.setText("maria.lopez.unsaved@example.com");
-		unreachable(() -> {
+		Screens.unreachable(() -> {
 			main.findViewById(R.id.done_editing).performClick();
 			waitForDialog("Unable to save email");
 			return null;
@@ -267,7 +255,7 @@ public class AccountJobsTest {
 		box.performClick();
 		Screens.waitUntil("paperless off", () -> !box.isChecked() && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 		// turning it on again fails: the box stays off and the next tap asks again
-		unreachable(() -> {
+		Screens.unreachable(() -> {
 			box.performClick();
 			waitForDialog("Enable Paperless Statements");
 			tapDialog(R.id.dialog_ok);

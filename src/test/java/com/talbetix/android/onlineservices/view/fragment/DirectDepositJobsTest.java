@@ -118,7 +118,7 @@ public class DirectDepositJobsTest {
 		LiveJobsTest.openLive(main, "Diaz Street Music");
 		Screens.waitUntil("prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.directdeposit).getVisibility() == View.VISIBLE);
-		AccountJobsTest.unreachable(() -> {
+		Screens.unreachable(() -> {
 			ShadowDialog.getLatestDialog().findViewById(R.id.directdeposit).performClick();
 			waitForDialog("Unable To Load Direct Deposit Info");
 			return null;

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.Screens;
 import com.talbetix.android.onlineservices.data.helper.SetlistHelper;
@@ -62,13 +61,13 @@ public class SetlistJobsTest {
 		click(main, R.id.addperformance);
 		Screens.waitUntil("the performance editor", () -> frame() && view(main, R.id.set_list_container).isShown());
 		click(main, R.id.set_list_container);
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = OFFLINE;
-		click(main, R.id.add_from_set_list);
-		Screens.waitUntil("the failed list", () -> frame() && screen(main) instanceof SetlistListFragment
-				&& view(main, R.id.progress_bar).getVisibility() == View.GONE);
-		click(main, R.id.done_editing);
-		BmiApplication.SOA_BASE_URL = base;
+		Screens.unreachable(() -> {
+			click(main, R.id.add_from_set_list);
+			Screens.waitUntil("the failed list", () -> frame() && screen(main) instanceof SetlistListFragment
+					&& view(main, R.id.progress_bar).getVisibility() == View.GONE);
+			click(main, R.id.done_editing);
+			return null;
+		});
 		main.onBackPressed();
 		Screens.waitUntil("the performance's songs", () -> frame() && screen(main) instanceof SetlistEditFragment
 				&& screen(main).getView() != null);
@@ -127,11 +126,11 @@ public class SetlistJobsTest {
 		waitFor(main, SetlistEditAddAvailableFragment.class, "Across The Water");
 		ViewGroup rows = (ViewGroup) view(main, R.id.checked_work_item_container);
 		assertEquals(51, rows.getChildCount()); // a page of 50 and the footer that loads more
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = OFFLINE;
-		rows.getChildAt(50).performClick();
-		Screens.waitUntil("the page again", () -> frame() && rows.getChildCount() == 51);
-		BmiApplication.SOA_BASE_URL = base;
+		Screens.unreachable(() -> {
+			rows.getChildAt(50).performClick();
+			Screens.waitUntil("the page again", () -> frame() && rows.getChildCount() == 51);
+			return null;
+		});
 		rows.getChildAt(50).performClick();
 		Screens.waitUntil("the next page", () -> frame() && rows.getChildCount() > 51);
 		row(main, "Untitled Demo Waltz").findViewById(R.id.work_check_container).performClick();
@@ -183,9 +182,6 @@ public class SetlistJobsTest {
 		click(main, R.id.add_available);
 		waitFor(main, SetlistEditAddAvailableFragment.class, "Quarry Road Reel"); // its only party is a publisher
 	}
-
-	/** A service address that refuses every call, as when the network is down. */
-	private static final String OFFLINE = "http://127.0.0.1:1/rest/";
 
 	/** Logs in, taps the Live row of the menu that opens after log-in and waits for the tiles. */
 	static MainActivity openLive(String user, String password) throws Exception {

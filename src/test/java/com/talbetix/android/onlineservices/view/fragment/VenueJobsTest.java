@@ -145,12 +145,12 @@ public class VenueJobsTest {
 		toMap();
 		toSearch();
 		((TextView) view(R.id.venue_name)).setText(name);
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = OFFLINE;
-		view(R.id.done_editing).performClick();
-		waitFor(VenueSearchListFragment.class);
-		Screens.waitUntil("the error", () -> Screens.texts(top().getView()).contains("The venues could not be loaded."));
-		BmiApplication.SOA_BASE_URL = base;
+		Screens.unreachable(() -> {
+			view(R.id.done_editing).performClick();
+			waitFor(VenueSearchListFragment.class);
+			Screens.waitUntil("the error", () -> Screens.texts(top().getView()).contains("The venues could not be loaded."));
+			return null;
+		});
 		main.onBackPressed();
 		waitFor(VenueSearchFragment.class);
 		((TextView) view(R.id.venue_name)).setText(name);
@@ -201,12 +201,12 @@ public class VenueJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		((TextView) view(R.id.venue_edit_zip)).setText("379021234");
 		((TextView) view(R.id.venue_edit_phone)).setText("555");
-		String base = BmiApplication.SOA_BASE_URL;
-		BmiApplication.SOA_BASE_URL = OFFLINE;
-		view(R.id.done_editing).performClick();
-		Screens.waitUntil("the failed save", () -> Screens.dialogTexts().contains("There was an error saving venue"));
-		ShadowDialog.getLatestDialog().dismiss();
-		BmiApplication.SOA_BASE_URL = base;
+		Screens.unreachable(() -> {
+			view(R.id.done_editing).performClick();
+			Screens.waitUntil("the failed save", () -> Screens.dialogTexts().contains("There was an error saving venue"));
+			ShadowDialog.getLatestDialog().dismiss();
+			return null;
+		});
 		Screens.idle();
 		assertTrue(top() instanceof VenueEditFragment && view(R.id.done_editing).isEnabled());
 		view(R.id.done_editing).performClick();
@@ -217,9 +217,6 @@ public class VenueJobsTest {
 	}
 
 	// ---------------------------------------------------------------- the screens' steps
-
-	/** A service address that refuses every call, as when the network is down. */
-	private static final String OFFLINE = "http://127.0.0.1:1/rest/";
 
 	/** Logs in as jdoe standing in Knoxville and opens the Live dashboard as the menu row does. */
 	private void openLive() throws Exception {
