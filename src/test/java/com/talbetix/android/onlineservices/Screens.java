@@ -1,5 +1,6 @@
 package com.talbetix.android.onlineservices;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,14 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.AsyncTask;
+
+import org.codehaus.jackson.JsonNode;
+
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.service.StandInService;
 
@@ -153,5 +162,45 @@ public final class Screens {
 		} finally {
 			BmiApplication.SOA_BASE_URL = base;
 		}
+	}
+
+	/**
+	 * Runs app calls while the stand-in holds other rows in a seed table; an object in place of the
+	 * rows makes it answer the feed built from that table with a server error.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T seeded(String table, JsonNode rows, Callable<T> calls) throws Exception {
+		Field field = StandInService.class.getDeclaredField("data");
+		field.setAccessible(true);
+		Map<String, JsonNode> data = (Map<String, JsonNode>) field.get(null);
+		JsonNode seed = data.put(table, rows);
+		try {
+			return calls.call();
+		} finally {
+			data.put(table, seed);
+		}
+	}
+
+	/** Holds the app's background tasks back while the calls run, then lets them finish. */
+	public static <T> T held(Callable<T> calls) throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		T result;
+		try {
+			result = calls.call();
+		} finally {
+			hold.countDown();
+		}
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		idle();
+		return result;
 	}
 }

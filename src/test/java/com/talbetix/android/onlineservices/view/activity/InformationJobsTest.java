@@ -26,7 +26,7 @@ import com.talbetix.android.onlineservices.data.helper.GenericWebViewHelper;
 import com.talbetix.android.onlineservices.data.model.PaymentSchedule;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.JsonNodeFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,40 +83,21 @@ public class InformationJobsTest {
 	public void theAppHeadingTappedBeforeTheCategoriesOrWithNoneDoesNothing() throws Exception {
 		InformationActivity info = information();
 		info.findViewById(R.id.faq_layout).performClick();
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+		FaqListActivity faqs = Screens.held(() -> {
+			FaqListActivity early = (FaqListActivity) next(info);
+			early.findViewById(R.id.BMIMobileHeadingLayout).performClick();
+			return early;
 		});
-		FaqListActivity faqs;
-		try {
-			faqs = (FaqListActivity) next(info);
-			faqs.findViewById(R.id.BMIMobileHeadingLayout).performClick();
-		} finally {
-			hold.countDown();
-		}
 		assertNull(shadowOf(faqs).getNextStartedActivity());
 
-		Method table = StandInService.class.getDeclaredMethod("table", String.class);
-		table.setAccessible(true);
-		ArrayNode categories = (ArrayNode) table.invoke(null, "faqCategories");
-		List<JsonNode> seed = new ArrayList<JsonNode>();
-		for (JsonNode category : categories) {
-			seed.add(category);
-		}
-		categories.removeAll();
-		try {
+		Screens.seeded("faqCategories", JsonNodeFactory.instance.arrayNode(), () -> {
 			info.findViewById(R.id.faq_layout).performClick();
 			FaqListActivity none = (FaqListActivity) next(info);
 			Screens.waitUntil("the empty feed", () -> ((TextView) none.findViewById(R.id.progress_text)).getText().toString().equals("No FAQ Categories found."));
 			none.findViewById(R.id.BMIMobileHeadingLayout).performClick();
 			assertNull(shadowOf(none).getNextStartedActivity());
-		} finally {
-			categories.addAll(seed);
-		}
+			return null;
+		});
 	}
 
 	@Test

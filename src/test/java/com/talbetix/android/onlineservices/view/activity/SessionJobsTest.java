@@ -173,26 +173,7 @@ public class SessionJobsTest {
 		View logout = navbar.getChildAt(navbar.getChildCount() - 1);
 		assertEquals("Log Out", ((TextView) logout.findViewById(R.id.menu_app_name)).getText().toString());
 		assertTrue(AuthenticationHelper.isAuthenticated(main));
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		boolean exited = false;
-		try {
-			logout.performClick();
-		} catch (SecurityException e) {
-			exited = true;
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertTrue(exited);
+		assertTrue(exits(logout::performClick));
 		assertTrue(AuthenticationHelper.getCookies().getCookies().isEmpty());
 		assertEquals(0, AuthenticationHelper.getUser().getUserId());
 		assertFalse(AuthenticationHelper.isAuthenticated(main));
@@ -238,6 +219,13 @@ public class SessionJobsTest {
 		MainActivity main = Screens.logIn("asmith", "secret2");
 		Dialog expired = NotificationUtil.forceLogout(main);
 		expired.show();
+		exits(expired.findViewById(R.id.dialog_ok)::performClick);
+		assertFalse(expired.isShowing());
+		assertEquals(LogInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Runs the click and tells whether it asked the process to exit; the exit itself is refused. */
+	private static boolean exits(Runnable click) {
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -250,14 +238,13 @@ public class SessionJobsTest {
 			}
 		});
 		try {
-			expired.findViewById(R.id.dialog_ok).performClick();
+			click.run();
+			return false;
 		} catch (SecurityException e) {
-			// the process exit, as in logOutClearsTheSession
+			return true;
 		} finally {
 			System.setSecurityManager(before);
 		}
-		assertFalse(expired.isShowing());
-		assertEquals(LogInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void installedVersion(String version) {

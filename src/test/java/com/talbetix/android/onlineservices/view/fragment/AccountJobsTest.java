@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.talbetix.android.onlineservices.data.model.App;
 import com.talbetix.android.onlineservices.view.activity.LocationActivity;
 import com.talbetix.android.onlineservices.view.activity.MainActivity;
 
-import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import standin.service.StandInService;
 
 /**
  * J15-J19 through the app's screens against the stand-in service. Writes go to mlopez (entity 1701,
@@ -99,44 +91,6 @@ public class AccountJobsTest {
 		Screens.idle();
 	}
 
-	/**
-	 * Runs app calls while the stand-in holds other rows in a seed table; an object in place of the
-	 * rows makes it answer the feed built from that table with a server error.
-	 */
-	@SuppressWarnings("unchecked")
-	static <T> T seeded(String table, JsonNode rows, Callable<T> calls) throws Exception {
-		Field field = StandInService.class.getDeclaredField("data");
-		field.setAccessible(true);
-		Map<String, JsonNode> data = (Map<String, JsonNode>) field.get(null);
-		JsonNode seed = data.put(table, rows);
-		try {
-			return calls.call();
-		} finally {
-			data.put(table, seed);
-		}
-	}
-
-	/** Holds the app's background tasks back while the calls run, then lets them finish. */
-	static void held(Callable<Void> calls) throws Exception {
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		try {
-			calls.call();
-		} finally {
-			hold.countDown();
-		}
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		Screens.idle();
-	}
-
 	@Test
 	public void contactUsOpensOfficesAndMailsSupportAndFeedback() throws Exception {
 		MainActivity main = open("jdoe", "secret1", "Suggestions");
@@ -182,7 +136,7 @@ public class AccountJobsTest {
 	@Test
 	public void aStatementLoadThatEndsAfterTheScreenTurnedIsDropped() throws Exception {
 		MainActivity main = Screens.logIn("jdoe", "secret1");
-		held(() -> {
+		Screens.held(() -> {
 			menu(main, "Royalty Statements");
 			main.recreate();
 			return null;

@@ -51,11 +51,7 @@ public class BandJobsTest {
 		BandHelper.createBand(main, 1001, 0, gone, false);
 		Band band = BandHelper.createBand(main, 1001, 0, busy, false);
 		// A band with a performance can only be deactivated.
-		Performance performance = new Performance();
-		performance.setAttendanceId(0);
-		performance.setPerformerId(band.getEntityId());
-		performance.setBand(band);
-		performance = PerformanceHelper.setPerformance(main, performance);
+		Performance performance = playedBy(main, band);
 		click(main, R.id.band);
 		waitFor(main, BandListFragment.class, busy);
 		click(main, R.id.header_edit_icon);
@@ -77,11 +73,7 @@ public class BandJobsTest {
 		String elsewhere = "Zz Elsewhere " + System.nanoTime();
 		BandHelper.createBand(main, 1001, 0, gone, false);
 		Band band = BandHelper.createBand(main, 1001, 0, elsewhere, false);
-		Performance performance = new Performance();
-		performance.setAttendanceId(0);
-		performance.setPerformerId(band.getEntityId());
-		performance.setBand(band);
-		performance = PerformanceHelper.setPerformance(main, performance);
+		Performance performance = playedBy(main, band);
 		click(main, R.id.band);
 		waitFor(main, BandListFragment.class, elsewhere);
 		click(main, R.id.header_edit_icon);
@@ -91,6 +83,15 @@ public class BandJobsTest {
 		clickRow(main, R.id.bandList, elsewhere);
 		ok();
 		Screens.waitUntil("the failure", () -> Screens.dialogTexts().contains("Delete failed"));
+	}
+
+	/** Saves a performance of the band on the service, so the band can only be deactivated. */
+	private static Performance playedBy(MainActivity main, Band band) throws Exception {
+		Performance performance = new Performance();
+		performance.setAttendanceId(0);
+		performance.setPerformerId(band.getEntityId());
+		performance.setBand(band);
+		return PerformanceHelper.setPerformance(main, performance);
 	}
 
 	@Test

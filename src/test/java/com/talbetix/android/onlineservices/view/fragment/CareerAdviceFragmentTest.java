@@ -120,7 +120,7 @@ public class CareerAdviceFragmentTest {
 	public void anEmptyOrFailedGalleryFeedLeavesTheArticles() throws Exception {
 		// a feed that fails with no copy saved yet, then a feed with no items
 		for (JsonNode rows : new JsonNode[] {JsonNodeFactory.instance.objectNode(), JsonNodeFactory.instance.arrayNode()}) {
-			ListView list = AccountJobsTest.seeded("gallery", rows, CareerAdviceFragmentTest::home);
+			ListView list = Screens.seeded("gallery", rows, CareerAdviceFragmentTest::home);
 			assertEquals(0, list.getHeaderViewsCount());
 			assertTrue(Screens.texts(list).contains("Five Habits of Working Songwriters"));
 		}

@@ -78,13 +78,7 @@ public class DirectDepositJobsTest {
 	public void activateFillsTheFormAcceptsTheDisclaimerAndReadsPending() throws Exception {
 		MainActivity main = openMlopez(false);
 		assertTrue(screen(main).contains("Inactive"));
-		main.findViewById(R.id.btnActivate).performClick();
-		waitFor(main, "Maria Lopez - Writer");
-		View form = main.findViewById(R.id.app_container);
-		((TextView) form.findViewById(R.id.accountHolderName)).setText("Maria Lopez");
-		((TextView) form.findViewById(R.id.bankRoutingNumber)).setText("021000021");
-		((TextView) form.findViewById(R.id.bankAccountNumber)).setText("987656789");
-		((TextView) form.findViewById(R.id.bankAccountNumberConfirm)).setText("987656789");
+		View form = activationForm(main);
 		form.findViewById(R.id.submit).performClick();
 		waitForDialog("Disclaimer");
 		assertTrue(dialogMessage().contains("You authorize us to deposit royalty payments"));
@@ -94,9 +88,8 @@ public class DirectDepositJobsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnDelete).getVisibility());
 	}
 
-	@Test
-	public void aDisclaimerThatCannotBeFetchedIsNotOfferedForAcceptance() throws Exception {
-		MainActivity main = openMlopez(false);
+	/** Opens the activation form from the direct-deposit screen and fills it with Maria Lopez's bank account. */
+	private static View activationForm(MainActivity main) throws Exception {
 		main.findViewById(R.id.btnActivate).performClick();
 		waitFor(main, "Maria Lopez - Writer");
 		View form = main.findViewById(R.id.app_container);
@@ -104,7 +97,14 @@ public class DirectDepositJobsTest {
 		((TextView) form.findViewById(R.id.bankRoutingNumber)).setText("021000021");
 		((TextView) form.findViewById(R.id.bankAccountNumber)).setText("987656789");
 		((TextView) form.findViewById(R.id.bankAccountNumberConfirm)).setText("987656789");
-		AccountJobsTest.seeded("notices", JsonNodeFactory.instance.objectNode(), () -> {
+		return form;
+	}
+
+	@Test
+	public void aDisclaimerThatCannotBeFetchedIsNotOfferedForAcceptance() throws Exception {
+		MainActivity main = openMlopez(false);
+		View form = activationForm(main);
+		Screens.seeded("notices", JsonNodeFactory.instance.objectNode(), () -> {
 			form.findViewById(R.id.submit).performClick();
 			waitForDialog("Failed to retrieve legal disclaimer");
 			return null;
