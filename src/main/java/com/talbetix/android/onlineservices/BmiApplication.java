@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.data.helper.ServiceHelper;
 import com.talbetix.android.onlineservices.data.model.App;
@@ -24,7 +25,7 @@ public class BmiApplication extends Application implements ImageManager.ImageMan
 	/**
 	 * Minimum log level to log at
 	 */
-	public static final int			MINIMUM_LOG_LEVEL			= 6;
+	public static final int			MINIMUM_LOG_LEVEL			= Log.ERROR;
 	/**
 	 * Version of BMI service to use
 	 */

@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.utility;
 
 import android.graphics.Typeface;
+import android.util.Log;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -12,7 +13,7 @@ import java.util.Map;
  */
 public class FontLoader {
 
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	private static final String TAG = FontLoader.class.getSimpleName();
 
 	private static final Map<String, Typeface> typefaces = new HashMap<String, Typeface>();

@@ -2,6 +2,7 @@ package com.talbetix.android.onlineservices.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.data.helper.AuthenticationHelper;
 import com.talbetix.android.onlineservices.data.helper.GCMHelper;
@@ -15,7 +16,7 @@ public class GCMUtil {
 	
 	public static boolean registered = false;
 	public static String gcmId = null;
-	private final static Logging LOG = Logging.getInstance(6); 
+	private final static Logging LOG = Logging.getInstance(Log.ERROR); 
 	private final static String TAG = GCMUtil.class.getSimpleName();
 	
 	public static void registerGCM(Context context) {

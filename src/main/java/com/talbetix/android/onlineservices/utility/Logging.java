@@ -26,7 +26,7 @@ public class Logging {
 	 * Static, so every getInstance(level) call changes the threshold for all callers of the shared
 	 * instance.
 	 */
-	private static int logLevel = 6;
+	private static int logLevel = Log.ERROR;
 	
 	private static String TAG_PREFIX = "BMI: ";
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
@@ -26,7 +27,7 @@ import java.util.List;
 
 public class NotificationUtil
 {
-	private final static Logging LOG = Logging.getInstance(6);
+	private final static Logging LOG = Logging.getInstance(Log.ERROR);
 	private static final String TAG = NotificationUtil.class.getSimpleName();
 	private static String appStoreUrl = "";
     private static LinearLayout appExpiredFooter;
