@@ -31,7 +31,7 @@ public class GCMUtil {
 					LOG.d(TAG, "Device not yet registered in GCM");
 				} else {
 					LOG.d(TAG, "Already registered in GCM with registration ID: "+regId);
-					SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+					SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// If this device has already been registered then we store the same id as before. 
 					if(regId.equals("")){
@@ -60,7 +60,7 @@ public class GCMUtil {
 			try{
 				GCMRegistrar.unregister(context);
 				GCMRegistrar.onDestroy(context);
-				SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+				SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Cleared first so that isRegistered reports disabled even if the rest of this
 				// method fails.
@@ -85,12 +85,12 @@ public class GCMUtil {
 	 * writes false.
 	 */
 	public static boolean isRegistered(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
 		return settings.getBoolean("gcm_enabled", true);
 	}
 	
 	public static String getGCMDeviceId(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
 		return settings.getString("gcm_id", "");
 	}
 	
@@ -125,7 +125,7 @@ public class GCMUtil {
 	public static void onRegistered(Context context, String registrationId) {
 		// Here we must send the registrationId to the service
 		    GCMRegistrar.setRegisteredOnServer(context, true);
-		    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+		    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putBoolean("gcm_enabled", true);
 		    editor.putString("gcm_id", registrationId);
@@ -143,7 +143,7 @@ public class GCMUtil {
 		// we must also call the service passing back this registrationId so
 		// that the push
 		// can be inactive or deleted on the server.
-		    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+		    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putBoolean("gcm_enabled", false);
 		    editor.commit();
