@@ -34,7 +34,7 @@ public class MemoryCache<K, V extends Cacheable> implements Cache<K, V> {
 
    @Override
    public V get(final K aKey) {
-      return (V) mLruCache.get(aKey);
+      return mLruCache.get(aKey);
    }
 
 

@@ -229,7 +229,7 @@ public class NotificationUtil
     
     public static void standardErrorInApp(Context context){
         
-        final Dialog dialog = (Dialog)errorInApp(context, context.getString(R.string.dialog_error_header), context.getString(R.string.dialog_error_body));
+        final Dialog dialog = errorInApp(context, context.getString(R.string.dialog_error_header), context.getString(R.string.dialog_error_body));
         dialog.show();
         dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){ 
