@@ -62,8 +62,8 @@ public class ImageManager {
             return useLifoNetworkExecutor;
         }
 
-        public void setUseLifoNetworkExecutor(boolean mUseLifoNetworkExecutor) {
-            this.useLifoNetworkExecutor = mUseLifoNetworkExecutor;
+        public void setUseLifoNetworkExecutor(boolean useLifoNetworkExecutor) {
+            this.useLifoNetworkExecutor = useLifoNetworkExecutor;
         }
 
         public int getNumberOfNetworkThreads() {
