@@ -76,7 +76,7 @@ public class BmiApplication extends Application implements ImageManager.ImageMan
 	 * Starts empty, so callers such as AppHelper.getAppByName iterate without a null check until
 	 * setAppList replaces it.
 	 */
-	private static List<App>		appList						= new ArrayList<App>() { };
+	private static List<App>		appList						= new ArrayList<App>();
 
 	/**
 	 * @return the environment
