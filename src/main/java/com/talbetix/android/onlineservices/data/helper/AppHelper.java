@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -21,7 +22,7 @@ public class AppHelper extends FeedHelper {
 	/**
 	 * Logger
 	 */
-	protected static final Logging	LOG				= Logging.getInstance(6);
+	protected static final Logging	LOG				= Logging.getInstance(Log.ERROR);
 
 	/**
 	 * Log tag for this class

@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.data.model.Artist;
 import com.talbetix.android.onlineservices.utility.Logging;
 
@@ -9,7 +11,7 @@ public class ArtistHelper extends FeedHelper {
 	/**
 	 * Logger
 	 */
-	protected static final Logging	LOG			= Logging.getInstance(6);
+	protected static final Logging	LOG			= Logging.getInstance(Log.ERROR);
 
 	/**
 	 * Log tag for this class

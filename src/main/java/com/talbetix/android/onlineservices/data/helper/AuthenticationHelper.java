@@ -3,6 +3,7 @@ package com.talbetix.android.onlineservices.data.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -37,7 +38,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class AuthenticationHelper extends FeedHelper {
 
-    protected final static Logging LOG = Logging.getInstance( 6 );
+    protected final static Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = AuthenticationHelper.class.getSimpleName();
     private static final long authenticationTimeOut = 600000; //10 minutes
     private static BasicCookieStore cookieStore = new BasicCookieStore();

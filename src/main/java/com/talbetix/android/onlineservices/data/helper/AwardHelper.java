@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.data.model.Award;
 import com.talbetix.android.onlineservices.utility.Logging;
 
@@ -12,7 +14,7 @@ public class AwardHelper extends FeedHelper {
   
     public final static String HTTP_RESPONSE = "httpResponse";
     
-    protected final static Logging LOG = Logging.getInstance(6);
+    protected final static Logging LOG = Logging.getInstance(Log.ERROR);
     
     protected static final String TAG = AwardHelper.class.getSimpleName();
 

@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -16,7 +17,7 @@ import java.util.List;
 public class BandArtistHelper extends FeedHelper {
 
 	public final static String HTTP_RESPONSE = "httpResponse";
-	protected final static Logging LOG = Logging.getInstance( 6 );
+	protected final static Logging LOG = Logging.getInstance(Log.ERROR);
 	/**
 	 * TAG is taken from EntityHelper, so log lines from this class carry that name.
 	 */

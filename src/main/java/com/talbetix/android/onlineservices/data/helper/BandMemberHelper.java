@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -20,7 +21,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class BandMemberHelper extends FeedHelper {
 
-    protected static final Logging LOG = Logging.getInstance(6);
+    protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = EntityHelper.class.getSimpleName();
     public static final String HTTP_RESPONSE = "httpResponse";
     private static String bandMemberUrl;

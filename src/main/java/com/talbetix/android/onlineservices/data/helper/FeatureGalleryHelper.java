@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.data.model.GalleryItem;
 import com.talbetix.android.onlineservices.utility.Logging;
 
@@ -13,7 +15,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class FeatureGalleryHelper extends FeedHelper {
 
-    protected static final Logging LOG = Logging.getInstance(6);
+    protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = AppHelper.class.getSimpleName();
 
     /**

@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.utility.Logging;
 
 import java.io.IOException;
@@ -47,7 +49,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class FeedHelper {
 	
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = FeedHelper.class.getSimpleName();
 
 	/**

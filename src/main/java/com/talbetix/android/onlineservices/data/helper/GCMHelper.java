@@ -2,6 +2,7 @@ package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -9,7 +10,7 @@ import com.talbetix.android.onlineservices.utility.Logging;
 
 public class GCMHelper extends FeedHelper {
 
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = AccountHelper.class.getSimpleName();
     
     public static final String HTTP_RESPONSE = "httpResponse";

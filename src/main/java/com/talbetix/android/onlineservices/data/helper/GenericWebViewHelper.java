@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.utility.Logging;
 
 import java.io.EOFException;
@@ -12,7 +14,7 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class GenericWebViewHelper extends FeedHelper {
- protected static final Logging LOG = Logging.getInstance(6);
+ protected static final Logging LOG = Logging.getInstance(Log.ERROR);
  protected static final String TAG = GenericWebViewHelper.class.getSimpleName();
  String titlePassed;
 

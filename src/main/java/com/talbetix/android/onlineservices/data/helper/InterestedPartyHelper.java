@@ -1,12 +1,14 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.data.model.InterestedParty;
 import com.talbetix.android.onlineservices.utility.Logging;
 
 import org.codehaus.jackson.JsonNode;
 
 public class InterestedPartyHelper  extends FeedHelper {
-    protected static final Logging LOG = Logging.getInstance(6);
+    protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = InterestedPartyHelper.class.getSimpleName();
 
     public static final String HTTP_RESPONSE = "httpResponse";

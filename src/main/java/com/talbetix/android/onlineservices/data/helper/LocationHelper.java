@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.data.model.Location;
 import com.talbetix.android.onlineservices.utility.Logging;
 
@@ -12,7 +14,7 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class LocationHelper extends FeedHelper {
-    protected static final Logging LOG = Logging.getInstance(6);
+    protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = LocationHelper.class.getSimpleName();
 
     public static final String HTTP_RESPONSE = "httpResponse";

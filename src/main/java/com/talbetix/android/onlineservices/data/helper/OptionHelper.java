@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -20,7 +21,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * every caller for the life of the process.
  */
 public class OptionHelper extends FeedHelper {
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	protected static final String TAG = OptionHelper.class.getSimpleName();
 
 	// Static cache

@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -22,7 +23,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * status messages.
  */
 public class PaymentInfoHelper extends FeedHelper {
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	protected static final String TAG = PaymentInfoHelper.class.getSimpleName();
 	
 	protected static String feedUrl;

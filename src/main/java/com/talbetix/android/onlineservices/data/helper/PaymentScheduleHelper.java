@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -24,7 +25,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * events feed.
  */
 public class PaymentScheduleHelper extends FeedHelper {
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	protected static final String TAG = PaymentScheduleHelper.class.getSimpleName();
 	
 	protected static String feedUrl;

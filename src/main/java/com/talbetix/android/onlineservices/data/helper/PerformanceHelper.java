@@ -28,7 +28,7 @@ public class PerformanceHelper extends FeedHelper {
 	public static final String HTTP_RESPONSE = "httpResponse";
 
 	protected static final Logging LOG = Logging
-			.getInstance(6);
+			.getInstance(Log.ERROR);
 	/**
 	 * TAG takes its name from EntityHelper, so log lines from this class carry that tag.
 	 */

@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.utility.Logging;
@@ -8,7 +9,7 @@ import com.talbetix.android.onlineservices.utility.Logging;
 public class ServiceHelper {
 
     protected static final Logging LOG = Logging
-            .getInstance(6);
+            .getInstance(Log.ERROR);
     protected static final String TAG = ServiceHelper.class.getSimpleName();
 
     /**

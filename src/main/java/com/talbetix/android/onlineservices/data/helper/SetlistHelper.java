@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public class SetlistHelper extends FeedHelper {
 
-	protected final static Logging LOG = Logging.getInstance(6);
+	protected final static Logging LOG = Logging.getInstance(Log.ERROR);
 	protected final static String TAG = SetlistHelper.class.getSimpleName();
 	protected static String feedUrl;
 	public static String faultError;

@@ -23,7 +23,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class StatementHelper extends FeedHelper {
     public static final String HTTP_RESPONSE = "httpResponse";
-    protected final static Logging LOG = Logging.getInstance(6);
+    protected final static Logging LOG = Logging.getInstance(Log.ERROR);
     protected final static String TAG = StatementHelper.class.getSimpleName();
     private static String statementUrl;
 

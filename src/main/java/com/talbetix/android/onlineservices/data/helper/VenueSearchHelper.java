@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -26,7 +27,7 @@ public class VenueSearchHelper extends FeedHelper {
 
    private static String venueUrl;
 
-   protected static final Logging LOG = Logging.getInstance(6);
+   protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 
    /**
     * Throws on network or parse failure, or when the response envelope keys are missing. Does not
