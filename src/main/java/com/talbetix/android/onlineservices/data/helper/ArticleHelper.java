@@ -84,7 +84,7 @@ public class ArticleHelper extends FeedHelper {
 				TypedValue.COMPLEX_UNIT_DIP, 14f, context
 						.getResources().getDisplayMetrics());
 
-		final int dpi = (int) context.getResources().getDisplayMetrics().densityDpi;
+		final int dpi = context.getResources().getDisplayMetrics().densityDpi;
 
 		// For example, 320 dpi or more requests 180/600 px images, 240 to 319 requests 135/450,
 		// and anything lower requests 90/300.

@@ -170,7 +170,7 @@ public class AuthenticationHelper extends FeedHelper {
     
     private static boolean checkAuthTime(Context context){
         boolean authenticated = false;
-        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
         // With no stored time the default of 0 makes the difference huge, so the first check fails
         // until a login stores a time.
         long oldTime = settings.getLong("auth_time", 0);
@@ -189,7 +189,7 @@ public class AuthenticationHelper extends FeedHelper {
     }
 
     private static void setAuthTime(Context context){
-        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("auth_time", new Date().getTime());
         // Commit the edits!

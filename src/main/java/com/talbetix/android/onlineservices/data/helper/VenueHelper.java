@@ -101,7 +101,7 @@ public class VenueHelper extends FeedHelper {
                                                    get("venueResponse").getElements();
 
          while (venueNodes.hasNext()) {
-            venueNode = (JsonNode) venueNodes.next();
+            venueNode = venueNodes.next();
             venue = createVenueListObject(venueNode);
             venues.add(venue);
             i = i + 1;

@@ -52,7 +52,7 @@ public class VenueSearchHelper extends FeedHelper {
 
          // The counter i is never read.
          while (venueNodes.hasNext()) {
-            venueNode = (JsonNode) venueNodes.next();
+            venueNode = venueNodes.next();
             venue = createVenueListObject(venueNode);
             venues.add(venue);
             i = i + 1;
