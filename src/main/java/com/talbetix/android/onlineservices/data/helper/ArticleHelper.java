@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import com.talbetix.android.onlineservices.BmiApplication;
@@ -88,10 +89,10 @@ public class ArticleHelper extends FeedHelper {
 
 		// For example, 320 dpi or more requests 180/600 px images, 240 to 319 requests 135/450,
 		// and anything lower requests 90/300.
-		if (dpi >= 320) {
+		if (dpi >= DisplayMetrics.DENSITY_XHIGH) {
 			thumbUrlString = "&thumb_width=180&full_width=600";
 		}
-		else if (dpi >= 240) {
+		else if (dpi >= DisplayMetrics.DENSITY_HIGH) {
 			thumbUrlString = "&thumb_width=135&full_width=450";
 		}
 		else {

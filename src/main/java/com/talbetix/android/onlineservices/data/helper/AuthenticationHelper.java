@@ -18,6 +18,7 @@ import java.util.Iterator;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -72,7 +73,7 @@ public class AuthenticationHelper extends FeedHelper {
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
             // Any status other than 200 is a failed login, even when the reply sets cookies (a
             // load balancer's, for example).
-            if (statusLine.getStatusCode() != 200) {
+            if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
             	return 0;
             }
             else {            
@@ -163,7 +164,7 @@ public class AuthenticationHelper extends FeedHelper {
     public static void checkAuthenticationResponse(HttpResponse httpResponse) {
     	LOG.d(TAG, "getAuthenticatedInputStream return status code: " + httpResponse.getStatusLine().getStatusCode() + " " + httpResponse.getStatusLine().getReasonPhrase());
         //Drop the session when the server rejects the credentials
-        if (httpResponse.getStatusLine().getStatusCode() == 403 || httpResponse.getStatusLine().getStatusCode() == 401) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
         	logOut();
         }
     }
@@ -216,7 +217,7 @@ public class AuthenticationHelper extends FeedHelper {
             HttpResponse response = client.execute(get);
             StatusLine statusLine = response.getStatusLine();     
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
-            if (statusLine.getStatusCode() != 200) {
+            if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
             	return 0;
             }
             else {            
@@ -264,7 +265,7 @@ public class AuthenticationHelper extends FeedHelper {
             HttpResponse response = client.execute(get);
             StatusLine statusLine = response.getStatusLine();     
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
-            if (statusLine.getStatusCode() == 401) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
             	return false;
             }
             else {            

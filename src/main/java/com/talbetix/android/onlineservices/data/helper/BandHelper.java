@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.io.JsonStringEncoder;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -491,7 +492,7 @@ public class BandHelper extends FeedHelper {
         try {
             // Only an exact 200 counts as success. Other 2xx codes and all exceptions return
             // false.
-            if (getAuthenticatedResponseForDelete(feedurl) == 200) {
+            if (getAuthenticatedResponseForDelete(feedurl) == HttpStatus.SC_OK) {
                 z = true;
             }
         } catch (Exception e) {

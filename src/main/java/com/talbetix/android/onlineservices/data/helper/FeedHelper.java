@@ -25,6 +25,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -303,7 +304,7 @@ public class FeedHelper {
 				// getAuthenticatedPostHttpResponse.
 				AuthenticationHelper.checkAuthenticationResponse(httpResponse);
 				// Only exactly 200 counts as success; 201 or 204 return false.
-				success = httpResponse.getStatusLine().getStatusCode() == 200; 
+				success = httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK; 
 
 			} catch (IOException ex) {
 				LOG.e(TAG,"Error posting "+ex.getMessage());

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
@@ -207,7 +208,7 @@ public class PerformanceHelper extends FeedHelper {
 			responseCode = getAuthenticatedResponseForDelete(feedurl);
 			// Only a 200 status counts as deleted; any exception, including unboxing a null code,
 			// gives false.
-			if(responseCode==200)
+			if(responseCode==HttpStatus.SC_OK)
 				deleted=true;
 		} catch (Exception e) {
 		}

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
@@ -370,7 +371,7 @@ public class SetlistHelper extends FeedHelper {
 		boolean result = false;
 		String feedurl = deleteTemplateURL(context,templateId);
 		try {
-			if (FeedHelper.getAuthenticatedResponseForDelete(feedurl).intValue() == 200) {
+			if (FeedHelper.getAuthenticatedResponseForDelete(feedurl).intValue() == HttpStatus.SC_OK) {
 				result = true;
 			}
 		} catch (Exception ex) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -125,7 +126,7 @@ public class StatementHelper extends FeedHelper {
         try {
             response = getAuthenticatedHttpResponse(pdfURL);
 
-            if((response.getStatusLine().getStatusCode()==200) && (context.getExternalFilesDir(null) != null)){
+            if((response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) && (context.getExternalFilesDir(null) != null)){
                 // Spaces are stripped from the name, so "Q1 2020" is saved as "Q12020.pdf"; a file
                 // with the same name is overwritten.
                 File savedPdfFile = new File(context.getExternalFilesDir(null).getPath() + "/" + filename.replace(" ", ""));
