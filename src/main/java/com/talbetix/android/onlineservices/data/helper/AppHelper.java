@@ -42,7 +42,7 @@ public class AppHelper extends FeedHelper {
 	 */
 	protected static String appUrl;
 
-	public static List<App> getStataicApps(Context context) {
+	public static List<App> getStaticApps(Context context) {
 		final List<App> staticApps = new ArrayList<App>();
 		staticApps.add(new App(context.getResources().getString(R.string.suggestion_name),
 				R.drawable.menu_icon_suggestions, APP.SUGGESTIONS.getAppId()));
@@ -126,10 +126,10 @@ public class AppHelper extends FeedHelper {
 				final JsonNode appNode = appList.next();
 				final int applicationId = appNode.get("applicationId").getIntValue();
 				// Apps are kept only if their id is supported and the app is authorized.
-				final boolean isAppAutorized =  appNode.get("applicationAuthorized").asBoolean();
+				final boolean isAppAuthorized =  appNode.get("applicationAuthorized").asBoolean();
 							
 				//check for valid application id and app authorization before adding in list
-				if (supportedApps.contains(applicationId) && isAppAutorized) {
+				if (supportedApps.contains(applicationId) && isAppAuthorized) {
 					final App app = new App();
 					app.setName(appNode.get("applicationName").asText());
 					app.setResourceId(getAppIcon(applicationId));
@@ -140,7 +140,7 @@ public class AppHelper extends FeedHelper {
 	
 			// The static apps are appended before the insert. With no server app the list holds only
 			// Suggestions, so the index is capped at the list's size.
-			apps.addAll(getStataicApps(context));
+			apps.addAll(getStaticApps(context));
 			// Add Contact Info app at the third position, or at the end of a shorter list
 			apps.add(Math.min(2, apps.size()), new App(context.getResources().getString(R.string.contact_info_name),
 					R.drawable.menu_icon_contact_info, APP.CONTACT_INFO.getAppId()));
@@ -159,7 +159,7 @@ public class AppHelper extends FeedHelper {
 					0,
 					new App(context.getResources().getString(R.string.career_advice_name),
 	                R.drawable.menu_icon_career_advice, APP.CAREER_ADVICE.getAppId()));
-        	apps.addAll(getStataicApps(context));
+        	apps.addAll(getStaticApps(context));
         }
 		return apps;
 	}

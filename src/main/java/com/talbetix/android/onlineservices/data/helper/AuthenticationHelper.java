@@ -43,7 +43,7 @@ public class AuthenticationHelper extends FeedHelper {
     protected static final String TAG = AuthenticationHelper.class.getSimpleName();
     private static final long authenticationTimeOut = 600000; //10 minutes
     private static BasicCookieStore cookieStore = new BasicCookieStore();
-    private static BasicClientCookie cooky;
+    private static BasicClientCookie clientCookie;
     private static User authenticatedUser = new User();
     public static String googleAppUrl = "";
     public static boolean isInfo = false;
@@ -88,9 +88,9 @@ public class AuthenticationHelper extends FeedHelper {
             			// The cast assumes the client's store holds BasicClientCookie instances.
             			// Setting the path to "/" lets the cookie go with requests to any path on
             			// the host, not just the auth path.
-            			cooky = (BasicClientCookie) cookie;
-            			cooky.setPath("/");
-            			cookieStore.addCookie(cooky);
+            			clientCookie = (BasicClientCookie) cookie;
+            			clientCookie.setPath("/");
+            			cookieStore.addCookie(clientCookie);
             		}
             		HttpEntity entity = response.getEntity();
             		InputStream content = entity.getContent();
@@ -201,7 +201,7 @@ public class AuthenticationHelper extends FeedHelper {
      * Does the same login flow as logIn, including replacing the session and user, but against the
      * app-info URL.
      */
-    public static synchronized int getApplictionInfo(Context context, String username, String password){
+    public static synchronized int getApplicationInfo(Context context, String username, String password){
 
         UsernamePasswordCredentials authCredentials = new UsernamePasswordCredentials(username, password);
         String authUrl = BmiApplication.SOA_BASE_URL + context.getString(R.string.app_info_rest_url);
@@ -226,9 +226,9 @@ public class AuthenticationHelper extends FeedHelper {
             		cookieStore = new BasicCookieStore();
             		for(Cookie cookie: store.getCookies()) {
             			LOG.d(TAG, cookie.getName() + " : " + cookie.getExpiryDate());
-            			cooky = (BasicClientCookie) cookie;
-            			cooky.setPath("/");
-            			cookieStore.addCookie(cooky);
+            			clientCookie = (BasicClientCookie) cookie;
+            			clientCookie.setPath("/");
+            			cookieStore.addCookie(clientCookie);
             		}
             		HttpEntity entity = response.getEntity();
             		InputStream content = entity.getContent();

@@ -120,8 +120,8 @@ public class StatementHelper extends FeedHelper {
 
 
 
-        final String FLE_EXTENSION = ".pdf";
-        String filename = statementName + FLE_EXTENSION;
+        final String FILE_EXTENSION = ".pdf";
+        String filename = statementName + FILE_EXTENSION;
 
         try {
             response = getAuthenticatedHttpResponse(pdfURL);

@@ -312,19 +312,19 @@ public class VenueHelper extends FeedHelper {
    
    public static Boolean tagVenue(Context ctx, int entityID, int venueID){
 
-      boolean sucessfullyTagged = false;
+      boolean successfullyTagged = false;
       // The JSON is built by hand. tagVenue is sent as the string "true", not a boolean.
       String json = " {\"entityId\": " + entityID + ",\"tagVenue\": \"true\",\"venueId\": " + venueID;
       json += "}";
       String url = setVenueURL(ctx);
       try {
          
-         sucessfullyTagged = doAuthenticatedPost(url, json);
+         successfullyTagged = doAuthenticatedPost(url, json);
       } catch (Exception ex) {
          LOG.e(TAG, "Error tagging location " + ex.getMessage());
       }
       
-      return sucessfullyTagged;
+      return successfullyTagged;
    }
    
    public static Venue submitNewVenue(Context ctx, int entityID, int bmiSourceID, String locationName, String address1, String address2, String city, String state, String zip, String phone, int capacity, int venueType){
