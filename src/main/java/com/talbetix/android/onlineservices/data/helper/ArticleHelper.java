@@ -35,9 +35,9 @@ public class ArticleHelper extends FeedHelper {
 
 		final JsonNode rootNode = m.readValue(is, JsonNode.class);
 
-		final Iterator<JsonNode> introduction = rootNode.get("news").getElements();
-		while (introduction.hasNext()) {
-			final JsonNode articleNode = introduction.next();
+		final Iterator<JsonNode> newsNodes = rootNode.get("news").getElements();
+		while (newsNodes.hasNext()) {
+			final JsonNode articleNode = newsNodes.next();
 			final Article article = createArticleObject(articleNode);
 			articles.add(article);
 		}

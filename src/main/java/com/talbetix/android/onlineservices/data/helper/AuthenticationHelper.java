@@ -125,8 +125,8 @@ public class AuthenticationHelper extends FeedHelper {
     	try {
     		newUser = new User();
             ObjectMapper mapper = new ObjectMapper();
-            JsonNode entityId = mapper.readValue(inputStream, JsonNode.class);
-            JsonNode baseNode = entityId.get("getAuthenticationResponse");
+            JsonNode rootNode = mapper.readValue(inputStream, JsonNode.class);
+            JsonNode baseNode = rootNode.get("getAuthenticationResponse");
             // entityId is read without a has() check, so a reply that lacks it throws and is
             // caught below. The optional fields are only set when present.
             newUser.setUserId(baseNode.get("entityId").getIntValue());

@@ -487,18 +487,18 @@ public class BandHelper extends FeedHelper {
 
     public static boolean deleteBand(Context context, Integer bandId) {
         String feedurl = deleteBandUrl(context, bandId);
-        boolean z = false;
+        boolean deleted = false;
 
         try {
             // Only an exact 200 counts as success. Other 2xx codes and all exceptions return
             // false.
             if (getAuthenticatedResponseForDelete(feedurl) == HttpStatus.SC_OK) {
-                z = true;
+                deleted = true;
             }
         } catch (Exception e) {
         }
 
-        return z;
+        return deleted;
     }
 
     // Escapes a value for use inside a JSON string literal; null stays null

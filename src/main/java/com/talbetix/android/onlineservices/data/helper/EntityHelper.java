@@ -40,11 +40,11 @@ public class EntityHelper extends FeedHelper {
         if (parentNode != null) {
 
             // Missing "getEntityListResponse" or "entities" keys throw a NullPointerException.
-            Iterator<JsonNode> titlesNode = parentNode.get("getEntityListResponse")
+            Iterator<JsonNode> entitiesNode = parentNode.get("getEntityListResponse")
                     .get("entities").getElements();
 
-            while (titlesNode.hasNext()) {
-                JsonNode entityNode = titlesNode.next();
+            while (entitiesNode.hasNext()) {
+                JsonNode entityNode = entitiesNode.next();
                 Entity entity = createEntityObject(entityNode);
                 LOG.d(TAG, "add entity");
 

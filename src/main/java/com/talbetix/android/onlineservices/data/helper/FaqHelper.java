@@ -19,7 +19,7 @@ public class FaqHelper extends FeedHelper {
      * Get a list of FAQs by Category
      */
     public static ArrayList<Faq> loadFAQs(String category) throws Exception {
-        ArrayList<Faq> Faqs = new ArrayList<Faq>();
+        ArrayList<Faq> faqs = new ArrayList<Faq>();
 
         // format the url
         String feedUrl = "http://www.faq-host.example/api?v=12&r=faqs&category=" + category;
@@ -31,24 +31,24 @@ public class FaqHelper extends FeedHelper {
         // not a direct object mapping; the json node graph is traversed
         while (FAQsNode.hasNext()) {
             JsonNode FAQNode = FAQsNode.next();
-            Faq Faq = createFAQObject(FAQNode);
+            Faq faq = createFAQObject(FAQNode);
             LOG.d(TAG, "add Faq");
-            Faqs.add(Faq);
+            faqs.add(faq);
         }
-        return Faqs;
+        return faqs;
     }
 
     public static Faq createFAQObject(JsonNode node) {
-        Faq Faq = new Faq();
+        Faq faq = new Faq();
         JsonNode question = node.get("question");
         JsonNode answer = node.get("answer");
 
         // Both "question" and "answer" must be present. A missing one throws a
         // NullPointerException.
-        Faq.setQuestion(question.getTextValue());
-        Faq.setAnswer(answer.getTextValue());
+        faq.setQuestion(question.getTextValue());
+        faq.setAnswer(answer.getTextValue());
 
-        return Faq;
+        return faq;
     }
 
 }

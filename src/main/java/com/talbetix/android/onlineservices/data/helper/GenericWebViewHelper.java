@@ -66,12 +66,12 @@ public class GenericWebViewHelper extends FeedHelper {
    // getGenericWebview catches.
    Iterator<JsonNode> aboutNode = feedNode.get(webViewType.toLowerCase()).getElements();
    while (aboutNode.hasNext()) {
- 	JsonNode locationData = aboutNode.next();
+ 	JsonNode entryNode = aboutNode.next();
               
- 	locationData.get("title");
+ 	entryNode.get("title");
 
 	 //body
-	 JsonNode body = locationData.get("body");
+	 JsonNode body = entryNode.get("body");
 	 if (body != null) {
 	     // Each later entry with a body overwrites the previous one, so only the last body is
 	     // returned.

@@ -35,8 +35,8 @@ public class PhotoGalleryHelper extends FeedHelper {
 		JsonNode parentNode = m.readValue(stream, JsonNode.class);
 		// A reply without a photos array makes getElements throw here, and the method fails as a
 		// whole.
-		JsonNode featuresNodes = parentNode.get("photos");
-		Iterator<JsonNode> photosNode = featuresNodes.getElements();
+		JsonNode photosArray = parentNode.get("photos");
+		Iterator<JsonNode> photosNode = photosArray.getElements();
 		List<GalleryItem> photoList = new ArrayList<GalleryItem>();
 		while (photosNode.hasNext()) {
 			// One malformed entry, such as a missing field, is logged and skipped without ending

@@ -85,7 +85,7 @@ public class TitleHelper extends FeedHelper{
 	 */
 	public static Title createTitleObject(JsonNode node) {
 		Title title = new Title();
-		ArrayList<InterestedParty> Parties = new ArrayList<InterestedParty>();		
+		ArrayList<InterestedParty> parties = new ArrayList<InterestedParty>();		
 
 		JsonNode coverIndicatorNode = node.get("coverIndicator");
 		JsonNode iswcNumberNode = node.get("iswcNumber");
@@ -106,11 +106,11 @@ public class TitleHelper extends FeedHelper{
                     JsonNode partyNode = partiesNode.next();
 					InterestedParty ip = InterestedPartyHelper.createInterestedPartyObject(partyNode);
 					
-					Parties.add(ip);
+					parties.add(ip);
 					i++;
 					}
 			}
-			title.setParties(Parties);
+			title.setParties(parties);
 		}
 		
 		if (node.has("ownerTitleNumber")) {
