@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import com.talbetix.android.onlineservices.BmiApplication;
@@ -34,9 +35,9 @@ public class ArticleHelper extends FeedHelper {
 
 		final JsonNode rootNode = m.readValue(is, JsonNode.class);
 
-		final Iterator<JsonNode> introduction = rootNode.get("news").getElements();
-		while (introduction.hasNext()) {
-			final JsonNode articleNode = introduction.next();
+		final Iterator<JsonNode> newsNodes = rootNode.get("news").getElements();
+		while (newsNodes.hasNext()) {
+			final JsonNode articleNode = newsNodes.next();
 			final Article article = createArticleObject(articleNode);
 			articles.add(article);
 		}
@@ -84,14 +85,14 @@ public class ArticleHelper extends FeedHelper {
 				TypedValue.COMPLEX_UNIT_DIP, 14f, context
 						.getResources().getDisplayMetrics());
 
-		final int dpi = (int) context.getResources().getDisplayMetrics().densityDpi;
+		final int dpi = context.getResources().getDisplayMetrics().densityDpi;
 
 		// For example, 320 dpi or more requests 180/600 px images, 240 to 319 requests 135/450,
 		// and anything lower requests 90/300.
-		if (dpi >= 320) {
+		if (dpi >= DisplayMetrics.DENSITY_XHIGH) {
 			thumbUrlString = "&thumb_width=180&full_width=600";
 		}
-		else if (dpi >= 240) {
+		else if (dpi >= DisplayMetrics.DENSITY_HIGH) {
 			thumbUrlString = "&thumb_width=135&full_width=450";
 		}
 		else {

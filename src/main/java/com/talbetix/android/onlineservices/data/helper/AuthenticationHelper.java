@@ -3,6 +3,7 @@ package com.talbetix.android.onlineservices.data.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -17,6 +18,7 @@ import java.util.Iterator;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -37,11 +39,11 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class AuthenticationHelper extends FeedHelper {
 
-    protected final static Logging LOG = Logging.getInstance( 6 );
+    protected final static Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = AuthenticationHelper.class.getSimpleName();
     private static final long authenticationTimeOut = 600000; //10 minutes
     private static BasicCookieStore cookieStore = new BasicCookieStore();
-    private static BasicClientCookie cooky;
+    private static BasicClientCookie clientCookie;
     private static User authenticatedUser = new User();
     public static String googleAppUrl = "";
     public static boolean isInfo = false;
@@ -71,7 +73,7 @@ public class AuthenticationHelper extends FeedHelper {
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
             // Any status other than 200 is a failed login, even when the reply sets cookies (a
             // load balancer's, for example).
-            if (statusLine.getStatusCode() != 200) {
+            if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
             	return 0;
             }
             else {            
@@ -86,9 +88,9 @@ public class AuthenticationHelper extends FeedHelper {
             			// The cast assumes the client's store holds BasicClientCookie instances.
             			// Setting the path to "/" lets the cookie go with requests to any path on
             			// the host, not just the auth path.
-            			cooky = (BasicClientCookie) cookie;
-            			cooky.setPath("/");
-            			cookieStore.addCookie(cooky);
+            			clientCookie = (BasicClientCookie) cookie;
+            			clientCookie.setPath("/");
+            			cookieStore.addCookie(clientCookie);
             		}
             		HttpEntity entity = response.getEntity();
             		InputStream content = entity.getContent();
@@ -123,8 +125,8 @@ public class AuthenticationHelper extends FeedHelper {
     	try {
     		newUser = new User();
             ObjectMapper mapper = new ObjectMapper();
-            JsonNode entityId = mapper.readValue(inputStream, JsonNode.class);
-            JsonNode baseNode = entityId.get("getAuthenticationResponse");
+            JsonNode rootNode = mapper.readValue(inputStream, JsonNode.class);
+            JsonNode baseNode = rootNode.get("getAuthenticationResponse");
             // entityId is read without a has() check, so a reply that lacks it throws and is
             // caught below. The optional fields are only set when present.
             newUser.setUserId(baseNode.get("entityId").getIntValue());
@@ -162,14 +164,14 @@ public class AuthenticationHelper extends FeedHelper {
     public static void checkAuthenticationResponse(HttpResponse httpResponse) {
     	LOG.d(TAG, "getAuthenticatedInputStream return status code: " + httpResponse.getStatusLine().getStatusCode() + " " + httpResponse.getStatusLine().getReasonPhrase());
         //Drop the session when the server rejects the credentials
-        if (httpResponse.getStatusLine().getStatusCode() == 403 || httpResponse.getStatusLine().getStatusCode() == 401) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
         	logOut();
         }
     }
     
     private static boolean checkAuthTime(Context context){
         boolean authenticated = false;
-        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
         // With no stored time the default of 0 makes the difference huge, so the first check fails
         // until a login stores a time.
         long oldTime = settings.getLong("auth_time", 0);
@@ -188,7 +190,7 @@ public class AuthenticationHelper extends FeedHelper {
     }
 
     private static void setAuthTime(Context context){
-        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("auth_time", new Date().getTime());
         // Commit the edits!
@@ -199,7 +201,7 @@ public class AuthenticationHelper extends FeedHelper {
      * Does the same login flow as logIn, including replacing the session and user, but against the
      * app-info URL.
      */
-    public static synchronized int getApplictionInfo(Context context, String username, String password){
+    public static synchronized int getApplicationInfo(Context context, String username, String password){
 
         UsernamePasswordCredentials authCredentials = new UsernamePasswordCredentials(username, password);
         String authUrl = BmiApplication.SOA_BASE_URL + context.getString(R.string.app_info_rest_url);
@@ -215,7 +217,7 @@ public class AuthenticationHelper extends FeedHelper {
             HttpResponse response = client.execute(get);
             StatusLine statusLine = response.getStatusLine();     
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
-            if (statusLine.getStatusCode() != 200) {
+            if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
             	return 0;
             }
             else {            
@@ -224,9 +226,9 @@ public class AuthenticationHelper extends FeedHelper {
             		cookieStore = new BasicCookieStore();
             		for(Cookie cookie: store.getCookies()) {
             			LOG.d(TAG, cookie.getName() + " : " + cookie.getExpiryDate());
-            			cooky = (BasicClientCookie) cookie;
-            			cooky.setPath("/");
-            			cookieStore.addCookie(cooky);
+            			clientCookie = (BasicClientCookie) cookie;
+            			clientCookie.setPath("/");
+            			cookieStore.addCookie(clientCookie);
             		}
             		HttpEntity entity = response.getEntity();
             		InputStream content = entity.getContent();
@@ -263,7 +265,7 @@ public class AuthenticationHelper extends FeedHelper {
             HttpResponse response = client.execute(get);
             StatusLine statusLine = response.getStatusLine();     
             LOG.d(TAG, "Return Status code: " + statusLine.getStatusCode() + " "  +statusLine.getReasonPhrase());
-            if (statusLine.getStatusCode() == 401) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
             	return false;
             }
             else {            

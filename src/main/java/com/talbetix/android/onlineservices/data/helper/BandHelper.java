@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.io.JsonStringEncoder;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -25,7 +27,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class BandHelper extends FeedHelper {
 
-    protected static final Logging LOG = Logging.getInstance(6);
+    protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = BandHelper.class.getSimpleName();
     public static final String HTTP_RESPONSE = "httpResponse";
     private static String bandUrl;
@@ -485,18 +487,18 @@ public class BandHelper extends FeedHelper {
 
     public static boolean deleteBand(Context context, Integer bandId) {
         String feedurl = deleteBandUrl(context, bandId);
-        boolean z = false;
+        boolean deleted = false;
 
         try {
             // Only an exact 200 counts as success. Other 2xx codes and all exceptions return
             // false.
-            if (getAuthenticatedResponseForDelete(feedurl) == 200) {
-                z = true;
+            if (getAuthenticatedResponseForDelete(feedurl) == HttpStatus.SC_OK) {
+                deleted = true;
             }
         } catch (Exception e) {
         }
 
-        return z;
+        return deleted;
     }
 
     // Escapes a value for use inside a JSON string literal; null stays null

@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.utility.Logging;
 
 import java.io.IOException;
@@ -23,6 +25,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -47,7 +50,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class FeedHelper {
 	
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
     protected static final String TAG = FeedHelper.class.getSimpleName();
 
 	/**
@@ -301,7 +304,7 @@ public class FeedHelper {
 				// getAuthenticatedPostHttpResponse.
 				AuthenticationHelper.checkAuthenticationResponse(httpResponse);
 				// Only exactly 200 counts as success; 201 or 204 return false.
-				success = httpResponse.getStatusLine().getStatusCode() == 200; 
+				success = httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK; 
 
 			} catch (IOException ex) {
 				LOG.e(TAG,"Error posting "+ex.getMessage());

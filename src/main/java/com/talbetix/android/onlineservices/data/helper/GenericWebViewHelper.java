@@ -1,5 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
+import android.util.Log;
+
 import com.talbetix.android.onlineservices.utility.Logging;
 
 import java.io.EOFException;
@@ -12,7 +14,7 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class GenericWebViewHelper extends FeedHelper {
- protected static final Logging LOG = Logging.getInstance(6);
+ protected static final Logging LOG = Logging.getInstance(Log.ERROR);
  protected static final String TAG = GenericWebViewHelper.class.getSimpleName();
  String titlePassed;
 
@@ -64,12 +66,12 @@ public class GenericWebViewHelper extends FeedHelper {
    // getGenericWebview catches.
    Iterator<JsonNode> aboutNode = feedNode.get(webViewType.toLowerCase()).getElements();
    while (aboutNode.hasNext()) {
- 	JsonNode locationData = aboutNode.next();
+ 	JsonNode entryNode = aboutNode.next();
               
- 	locationData.get("title");
+ 	entryNode.get("title");
 
 	 //body
-	 JsonNode body = locationData.get("body");
+	 JsonNode body = entryNode.get("body");
 	 if (body != null) {
 	     // Each later entry with a body overwrites the previous one, so only the last body is
 	     // returned.

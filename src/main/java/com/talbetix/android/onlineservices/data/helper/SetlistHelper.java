@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 
 public class SetlistHelper extends FeedHelper {
 
-	protected final static Logging LOG = Logging.getInstance(6);
+	protected final static Logging LOG = Logging.getInstance(Log.ERROR);
 	protected final static String TAG = SetlistHelper.class.getSimpleName();
 	protected static String feedUrl;
 	public static String faultError;
@@ -369,7 +371,7 @@ public class SetlistHelper extends FeedHelper {
 		boolean result = false;
 		String feedurl = deleteTemplateURL(context,templateId);
 		try {
-			if (FeedHelper.getAuthenticatedResponseForDelete(feedurl).intValue() == 200) {
+			if (FeedHelper.getAuthenticatedResponseForDelete(feedurl).intValue() == HttpStatus.SC_OK) {
 				result = true;
 			}
 		} catch (Exception ex) {

@@ -18,12 +18,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class StatementHelper extends FeedHelper {
     public static final String HTTP_RESPONSE = "httpResponse";
-    protected final static Logging LOG = Logging.getInstance(6);
+    protected final static Logging LOG = Logging.getInstance(Log.ERROR);
     protected final static String TAG = StatementHelper.class.getSimpleName();
     private static String statementUrl;
 
@@ -119,13 +120,13 @@ public class StatementHelper extends FeedHelper {
 
 
 
-        final String FLE_EXTENSION = ".pdf";
-        String filename = statementName + FLE_EXTENSION;
+        final String FILE_EXTENSION = ".pdf";
+        String filename = statementName + FILE_EXTENSION;
 
         try {
             response = getAuthenticatedHttpResponse(pdfURL);
 
-            if((response.getStatusLine().getStatusCode()==200) && (context.getExternalFilesDir(null) != null)){
+            if((response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) && (context.getExternalFilesDir(null) != null)){
                 // Spaces are stripped from the name, so "Q1 2020" is saved as "Q12020.pdf"; a file
                 // with the same name is overwritten.
                 File savedPdfFile = new File(context.getExternalFilesDir(null).getPath() + "/" + filename.replace(" ", ""));
