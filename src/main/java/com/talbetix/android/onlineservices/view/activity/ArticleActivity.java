@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,7 +33,7 @@ public class ArticleActivity extends BmiActivity {
 	
 	private static final String TAG = ArticleActivity.class.getSimpleName();
 	
-	protected final static Logging LOG = Logging.getInstance(6);
+	protected final static Logging LOG = Logging.getInstance(Log.ERROR);
 	
 	private WebView webView;
 	

@@ -2,6 +2,7 @@ package com.talbetix.android.onlineservices.view.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import com.talbetix.android.onlineservices.utility.NotificationUtil;
 
 public class BmiActivity extends FragmentActivity {
     
-    protected final static Logging LOG = Logging.getInstance(6);
+    protected final static Logging LOG = Logging.getInstance(Log.ERROR);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 public class FaqActivity extends BmiActivity {
 	private static final String TAG = FaqActivity.class.getSimpleName();
 
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	private ArrayList<Faq> faqs;
 	private String body;
 	private String faqType;

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -41,7 +42,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
 public class LogInActivity extends FragmentActivity {
-    protected static final Logging LOG = Logging.getInstance( 6 );
+    protected static final Logging LOG = Logging.getInstance( Log.ERROR );
 
     private static final String TAG = LogInActivity.class.getSimpleName();
 

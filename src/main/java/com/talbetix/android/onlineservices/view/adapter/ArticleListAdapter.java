@@ -2,6 +2,7 @@ package com.talbetix.android.onlineservices.view.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class ArticleListAdapter extends ArrayAdapter<Article> {
     
-	protected final static Logging LOG = Logging.getInstance(6);
+	protected final static Logging LOG = Logging.getInstance(Log.ERROR);
 	private static final String TAG = ArticleListAdapter.class.getSimpleName();
 
     private LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

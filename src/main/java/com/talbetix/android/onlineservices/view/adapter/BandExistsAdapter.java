@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.view.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  */
 public class BandExistsAdapter extends ArrayAdapter<Band> {
 	
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	protected static final String TAG = AppFragment.class.getSimpleName();
 	protected Entity entity;
 	private String searchBandName = "";

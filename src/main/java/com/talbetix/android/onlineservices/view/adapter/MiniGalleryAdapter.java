@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import java.util.List;
  * The Gallery adapter to display each image item with the caption
  */
 public class MiniGalleryAdapter extends BaseAdapter {
-	private static final Logging LOG = Logging.getInstance(6);
+	private static final Logging LOG = Logging.getInstance(Log.ERROR);
 	private static final String TAG = MiniGalleryAdapter.class.getSimpleName();
 	private int currentPosition;
 	private List<GalleryItem> galleryItems;

@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.view.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class PaymentDateAdapter extends ArrayAdapter {
 	// Date" and "Upcoming Payment Dates"
 
 	private final static String TAG = ArticleListAdapter.class.getSimpleName();
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	protected static SimpleDateFormat df = new SimpleDateFormat("MMMM dd, yyyy");
 	/*
 	 * The "Last Payment Date" label goes on the first row, and the upcoming heading on the first

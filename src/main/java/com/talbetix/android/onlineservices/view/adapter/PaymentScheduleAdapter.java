@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.view.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class PaymentScheduleAdapter extends ArrayAdapter {
 
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	
 	private static final String TAG = ArticleListAdapter.class.getSimpleName();
 

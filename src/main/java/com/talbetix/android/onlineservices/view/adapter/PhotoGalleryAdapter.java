@@ -2,6 +2,7 @@ package com.talbetix.android.onlineservices.view.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class PhotoGalleryAdapter extends BaseAdapter {
 	
 	private LayoutInflater inflater;
 	
-	private static final Logging LOG = Logging.getInstance(6);
+	private static final Logging LOG = Logging.getInstance(Log.ERROR);
 	private static final String TAG = MiniGalleryAdapter.class.getSimpleName();
 
 	

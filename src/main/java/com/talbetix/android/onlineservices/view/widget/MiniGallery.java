@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,7 @@ import com.talbetix.android.onlineservices.view.adapter.MiniGalleryAdapter;
  */
 public class MiniGallery extends RelativeLayout {
 
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	private static final String TAG = MiniGallery.class.getSimpleName();
 
 	private OneFlipGallery gallery;

@@ -3,6 +3,7 @@ package com.talbetix.android.onlineservices.view.widget;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
@@ -14,7 +15,7 @@ import com.talbetix.android.onlineservices.utility.Logging;
  */
 public class OneFlipGallery extends Gallery {
 
-	private static final Logging LOG = Logging.getInstance(6);
+	private static final Logging LOG = Logging.getInstance(Log.ERROR);
 	public static final String TAG = OneFlipGallery.class.getSimpleName();
 
 	private final static int DRAG_BOUNDS_IN_DP = 20;

@@ -3,6 +3,7 @@ package com.talbetix.android.onlineservices.view.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.talbetix.android.onlineservices.R;
@@ -14,7 +15,7 @@ import com.talbetix.android.onlineservices.utility.Logging;
  */
 public class RobotoTextView extends TextView {
 
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	private static final String TAG = RobotoTextView.class.getSimpleName();
 
 	/**
