@@ -101,7 +101,7 @@ public class LogInActivity extends FragmentActivity {
 
         // Prefills the user name saved after the last successful login; null leaves the field
         // empty.
-        SharedPreferences settings = this.context.getSharedPreferences( "BmiSharedPrefs", 0 );
+        SharedPreferences settings = this.context.getSharedPreferences( "BmiSharedPrefs", Context.MODE_PRIVATE );
         String storedUserName = settings.getString( "loginUserName", null );
 
         this.userText = (EditText) findViewById(R.id.txtUsername);
@@ -303,7 +303,7 @@ public class LogInActivity extends FragmentActivity {
         // Stored statements are deleted whenever the login screen comes back.
         StatementHelper.cleanStatementsDir( getApplication() );
 
-        SharedPreferences settings  = this.context.getSharedPreferences( "BmiSharedPrefs", 0 );
+        SharedPreferences settings  = this.context.getSharedPreferences( "BmiSharedPrefs", Context.MODE_PRIVATE );
         String  storedUserName = settings.getString( "loginUserName", null );
 
         // Reloads the saved user name, since a login made elsewhere may have changed it since
@@ -397,7 +397,7 @@ public class LogInActivity extends FragmentActivity {
                  */
                 if(status > 0) {
                     EasyTracker.getTracker().trackEvent("Service", "OLS/Log In", "Success", (long) 1);
-                    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+                    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("loginUserName", user);
                     editor.commit();
