@@ -158,11 +158,6 @@ public class MainActivity extends BmiActivity implements NavActivity, DataHolder
 	/* Class Vars for caching Payment information */
 	private List<PaymentStatus> cachedPaymentStatus;
 	private List<PaymentSchedule> cachedPaymentSchedules;
-	/**
-	 * The past and future caches are wired crosswise by their accessors, but each getter reads the
-	 * field its matching setter writes. The names of these fields therefore do not match what they
-	 * hold.
-	 */
 	private static List<PaymentSchedule> cachedFuturePaymentDates;
 	private static List<PaymentSchedule> cachedPastPaymentDates;
 
@@ -1268,19 +1263,19 @@ public class MainActivity extends BmiActivity implements NavActivity, DataHolder
 	}
 
     public static void setCachedPastPaymentDates(List<PaymentSchedule> paymentSchedules) {
-        cachedFuturePaymentDates = paymentSchedules;
-    }
-
-    public static List<PaymentSchedule> getCachedPastPaymentDates() {
-        return cachedFuturePaymentDates;
-    }
-
-    public static void setCachedFuturePaymentDates(List<PaymentSchedule> paymentSchedules) {
         cachedPastPaymentDates = paymentSchedules;
     }
 
-    public static List<PaymentSchedule> getCachedFuturePaymentDates() {
+    public static List<PaymentSchedule> getCachedPastPaymentDates() {
         return cachedPastPaymentDates;
+    }
+
+    public static void setCachedFuturePaymentDates(List<PaymentSchedule> paymentSchedules) {
+        cachedFuturePaymentDates = paymentSchedules;
+    }
+
+    public static List<PaymentSchedule> getCachedFuturePaymentDates() {
+        return cachedFuturePaymentDates;
     }
 
 	public static Intent createIntent(Context context) {
