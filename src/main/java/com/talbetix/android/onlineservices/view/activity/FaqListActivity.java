@@ -59,8 +59,7 @@ public class FaqListActivity extends BmiActivity {
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, FaqListActivity.class);
-		return intent;
+		return new Intent(context, FaqListActivity.class);
 	}
 
 	private class DownloadFaqCategoryTask extends AsyncTask<Void, Void, String> {

@@ -28,7 +28,6 @@ public class GenericWebviewActivity extends BmiActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_web_layout);
-		Bundle bundle = new Bundle();
 		webViewType = (String) getIntent().getExtras().getSerializable(
 				"webViewType");
 		showTitle(webViewType);

@@ -50,8 +50,7 @@ public class IndexedList extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.indexed_list);
 
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 
 		// Hide checkmark and done text.
 		((ImageView) findViewById(R.id.header_checkmark_icon))

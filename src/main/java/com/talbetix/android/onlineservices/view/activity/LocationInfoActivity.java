@@ -23,8 +23,7 @@ public class LocationInfoActivity extends BmiActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location_info);
 
-        Bundle extras = new Bundle();
-        extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The key must match the one used in createIntent; if the extra is missing, location is
         // null and the calls below throw.
         location = (Location)extras.getSerializable("locations");

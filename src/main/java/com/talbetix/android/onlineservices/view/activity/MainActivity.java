@@ -1280,8 +1280,7 @@ public class MainActivity extends BmiActivity implements NavActivity, DataHolder
 
 	public static Intent createIntent(Context context) {
 
-		Intent i = new Intent(context, MainActivity.class);
-		return i;
+		return new Intent(context, MainActivity.class);
 	}
 
 }

@@ -102,7 +102,6 @@ public class PaymentDatesActivity extends BmiActivity {
 	 * here.
 	 */
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, PaymentDatesActivity.class);
-		return i;
+		return new Intent(context, PaymentDatesActivity.class);
 	}
 }

@@ -100,8 +100,7 @@ public class SettingsActivity extends BmiActivity {
 	   Static intent to start this activity so all intent data is encapsulated here.
 	*/
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, SettingsActivity.class);
-		return i;
+		return new Intent(context, SettingsActivity.class);
 	}
 	
 	protected class SetPushTask extends AsyncTask<Void, Void, String[]> {

@@ -67,8 +67,7 @@ public class MiniGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		int checkPosition = checkPosition(i);
-		return galleryItems.get(checkPosition);
+		return galleryItems.get(checkPosition(i));
 	}
 
 	@Override
@@ -108,7 +107,7 @@ public class MiniGalleryAdapter extends BaseAdapter {
 		// Init whole view
 
 		root = inflater.inflate(R.layout.gallery_mini_item, null);
-		final GalleryItem galleryItem = (GalleryItem) galleryItems.get(checkPosition(position));
+		final GalleryItem galleryItem = galleryItems.get(checkPosition(position));
 		RemoteImageView imageView = (RemoteImageView) root.findViewById(R.id.gallery_image);
 		imageView.setRemoteImageCallback(new RemoteImageView.RemoteImageCallback() {
 			
