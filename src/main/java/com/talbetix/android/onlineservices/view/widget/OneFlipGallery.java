@@ -25,7 +25,7 @@ public class OneFlipGallery extends Gallery {
 	private final static int SCROLL_LOCK_HORIZONTAL = 2;
 
 	private int mDragBoundsInPx = 0;
-	private int mScrollLock = 0;
+	private int mScrollLock = SCROLL_LOCK_NONE;
 	private float mTouchStartX;
 	private float mTouchStartY;
 
@@ -56,7 +56,7 @@ public class OneFlipGallery extends Gallery {
 
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Converts 20 dp to pixels plus 5; at density 2.0 that is 45 px.
-		mDragBoundsInPx = (int) ((float) DRAG_BOUNDS_IN_DP * scale + 5.0f);
+		mDragBoundsInPx = (int) (DRAG_BOUNDS_IN_DP * scale + 5.0f);
 
 		setSoundEffectsEnabled(false);
 		setHapticFeedbackEnabled(false);

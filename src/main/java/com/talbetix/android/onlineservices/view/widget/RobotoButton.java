@@ -46,7 +46,7 @@ public class RobotoButton extends Button {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
 		// Only "bold", "bold-italic" and "italic" pick a variant; a missing or other value gives
 		// Regular.
-		final CharSequence s = a.getString(0);
+		final CharSequence s = a.getString(R.styleable.RobotoTextView_fontType);
 
 		if ((s != null) && s.toString().equals("bold")) {
 
