@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,9 +52,9 @@ public class IndexedList extends Activity {
 		Bundle bundle = getIntent().getExtras();
 
 		// Hide checkmark and done text.
-		((ImageView) findViewById(R.id.header_checkmark_icon))
+		findViewById(R.id.header_checkmark_icon)
 				.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.done_text))
+		findViewById(R.id.done_text)
 				.setVisibility(View.GONE);
 		TextView tv = (TextView) findViewById(R.id.edit_header_text);
 		if (tv != null) {

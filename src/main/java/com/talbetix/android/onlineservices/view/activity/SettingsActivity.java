@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.talbetix.android.onlineservices.R;
 import com.talbetix.android.onlineservices.utility.EmailClient;
@@ -40,8 +38,8 @@ public class SettingsActivity extends BmiActivity {
 		
 		// The push row stays hidden and the no-settings text stays shown unless push is supported.
 		if (GCMUtil.isGcmSupported(context)){
-			((TextView) findViewById(R.id.no_settings)).setVisibility(View.GONE);
-			((RelativeLayout) findViewById(R.id.push_layout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.no_settings).setVisibility(View.GONE);
+			findViewById(R.id.push_layout).setVisibility(View.VISIBLE);
 			if (GCMUtil.isRegistered(context)) {
 				pushCheck.setChecked(true);
 			}
