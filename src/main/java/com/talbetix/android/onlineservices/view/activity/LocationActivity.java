@@ -89,7 +89,6 @@ public class LocationActivity extends BmiActivity
             locations = MainActivity.getCachedLocations();
             if (locations == null)
             {
-                new LocationHelper();
                 locations = LocationHelper.getLocations();
                 // Stores the result so later visits skip the download; if getLocations returns
                 // null, that null is cached and fetching is retried next time.

@@ -29,7 +29,6 @@ public class InterestedPartyListAdapter extends ArrayAdapter {
 			final int textViewResourceId,
 			final List<InterestedParty> interestedParties) {
 		super(context, textViewResourceId, interestedParties);
-		new InterestedParty();
 		// Rows are grouped writers first, then artists, then everything else, keeping input order
 		// within each group; getView's headers rely on this grouping.
 		List <InterestedParty> writers = new ArrayList<InterestedParty>();
