@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -41,7 +42,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
 public class LogInActivity extends FragmentActivity {
-    protected static final Logging LOG = Logging.getInstance( 6 );
+    protected static final Logging LOG = Logging.getInstance( Log.ERROR );
 
     private static final String TAG = LogInActivity.class.getSimpleName();
 
@@ -100,7 +101,7 @@ public class LogInActivity extends FragmentActivity {
 
         // Prefills the user name saved after the last successful login; null leaves the field
         // empty.
-        SharedPreferences settings = this.context.getSharedPreferences( "BmiSharedPrefs", 0 );
+        SharedPreferences settings = this.context.getSharedPreferences( "BmiSharedPrefs", Context.MODE_PRIVATE );
         String storedUserName = settings.getString( "loginUserName", null );
 
         this.userText = (EditText) findViewById(R.id.txtUsername);
@@ -302,7 +303,7 @@ public class LogInActivity extends FragmentActivity {
         // Stored statements are deleted whenever the login screen comes back.
         StatementHelper.cleanStatementsDir( getApplication() );
 
-        SharedPreferences settings  = this.context.getSharedPreferences( "BmiSharedPrefs", 0 );
+        SharedPreferences settings  = this.context.getSharedPreferences( "BmiSharedPrefs", Context.MODE_PRIVATE );
         String  storedUserName = settings.getString( "loginUserName", null );
 
         // Reloads the saved user name, since a login made elsewhere may have changed it since
@@ -396,7 +397,7 @@ public class LogInActivity extends FragmentActivity {
                  */
                 if(status > 0) {
                     EasyTracker.getTracker().trackEvent("Service", "OLS/Log In", "Success", (long) 1);
-                    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", 0);
+                    SharedPreferences settings = context.getSharedPreferences("BmiSharedPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("loginUserName", user);
                     editor.commit();

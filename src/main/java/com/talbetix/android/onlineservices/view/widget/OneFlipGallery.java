@@ -3,6 +3,7 @@ package com.talbetix.android.onlineservices.view.widget;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
@@ -14,7 +15,7 @@ import com.talbetix.android.onlineservices.utility.Logging;
  */
 public class OneFlipGallery extends Gallery {
 
-	private static final Logging LOG = Logging.getInstance(6);
+	private static final Logging LOG = Logging.getInstance(Log.ERROR);
 	public static final String TAG = OneFlipGallery.class.getSimpleName();
 
 	private final static int DRAG_BOUNDS_IN_DP = 20;
@@ -24,7 +25,7 @@ public class OneFlipGallery extends Gallery {
 	private final static int SCROLL_LOCK_HORIZONTAL = 2;
 
 	private int mDragBoundsInPx = 0;
-	private int mScrollLock = 0;
+	private int mScrollLock = SCROLL_LOCK_NONE;
 	private float mTouchStartX;
 	private float mTouchStartY;
 
@@ -55,7 +56,7 @@ public class OneFlipGallery extends Gallery {
 
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Converts 20 dp to pixels plus 5; at density 2.0 that is 45 px.
-		mDragBoundsInPx = (int) ((float) DRAG_BOUNDS_IN_DP * scale + 5.0f);
+		mDragBoundsInPx = (int) (DRAG_BOUNDS_IN_DP * scale + 5.0f);
 
 		setSoundEffectsEnabled(false);
 		setHapticFeedbackEnabled(false);
