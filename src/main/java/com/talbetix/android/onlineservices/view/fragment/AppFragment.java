@@ -3,6 +3,7 @@ package com.talbetix.android.onlineservices.view.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -44,7 +45,7 @@ public class AppFragment extends Fragment {
 	/**
 	 * Shared by every subclass through the static field.
 	 */
-	protected static final Logging LOG = Logging.getInstance(6);
+	protected static final Logging LOG = Logging.getInstance(Log.ERROR);
 	protected static final String TAG = AppFragment.class.getSimpleName();
     protected View root;
     protected Context context;

@@ -1,6 +1,7 @@
 package com.talbetix.android.onlineservices.view.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -273,7 +274,7 @@ public class CareerAdviceFragment extends AppFragment
 		ObjectOutputStream outStream = null;
 		try {
 			//Write to Android File System//
-			fileOut = context.getApplicationContext().openFileOutput("CachedGallery", 0);
+			fileOut = context.getApplicationContext().openFileOutput("CachedGallery", Context.MODE_PRIVATE);
 			outStream = new ObjectOutputStream(fileOut);
 			outStream.writeObject(gallery);
 			outStream.close();
@@ -296,7 +297,7 @@ public class CareerAdviceFragment extends AppFragment
 		ObjectOutputStream outStream = null;
 		try {
 			//Write to Android File System//
-			fileOut = context.getApplicationContext().openFileOutput("CachedArticles", 0);
+			fileOut = context.getApplicationContext().openFileOutput("CachedArticles", Context.MODE_PRIVATE);
 			outStream = new ObjectOutputStream(fileOut);
 			outStream.writeObject(articleList);
 			outStream.close();
