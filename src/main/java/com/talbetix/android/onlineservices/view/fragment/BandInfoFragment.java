@@ -127,7 +127,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 		
 		// set from flag
 		if (getArguments().containsKey("FromExisting"))
-			fromExisting = (Integer) getArguments().getInt("FromExisting");
+			fromExisting = getArguments().getInt("FromExisting");
 		else
 			fromExisting = 0;
 
@@ -265,7 +265,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 				if (checkRequiredfields()) {
 					stopEdit();
 				} else {
-					Dialog dialog = (Dialog) NotificationUtil.errorInApp(
+					Dialog dialog = NotificationUtil.errorInApp(
 							getActivity(), "Required Fields",
 							"Please enter all required fields to submit");
 					dialog.show();
@@ -364,7 +364,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 			try{
 				new LoadEditBandFragmentTask().execute();
 			}catch (Exception ex){
-				Dialog dialog = (Dialog) NotificationUtil.errorInApp(
+				Dialog dialog = NotificationUtil.errorInApp(
 						getActivity(), "Error", "Unable to change band name: \n" + ex.getMessage());
 				dialog.show();
 			}

@@ -217,7 +217,7 @@ public class BandListFragment extends AppFragment implements EditableFragment
 		bandListAdapter.setEditMode(true);
 		bandListAdapter.notifyDataSetChanged();
 
-		((ImageView) root.findViewById(R.id.edit_delete_icon)).setVisibility(View.GONE);
+		root.findViewById(R.id.edit_delete_icon).setVisibility(View.GONE);
 
 		System.out.println("END OF BA");
 	}

@@ -138,7 +138,7 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 			if(Connectivity.isOnline(context))
 	    	    new SaveFragmentTask().execute();
 	    	else
-	    		Connectivity.displayConnectionError((Activity) getActivity());
+	    		Connectivity.displayConnectionError(getActivity());
 			
 			navActivity.setAppFragment(this);
 		}

@@ -8,7 +8,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,18 +138,18 @@ public class DirectDepositFragment extends AppFragment
 		if (show)
 		{
 			EasyTracker.getTracker().trackView("OLS/Direct Deposit/status/active");
-			((TextView)root.findViewById(R.id.bankInformationLabel)).setVisibility(View.VISIBLE);
-			((TextView)root.findViewById(R.id.bankAccountNumber)).setVisibility(View.VISIBLE);
-			((Button)root.findViewById(R.id.btnDelete)).setVisibility(View.VISIBLE);
-			((Button)root.findViewById(R.id.btnActivate)).setVisibility(View.GONE);			
+			root.findViewById(R.id.bankInformationLabel).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.bankAccountNumber).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.btnActivate).setVisibility(View.GONE);			
 		}
 		else
 		{
 			EasyTracker.getTracker().trackView("OLS/Direct Deposit/Status/Inactive");
-			((TextView)root.findViewById(R.id.bankInformationLabel)).setVisibility(View.GONE);
-			((TextView)root.findViewById(R.id.bankAccountNumber)).setVisibility(View.GONE);
-			((Button)root.findViewById(R.id.btnDelete)).setVisibility(View.GONE);
-			((Button)root.findViewById(R.id.btnActivate)).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.bankInformationLabel).setVisibility(View.GONE);
+			root.findViewById(R.id.bankAccountNumber).setVisibility(View.GONE);
+			root.findViewById(R.id.btnDelete).setVisibility(View.GONE);
+			root.findViewById(R.id.btnActivate).setVisibility(View.VISIBLE);
 			((TextView)root.findViewById(R.id.paymentStatus)).setText(R.string.payment_status_inactive);
 		}
 	}
