@@ -60,12 +60,12 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 	private Integer bandId = null;
 	private Integer fromExisting;
 	private boolean complete = false;
-	private boolean deleteSucess = true;
+	private boolean deleteSuccess = true;
 	private boolean bandCreateSuccess = true;
 	private LinearLayout bandInfoFooter;
 	private Band postDeleteBand;
 	private Integer delBandId;
-	private Integer delPendindId;
+	private Integer delPendingId;
 	private String newBandName = "";// holder for EditText
 	private Integer delEntityId;// track delete entity
 	/**
@@ -230,9 +230,9 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 					}
 					BandMember bm = clonedBms.get(memberIndex);
 					try {
-						// The delete task reads delBandId, delEntityId and delPendindId from the
+						// The delete task reads delBandId, delEntityId and delPendingId from the
 						// fields, so they are set before execute is called.
-						delPendindId = bm.getPendingId();
+						delPendingId = bm.getPendingId();
 						delEntityId = bm.getBaseUser().getEntityId();
 						new LoadDeleteBandFragmentTask().execute();
 						// intValue() selects remove(int), which removes by position. Passing the
@@ -408,15 +408,15 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 		@Override
 		protected String[] doInBackground(Void... params) {
 			// Each delete starts out as a success, so an earlier failure is not reported again; a
-			// failure sets deleteSucess to false.
-			deleteSucess = true;
+			// failure sets deleteSuccess to false.
+			deleteSuccess = true;
 			try {
-				postDeleteBand = BandHelper.deleteBandMember(context,delBandId, delEntityId, delPendindId);
+				postDeleteBand = BandHelper.deleteBandMember(context,delBandId, delEntityId, delPendingId);
 				EasyTracker.getTracker().trackEvent("Service", "OLS/BMI Live/Band/DeleteBandMember", "Success", 1L);
 			} catch (Exception e) {
 				EasyTracker.getTracker().trackEvent("Service", "OLS/BMI Live/Band/DeleteBandMember", "Unsuccessful", 1L);					
 				LOG.e(TAG, "failed to delete band member", e);
-				deleteSucess = false;						
+				deleteSuccess = false;						
 			}
 			return null;
 		}
@@ -424,7 +424,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 			//after delete operation set loading icon to gone
 			root.findViewById(R.id.loading).setVisibility(View.GONE);			
 			((TextView) root.findViewById(R.id.band_name)).setText(bandName);
-			if (!deleteSucess) {
+			if (!deleteSuccess) {
 				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to delete band member\n");
 				dlg.show();
 			}

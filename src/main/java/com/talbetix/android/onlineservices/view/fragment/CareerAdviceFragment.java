@@ -180,7 +180,7 @@ public class CareerAdviceFragment extends AppFragment
 		    	LOG.e(TAG, "failed to retrieve gallery feed", e);
 		    	// Can return null when no cache exists, so the adapter may wrap a null list;
 		    	// onPostExecute checks the count before use.
-		    	galleryItems = readCachedGalleyFromFileSystem();
+		    	galleryItems = readCachedGalleryFromFileSystem();
 	        	galleryAdapter = new MiniGalleryAdapter(galleryItems, context);
 		    }			
 
@@ -315,7 +315,7 @@ public class CareerAdviceFragment extends AppFragment
 		}
 	}
 	
-	private List<GalleryItem> readCachedGalleyFromFileSystem(){
+	private List<GalleryItem> readCachedGalleryFromFileSystem(){
 		FileInputStream fileIn = null;
 		ObjectInputStream inStream = null;
 		ArrayList<GalleryItem> galleryLst = null;

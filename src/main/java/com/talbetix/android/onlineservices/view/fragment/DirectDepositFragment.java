@@ -198,7 +198,7 @@ public class DirectDepositFragment extends AppFragment
 	 */
 	private void PreDirectDepositUpdateDateCheck(final int add0OrDelete1) {
 		progressBar.setVisibility(View.VISIBLE);
-		class RetreiveLatestDatesTask extends AsyncTask<DirectDepositFragment, Void, Void> {
+		class RetrieveLatestDatesTask extends AsyncTask<DirectDepositFragment, Void, Void> {
 
 	        private Exception exception;
 	        private DirectDepositFragment directDepositFragment;
@@ -264,7 +264,7 @@ public class DirectDepositFragment extends AppFragment
 			}
 	    }
 
-		new RetreiveLatestDatesTask().execute(this);
+		new RetrieveLatestDatesTask().execute(this);
 	}
 	
 	private void displayDirectDepositActivateScreen() {
