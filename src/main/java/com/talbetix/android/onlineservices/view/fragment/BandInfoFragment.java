@@ -218,8 +218,8 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 			Comparator reverse=Collections.reverseOrder(); 
 			Collections.sort(deleteList, reverse);
 			// This is the same list object as bandMembers, not a copy, so each removal below also
-			// changes clonedBms.
-			List<BandMember> clonedBms = bandMembers;
+			// changes members.
+			List<BandMember> members = bandMembers;
 			delBandId=bandId;
 			int size = deleteList.size();
 				for (Integer memberIndex : deleteList) {
@@ -228,7 +228,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 					if (--size == 0) {
 						complete = true;
 					}
-					BandMember bm = clonedBms.get(memberIndex);
+					BandMember bm = members.get(memberIndex);
 					try {
 						// The delete task reads delBandId, delEntityId and delPendingId from the
 						// fields, so they are set before execute is called.
@@ -250,7 +250,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 				//after deleting if complete flag true refresh list
 				if(complete){
 					deleteList.clear();
-					bandMembers = clonedBms;
+					bandMembers = members;
 					bandMemberListAdapter.notifyDataSetChanged();
 				}
 			}
@@ -531,10 +531,10 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 					bandInfoFooter.findViewById(R.id.reactivate).setVisibility(View.GONE);
 				}
 				//start to create band member list
-				List<BandMember> clonedMembers = band.getBandMembers();
+				List<BandMember> allMembers = band.getBandMembers();
 				// The owner is taken from any member, including inactive ones. Only members whose
 				// status is not INACTIVE are listed.
-				for (BandMember member : clonedMembers) {
+				for (BandMember member : allMembers) {
 					// get current band owner id
 					if(member.getRelationshipType().contains("OWNER"))
 						bandOwner = member.getBaseUser().getEntityId();

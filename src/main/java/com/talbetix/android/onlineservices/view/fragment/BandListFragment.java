@@ -175,9 +175,9 @@ public class BandListFragment extends AppFragment implements EditableFragment
 
 	public void setAddOnClick()
 	{
-		View headerFragment = root.findViewById(R.id.header_add_icon);
+		View addIcon = root.findViewById(R.id.header_add_icon);
 
-		headerFragment.setOnClickListener(new View.OnClickListener() {
+		addIcon.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view)
 			{
@@ -231,8 +231,8 @@ public class BandListFragment extends AppFragment implements EditableFragment
 	/**
 	 * The argument is used as a list position, not as a band's entity id.
 	 */
-	public boolean isOwner(Integer bandId) {
-		return isOwner(bands.get(bandId));
+	public boolean isOwner(Integer position) {
+		return isOwner(bands.get(position));
 	}
 	/**
 	 * True only when the current entity is a member of the band and that member is flagged admin.

@@ -91,11 +91,11 @@ public class CatalogSearchFragment extends AppFragment {
 			public void onClick(View v) {	
 				
 				try {
-					String msg = ((EditText) root.findViewById(R.id.work_title_edit)).getText().toString();
+					String title = ((EditText) root.findViewById(R.id.work_title_edit)).getText().toString();
 					
 					// An empty title shows an error dialog instead of searching; whitespace-only
 					// text is not treated as empty here.
-					if (msg.equals(""))
+					if (title.equals(""))
 						displayMissingTitleError();
 					else
 						execSearch();

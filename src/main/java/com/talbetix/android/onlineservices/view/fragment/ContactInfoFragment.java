@@ -284,12 +284,12 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 			
 			// Only a positive user id is saved; otherwise the save reads as failed.
 			updateSuccess = false;
-			int accountId = AuthenticationHelper.getUser().getUserId();
+			int userId = AuthenticationHelper.getUser().getUserId();
 			
-			if (accountId > 0) {
+			if (userId > 0) {
 				try {
 					// A thrown exception leaves updateSuccess false, so the save reads as failed.
-					updateSuccess = EntityHelper.setEntityEmail(context, accountId, emailAddress);
+					updateSuccess = EntityHelper.setEntityEmail(context, userId, emailAddress);
 				} catch (Exception e) {
 					LOG.e(TAG, "failed to save email address", e);
 				}
