@@ -217,11 +217,10 @@ public class BandAddFragment extends AppFragment {
 				// Reads the view from the background thread. The name goes as typed (trimmed);
 				// getBandListSearchUrl encodes it for the URL.
 				bandName = ((EditText) root.findViewById(R.id.add_band_title)).getText().toString().trim();
-				String checkForBand = bandName;				
 				// A blank name skips the search, so existingBands stays empty and creation is
 				// tried with an empty name.
-				if (!"".equals(checkForBand)) {
-					existingBands = BandHelper.getBandListSearch(context, checkForBand);
+				if (!"".equals(bandName)) {
+					existingBands = BandHelper.getBandListSearch(context, bandName);
 				}
 			} catch (Exception e) {
 				LOG.e(TAG, "failed to retrieve bandMembers feed", e);

@@ -216,9 +216,8 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 		});
 		
 		final View doneButton = doneEdit;
-		EditText editEmail = (EditText) root.findViewById(R.id.textEditEmail);
 		
-		final EditText textEditEmail = editEmail;
+		final EditText textEditEmail = (EditText) root.findViewById(R.id.textEditEmail);
 		// Validates as the user types, disabling Done and showing the error text in red italics
 		// while the email is invalid.
 		textEditEmail.addTextChangedListener(new TextWatcher() {

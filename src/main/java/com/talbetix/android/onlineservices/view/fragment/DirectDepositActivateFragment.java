@@ -250,8 +250,7 @@ public class DirectDepositActivateFragment extends AppFragment{
 	 */
 	private void prepareDisclaimer(){
 		
-		GetDisclaimerTask getDisclaimer = new GetDisclaimerTask();
-		getDisclaimer.execute();
+		new GetDisclaimerTask().execute();
 		
 	}
 		
