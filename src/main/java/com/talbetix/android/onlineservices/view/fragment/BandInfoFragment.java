@@ -60,12 +60,12 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 	private Integer bandId = null;
 	private Integer fromExisting;
 	private boolean complete = false;
-	private boolean deleteSucess = true;
+	private boolean deleteSuccess = true;
 	private boolean bandCreateSuccess = true;
 	private LinearLayout bandInfoFooter;
 	private Band postDeleteBand;
 	private Integer delBandId;
-	private Integer delPendindId;
+	private Integer delPendingId;
 	private String newBandName = "";// holder for EditText
 	private Integer delEntityId;// track delete entity
 	/**
@@ -127,7 +127,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 		
 		// set from flag
 		if (getArguments().containsKey("FromExisting"))
-			fromExisting = (Integer) getArguments().getInt("FromExisting");
+			fromExisting = getArguments().getInt("FromExisting");
 		else
 			fromExisting = 0;
 
@@ -218,8 +218,8 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 			Comparator reverse=Collections.reverseOrder(); 
 			Collections.sort(deleteList, reverse);
 			// This is the same list object as bandMembers, not a copy, so each removal below also
-			// changes clonedBms.
-			List<BandMember> clonedBms = bandMembers;
+			// changes members.
+			List<BandMember> members = bandMembers;
 			delBandId=bandId;
 			int size = deleteList.size();
 				for (Integer memberIndex : deleteList) {
@@ -228,11 +228,11 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 					if (--size == 0) {
 						complete = true;
 					}
-					BandMember bm = clonedBms.get(memberIndex);
+					BandMember bm = members.get(memberIndex);
 					try {
-						// The delete task reads delBandId, delEntityId and delPendindId from the
+						// The delete task reads delBandId, delEntityId and delPendingId from the
 						// fields, so they are set before execute is called.
-						delPendindId = bm.getPendingId();
+						delPendingId = bm.getPendingId();
 						delEntityId = bm.getBaseUser().getEntityId();
 						new LoadDeleteBandFragmentTask().execute();
 						// intValue() selects remove(int), which removes by position. Passing the
@@ -250,7 +250,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 				//after deleting if complete flag true refresh list
 				if(complete){
 					deleteList.clear();
-					bandMembers = clonedBms;
+					bandMembers = members;
 					bandMemberListAdapter.notifyDataSetChanged();
 				}
 			}
@@ -265,7 +265,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 				if (checkRequiredfields()) {
 					stopEdit();
 				} else {
-					Dialog dialog = (Dialog) NotificationUtil.errorInApp(
+					Dialog dialog = NotificationUtil.errorInApp(
 							getActivity(), "Required Fields",
 							"Please enter all required fields to submit");
 					dialog.show();
@@ -364,7 +364,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 			try{
 				new LoadEditBandFragmentTask().execute();
 			}catch (Exception ex){
-				Dialog dialog = (Dialog) NotificationUtil.errorInApp(
+				Dialog dialog = NotificationUtil.errorInApp(
 						getActivity(), "Error", "Unable to change band name: \n" + ex.getMessage());
 				dialog.show();
 			}
@@ -408,15 +408,15 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 		@Override
 		protected String[] doInBackground(Void... params) {
 			// Each delete starts out as a success, so an earlier failure is not reported again; a
-			// failure sets deleteSucess to false.
-			deleteSucess = true;
+			// failure sets deleteSuccess to false.
+			deleteSuccess = true;
 			try {
-				postDeleteBand = BandHelper.deleteBandMember(context,delBandId, delEntityId, delPendindId);
+				postDeleteBand = BandHelper.deleteBandMember(context,delBandId, delEntityId, delPendingId);
 				EasyTracker.getTracker().trackEvent("Service", "OLS/BMI Live/Band/DeleteBandMember", "Success", 1L);
 			} catch (Exception e) {
 				EasyTracker.getTracker().trackEvent("Service", "OLS/BMI Live/Band/DeleteBandMember", "Unsuccessful", 1L);					
 				LOG.e(TAG, "failed to delete band member", e);
-				deleteSucess = false;						
+				deleteSuccess = false;						
 			}
 			return null;
 		}
@@ -424,7 +424,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 			//after delete operation set loading icon to gone
 			root.findViewById(R.id.loading).setVisibility(View.GONE);			
 			((TextView) root.findViewById(R.id.band_name)).setText(bandName);
-			if (!deleteSucess) {
+			if (!deleteSuccess) {
 				Dialog dlg = NotificationUtil.errorInApp(getActivity(), "Error", "Failed to delete band member\n");
 				dlg.show();
 			}
@@ -531,10 +531,10 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 					bandInfoFooter.findViewById(R.id.reactivate).setVisibility(View.GONE);
 				}
 				//start to create band member list
-				List<BandMember> clonedMembers = band.getBandMembers();
+				List<BandMember> allMembers = band.getBandMembers();
 				// The owner is taken from any member, including inactive ones. Only members whose
 				// status is not INACTIVE are listed.
-				for (BandMember member : clonedMembers) {
+				for (BandMember member : allMembers) {
 					// get current band owner id
 					if(member.getRelationshipType().contains("OWNER"))
 						bandOwner = member.getBaseUser().getEntityId();

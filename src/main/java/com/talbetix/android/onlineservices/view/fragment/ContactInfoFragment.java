@@ -138,7 +138,7 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 			if(Connectivity.isOnline(context))
 	    	    new SaveFragmentTask().execute();
 	    	else
-	    		Connectivity.displayConnectionError((Activity) getActivity());
+	    		Connectivity.displayConnectionError(getActivity());
 			
 			navActivity.setAppFragment(this);
 		}
@@ -216,9 +216,8 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 		});
 		
 		final View doneButton = doneEdit;
-		EditText editEmail = (EditText) root.findViewById(R.id.textEditEmail);
 		
-		final EditText textEditEmail = editEmail;
+		final EditText textEditEmail = (EditText) root.findViewById(R.id.textEditEmail);
 		// Validates as the user types, disabling Done and showing the error text in red italics
 		// while the email is invalid.
 		textEditEmail.addTextChangedListener(new TextWatcher() {
@@ -284,12 +283,12 @@ public class ContactInfoFragment extends AppFragment implements EditableFragment
 			
 			// Only a positive user id is saved; otherwise the save reads as failed.
 			updateSuccess = false;
-			int accountId = AuthenticationHelper.getUser().getUserId();
+			int userId = AuthenticationHelper.getUser().getUserId();
 			
-			if (accountId > 0) {
+			if (userId > 0) {
 				try {
 					// A thrown exception leaves updateSuccess false, so the save reads as failed.
-					updateSuccess = EntityHelper.setEntityEmail(context, accountId, emailAddress);
+					updateSuccess = EntityHelper.setEntityEmail(context, userId, emailAddress);
 				} catch (Exception e) {
 					LOG.e(TAG, "failed to save email address", e);
 				}

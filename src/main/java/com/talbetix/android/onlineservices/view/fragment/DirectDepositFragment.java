@@ -8,7 +8,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,18 +138,18 @@ public class DirectDepositFragment extends AppFragment
 		if (show)
 		{
 			EasyTracker.getTracker().trackView("OLS/Direct Deposit/status/active");
-			((TextView)root.findViewById(R.id.bankInformationLabel)).setVisibility(View.VISIBLE);
-			((TextView)root.findViewById(R.id.bankAccountNumber)).setVisibility(View.VISIBLE);
-			((Button)root.findViewById(R.id.btnDelete)).setVisibility(View.VISIBLE);
-			((Button)root.findViewById(R.id.btnActivate)).setVisibility(View.GONE);			
+			root.findViewById(R.id.bankInformationLabel).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.bankAccountNumber).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.btnActivate).setVisibility(View.GONE);			
 		}
 		else
 		{
 			EasyTracker.getTracker().trackView("OLS/Direct Deposit/Status/Inactive");
-			((TextView)root.findViewById(R.id.bankInformationLabel)).setVisibility(View.GONE);
-			((TextView)root.findViewById(R.id.bankAccountNumber)).setVisibility(View.GONE);
-			((Button)root.findViewById(R.id.btnDelete)).setVisibility(View.GONE);
-			((Button)root.findViewById(R.id.btnActivate)).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.bankInformationLabel).setVisibility(View.GONE);
+			root.findViewById(R.id.bankAccountNumber).setVisibility(View.GONE);
+			root.findViewById(R.id.btnDelete).setVisibility(View.GONE);
+			root.findViewById(R.id.btnActivate).setVisibility(View.VISIBLE);
 			((TextView)root.findViewById(R.id.paymentStatus)).setText(R.string.payment_status_inactive);
 		}
 	}
@@ -199,7 +198,7 @@ public class DirectDepositFragment extends AppFragment
 	 */
 	private void PreDirectDepositUpdateDateCheck(final int add0OrDelete1) {
 		progressBar.setVisibility(View.VISIBLE);
-		class RetreiveLatestDatesTask extends AsyncTask<DirectDepositFragment, Void, Void> {
+		class RetrieveLatestDatesTask extends AsyncTask<DirectDepositFragment, Void, Void> {
 
 	        private Exception exception;
 	        private DirectDepositFragment directDepositFragment;
@@ -265,7 +264,7 @@ public class DirectDepositFragment extends AppFragment
 			}
 	    }
 
-		new RetreiveLatestDatesTask().execute(this);
+		new RetrieveLatestDatesTask().execute(this);
 	}
 	
 	private void displayDirectDepositActivateScreen() {
