@@ -247,9 +247,9 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 			setlistListAdapter.notifyDataSetChanged();
 		}
 
-		// 8 is View.GONE; delete and add are hidden because select mode only picks a setlist.
-		root.findViewById(R.id.edit_delete_icon).setVisibility(8);
-		root.findViewById(R.id.header_add_icon).setVisibility(8);
+		// Delete and add are hidden because select mode only picks a setlist.
+		root.findViewById(R.id.edit_delete_icon).setVisibility(View.GONE);
+		root.findViewById(R.id.header_add_icon).setVisibility(View.GONE);
 	}
 	
 	protected class getSetlistDetailsTask extends AsyncTask<Void, Void, String[]> {
@@ -337,8 +337,8 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 				else { //this enables the 0 setlist display if no setlist exists for this user.
 					startSelect(false);					
 					setOnClicks();
-					root.findViewById(R.id.list_header_text).setVisibility(8);
-					root.findViewById(R.id.line).setVisibility(8);
+					root.findViewById(R.id.list_header_text).setVisibility(View.GONE);
+					root.findViewById(R.id.line).setVisibility(View.GONE);
 				}
 
 			} else {
