@@ -225,7 +225,7 @@ public class PerformanceDetailsFragment extends AppFragment {
 		}
 		else
 		{	
-			((TextView)root.findViewById(R.id.textViewPerformanceName)).setVisibility(View.GONE);
+			root.findViewById(R.id.textViewPerformanceName).setVisibility(View.GONE);
 		}
 
 		// isCoverInd decides which label is appended after the date.
@@ -247,7 +247,7 @@ public class PerformanceDetailsFragment extends AppFragment {
 		// Address line 2 is made visible only when present and is never hidden again here.
 		if (venue.getAddress2() != null)
 		{
-			((TextView)root.findViewById(R.id.textViewVenueAddressLine2)).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.textViewVenueAddressLine2).setVisibility(View.VISIBLE);
 			((TextView)root.findViewById(R.id.textViewVenueAddressLine2)).setText(venue.getAddress2());
 		}
 		

@@ -76,7 +76,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 		setRetainInstance(true);
 		root.findViewById(R.id.catalog_songlist_header)
 				.setVisibility(View.GONE);
-		ImageView searchIconView = (ImageView) (ImageView) root
+		ImageView searchIconView = (ImageView) root
 				.findViewById(R.id.edit_delete_icon);
 		searchIconView.setImageResource(R.drawable.search_icon_dark);
 		searchIconView.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 			try {
 				// Runs on the worker thread, so the search text is read here rather than passed
 				// in; each page reuses the text currently in the box.
-				String searchText = ((RobotoEditText) (RobotoEditText) root
+				String searchText = ((RobotoEditText) root
 						.findViewById(R.id.catalog_list_search_text))
 						.getText().toString();
 
@@ -385,7 +385,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 				// the network call and redraws the existing rows. startSearch nulls both lists to
 				// force a fresh query.
 				if (currentTitles == null) {
-					String searchText = ((RobotoEditText) (RobotoEditText) root
+					String searchText = ((RobotoEditText) root
 							.findViewById(R.id.catalog_list_search_text))
 							.getText().toString();
 
@@ -447,7 +447,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 							catalogSonglistHeader.setVisibility(View.VISIBLE);
 
 							// bring up keyboard and focus on search EditText
-							RobotoEditText catalogListSearchText = (RobotoEditText) (RobotoEditText) root
+							RobotoEditText catalogListSearchText = (RobotoEditText) root
 									.findViewById(R.id.catalog_list_search_text);
 							catalogListSearchText.requestFocus();
 
@@ -537,7 +537,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 					}
 				});
 
-		RobotoEditText catalogListSearchText = (RobotoEditText) (RobotoEditText) root
+		RobotoEditText catalogListSearchText = (RobotoEditText) root
 				.findViewById(R.id.catalog_list_search_text);
 
 		catalogListSearchText

@@ -62,7 +62,7 @@ public class StatementListFragment extends AppFragment {
 			EasyTracker.getTracker().trackView("OLS/Royalty Statements");
 		}
 
-		root = (View) inflater.inflate(R.layout.statement_list, null);
+		root = inflater.inflate(R.layout.statement_list, null);
 
 		attachProgressViews();
 

@@ -562,7 +562,7 @@ public class VenueEditFragment extends AppFragment {
 	
 	//check and trim the locatin name
 	private void setLocationName(){
-		CharSequence csLocName = ((TextView) (TextView) root.findViewById(R.id.venue_edit_location_name)).getText();
+		CharSequence csLocName = ((TextView) root.findViewById(R.id.venue_edit_location_name)).getText();
 		
 		// An empty field leaves the previous value in place rather than clearing it.
 		if (csLocName.length() > 0) {
@@ -572,7 +572,7 @@ public class VenueEditFragment extends AppFragment {
 	
 	//check and trim address 1
 	private void setAddress1(){
-		CharSequence csAddress = ((TextView) (TextView) root.findViewById(R.id.venue_edit_address1)).getText();
+		CharSequence csAddress = ((TextView) root.findViewById(R.id.venue_edit_address1)).getText();
 		
 		if (csAddress.length() > 0) {
 			add1 = csAddress.toString().trim();
@@ -580,7 +580,7 @@ public class VenueEditFragment extends AppFragment {
 	}
 	//check and trim address 2
 	private void setAddress2(){
-		CharSequence csAddress2 = ((TextView) (TextView) root.findViewById(R.id.venue_edit_address2)).getText();
+		CharSequence csAddress2 = ((TextView) root.findViewById(R.id.venue_edit_address2)).getText();
 		
 		if (csAddress2.length() > 0) {
 			add2 = csAddress2.toString().trim();

@@ -356,7 +356,7 @@ public class VenueMapSearchFragment extends AppFragment implements LocationListe
                     // The selection is read back from the adapter rather than computed here, so
                     // both the toggle branch and the plain selection go through the same checks
                     // below.
-                    int selection = (int) venuesAdapter.getSelected();
+                    int selection = venuesAdapter.getSelected();
 
                     if (selection == -1) {
                         loadVenueSearchFragment();

@@ -23,7 +23,6 @@ import com.talbetix.android.onlineservices.view.adapter.VenuesAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -224,7 +223,7 @@ public class VenueSelectFragment extends AppFragment {
 
 					Bundle b = new Bundle();
 					b.putInt("selected_id", venues.get(position).getVenueId());
-					b.putSerializable("venue", (Serializable) venues.get(position));
+					b.putSerializable("venue", venues.get(position));
 					b.putInt("performerId", performerId);
 
 					loadNewFragment(new VenueEditFragment(), b);
@@ -244,7 +243,7 @@ public class VenueSelectFragment extends AppFragment {
 
 					// The selection index points into venues, which can include the stored venue
 					// prepended by LoadFragmentTask.
-					final Venue venue = (Venue) venues.get(venuesAdapter.getSelected());
+					final Venue venue = venues.get(venuesAdapter.getSelected());
 
 					if (venue.isPayable()) {
 
