@@ -330,7 +330,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 
 				// Advanced before the fetch, so the first extra page starts at row 50, the next at
 				// 100, and so on, matching numRows of 50 per page.
-				rowNum += 50;
+				rowNum += numRows;
 				
 				// Starts from the cached list, so the new page is appended to every row already
 				// shown and positions 0..n-1 stay valid for addList.
@@ -349,7 +349,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 			} catch (Exception e) {
 				LOG.e(TAG, "Error retrieving data: ", e);
 				// The page was not added, so the footer's next tap asks for it again.
-				rowNum -= 50;
+				rowNum -= numRows;
 			}
 
 			return null;
