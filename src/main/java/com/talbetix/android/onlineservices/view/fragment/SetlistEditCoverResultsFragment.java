@@ -72,7 +72,7 @@ public class SetlistEditCoverResultsFragment extends AppFragment {
 		}
 		
 		setOnClicks();
-		new LoadFragmentTask().execute(new Void[0]);
+		new LoadFragmentTask().execute();
 		return root;
 	}
 
@@ -188,13 +188,12 @@ public class SetlistEditCoverResultsFragment extends AppFragment {
 	protected class LoadFragmentTask extends AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
-			String[] value = null;
 			try {
 				titles = TitleHelper.getTitleListSearch(context, title, artist);
 			} catch (Exception e) {
 				LOG.e(TAG, "Error retrieving data: ", e);
 			}
-			return value;
+			return null;
 		}
 
 		@Override

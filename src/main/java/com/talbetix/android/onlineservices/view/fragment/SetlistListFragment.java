@@ -370,8 +370,7 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 				// earlier removals shifting the indexes of later ones.
 				Collections.sort(deleteList, reverseSort);
 				for (int i: deleteList){		
-					Setlist setlistToDelete = new Setlist();				
-					setlistToDelete = setlists.get(i);
+					Setlist setlistToDelete = setlists.get(i);
 
 					result = SetlistHelper.deleteSetlist(context, setlistToDelete.getTemplateId());
 
@@ -425,8 +424,7 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 			//handling modal for failed setlist delete
 			if(!badSetlistsDelete.isEmpty()) {
 				for (int i=0; i< badSetlistsDelete.size(); i++) {
-					Setlist badSetList = new Setlist();
-					badSetList = badSetlistsDelete.get(i);
+					Setlist badSetList = badSetlistsDelete.get(i);
 
 					if (badSetlistString.equals(""))
 						badSetlistString = badSetList.getTemplateName();

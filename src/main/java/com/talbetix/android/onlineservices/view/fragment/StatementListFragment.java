@@ -203,7 +203,7 @@ public class StatementListFragment extends AppFragment {
 			// isAdded guards getString inside getPDFUrl, which needs the fragment to be attached;
 			// when the fragment is detached, uri keeps its previous value.
 			if (isAdded())
-				uri = StatementHelper.loadPdf(context, getPDFUrl(statement.getDocumentId()) + "", statement.getStatementName());
+				uri = StatementHelper.loadPdf(context, getPDFUrl(statement.getDocumentId()), statement.getStatementName());
 			return null;
 		}
 
