@@ -330,11 +330,11 @@ public class PerformanceDateEditFragment extends AppFragment {
         long timeDifMinutes = timeDifInMilliSec / (60 * 1000);
         // These are the minutes left over after the whole hours; for 150 minutes with 2 hours that
         // is 150 - 120 = 30.
-        long mnutz = timeDifMinutes - 60 * timeDifHours;
+        long remainingMinutes = timeDifMinutes - 60 * timeDifHours;
         performanceLength = String.valueOf(timeDifHours) + " hours ";
         // A zero remainder is left out, so an exact span reads as just "3 hours ".
-        if (mnutz > 0) {
-            performanceLength += "and " + String.valueOf(mnutz) + " minutes";
+        if (remainingMinutes > 0) {
+            performanceLength += "and " + String.valueOf(remainingMinutes) + " minutes";
         }
         if (timeDifHours >= 2) {
             isLong = true;

@@ -242,7 +242,7 @@ public class SetlistEditFragment extends AppFragment {
           if (!performance) {
             // An empty name blocks creation. A name of only spaces still passes.
             if (!setlistNameEntered.equals("")) {
-              new createSetistTask().execute();
+              new createSetlistTask().execute();
             } else {
               final Dialog dialog = NotificationUtil.errorInApp(getActivity(), "Error creating Setlist",
                       "You must enter a setlist name");
@@ -310,7 +310,7 @@ public class SetlistEditFragment extends AppFragment {
    * Creates a new setlist in the background. updateSetlistSuccessful is set only when the helper
    * returns a setlist, and any exception leaves it false.
    */
-  protected class createSetistTask extends AsyncTask<Void, Void, String[]> {
+  protected class createSetlistTask extends AsyncTask<Void, Void, String[]> {
     @Override
     protected String[] doInBackground(Void... params) {
       try {

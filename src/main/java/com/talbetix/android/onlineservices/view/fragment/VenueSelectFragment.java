@@ -139,7 +139,7 @@ public class VenueSelectFragment extends AppFragment {
 			public void onClick(View v) {
 
 				// Set when either the GPS or the network provider is enabled
-				boolean gps_enabled = false;
+				boolean locationEnabled = false;
 
 				try {
 
@@ -149,11 +149,11 @@ public class VenueSelectFragment extends AppFragment {
 					if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 							&& !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
-						gps_enabled = false;
+						locationEnabled = false;
 
 					} else {
 
-						gps_enabled = true;
+						locationEnabled = true;
 					}
 				} catch (Exception e) {
 
@@ -163,7 +163,7 @@ public class VenueSelectFragment extends AppFragment {
 					dlg.show();
 				}
 
-				if (gps_enabled) {
+				if (locationEnabled) {
 
 					Fragment f = new VenueMapSearchFragment();
 					String venueAccessType = "addCurrentLocation";
