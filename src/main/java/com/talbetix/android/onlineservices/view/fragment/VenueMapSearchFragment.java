@@ -132,9 +132,8 @@ public class VenueMapSearchFragment extends AppFragment implements LocationListe
     public JSONObject getLocationInfo(String address) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            String fullAddress = address;
             // Only spaces are escaped. Other characters in the address go into the URL unchanged.
-            String fullAddressReplace = fullAddress.replaceAll(" ", "%20");
+            String fullAddressReplace = address.replaceAll(" ", "%20");
             String locationTrailingParameters = "&sensor=false";
             String locationParameters = "address=";
             String locationPath = "http://maps.google.com/maps/api/geocode/json?";

@@ -187,7 +187,6 @@ public class VenueSearchFragment extends AppFragment
 
         // The venue handed back by the list screen or by an earlier step decides whether this
         // screen closes at once.
-        venue = null;
         venue = ((DataHolder) navActivity).getPerformanceVenue();
         // we are either coming backfrom search list and venue is picked
         // or coming back from search list with no venue picked

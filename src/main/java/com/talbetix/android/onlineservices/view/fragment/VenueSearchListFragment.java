@@ -138,7 +138,6 @@ public class VenueSearchListFragment extends AppFragment
 
 
         // leave this screen if a venue has already been picked
-        venue = null;
         venue = ((DataHolder) navActivity).getPerformanceVenue();
         if(venue != null)
         {
