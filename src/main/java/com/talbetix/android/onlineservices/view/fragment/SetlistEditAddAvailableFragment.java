@@ -76,7 +76,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 		setRetainInstance(true);
 		root.findViewById(R.id.catalog_songlist_header)
 				.setVisibility(View.GONE);
-		ImageView searchIconView = (ImageView) (ImageView) root
+		ImageView searchIconView = (ImageView) root
 				.findViewById(R.id.edit_delete_icon);
 		searchIconView.setImageResource(R.drawable.search_icon_dark);
 		searchIconView.setVisibility(View.VISIBLE);
@@ -324,13 +324,13 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 			try {
 				// Runs on the worker thread, so the search text is read here rather than passed
 				// in; each page reuses the text currently in the box.
-				String searchText = ((RobotoEditText) (RobotoEditText) root
+				String searchText = ((RobotoEditText) root
 						.findViewById(R.id.catalog_list_search_text))
 						.getText().toString();
 
 				// Advanced before the fetch, so the first extra page starts at row 50, the next at
 				// 100, and so on, matching numRows of 50 per page.
-				rowNum += 50;
+				rowNum += numRows;
 				
 				// Starts from the cached list, so the new page is appended to every row already
 				// shown and positions 0..n-1 stay valid for addList.
@@ -349,7 +349,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 			} catch (Exception e) {
 				LOG.e(TAG, "Error retrieving data: ", e);
 				// The page was not added, so the footer's next tap asks for it again.
-				rowNum -= 50;
+				rowNum -= numRows;
 			}
 
 			return null;
@@ -385,7 +385,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 				// the network call and redraws the existing rows. startSearch nulls both lists to
 				// force a fresh query.
 				if (currentTitles == null) {
-					String searchText = ((RobotoEditText) (RobotoEditText) root
+					String searchText = ((RobotoEditText) root
 							.findViewById(R.id.catalog_list_search_text))
 							.getText().toString();
 
@@ -447,7 +447,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 							catalogSonglistHeader.setVisibility(View.VISIBLE);
 
 							// bring up keyboard and focus on search EditText
-							RobotoEditText catalogListSearchText = (RobotoEditText) (RobotoEditText) root
+							RobotoEditText catalogListSearchText = (RobotoEditText) root
 									.findViewById(R.id.catalog_list_search_text);
 							catalogListSearchText.requestFocus();
 
@@ -537,7 +537,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 					}
 				});
 
-		RobotoEditText catalogListSearchText = (RobotoEditText) (RobotoEditText) root
+		RobotoEditText catalogListSearchText = (RobotoEditText) root
 				.findViewById(R.id.catalog_list_search_text);
 
 		catalogListSearchText

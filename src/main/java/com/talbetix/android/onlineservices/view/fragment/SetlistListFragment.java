@@ -247,9 +247,9 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 			setlistListAdapter.notifyDataSetChanged();
 		}
 
-		// 8 is View.GONE; delete and add are hidden because select mode only picks a setlist.
-		root.findViewById(R.id.edit_delete_icon).setVisibility(8);
-		root.findViewById(R.id.header_add_icon).setVisibility(8);
+		// Delete and add are hidden because select mode only picks a setlist.
+		root.findViewById(R.id.edit_delete_icon).setVisibility(View.GONE);
+		root.findViewById(R.id.header_add_icon).setVisibility(View.GONE);
 	}
 	
 	protected class getSetlistDetailsTask extends AsyncTask<Void, Void, String[]> {
@@ -337,8 +337,8 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 				else { //this enables the 0 setlist display if no setlist exists for this user.
 					startSelect(false);					
 					setOnClicks();
-					root.findViewById(R.id.list_header_text).setVisibility(8);
-					root.findViewById(R.id.line).setVisibility(8);
+					root.findViewById(R.id.list_header_text).setVisibility(View.GONE);
+					root.findViewById(R.id.line).setVisibility(View.GONE);
 				}
 
 			} else {
@@ -370,8 +370,7 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 				// earlier removals shifting the indexes of later ones.
 				Collections.sort(deleteList, reverseSort);
 				for (int i: deleteList){		
-					Setlist setlistToDelete = new Setlist();				
-					setlistToDelete = setlists.get(i);
+					Setlist setlistToDelete = setlists.get(i);
 
 					result = SetlistHelper.deleteSetlist(context, setlistToDelete.getTemplateId());
 
@@ -425,8 +424,7 @@ public class SetlistListFragment extends AppFragment implements EditableFragment
 			//handling modal for failed setlist delete
 			if(!badSetlistsDelete.isEmpty()) {
 				for (int i=0; i< badSetlistsDelete.size(); i++) {
-					Setlist badSetList = new Setlist();
-					badSetList = badSetlistsDelete.get(i);
+					Setlist badSetList = badSetlistsDelete.get(i);
 
 					if (badSetlistString.equals(""))
 						badSetlistString = badSetList.getTemplateName();

@@ -132,9 +132,8 @@ public class VenueMapSearchFragment extends AppFragment implements LocationListe
     public JSONObject getLocationInfo(String address) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            String fullAddress = address;
             // Only spaces are escaped. Other characters in the address go into the URL unchanged.
-            String fullAddressReplace = fullAddress.replaceAll(" ", "%20");
+            String fullAddressReplace = address.replaceAll(" ", "%20");
             String locationTrailingParameters = "&sensor=false";
             String locationParameters = "address=";
             String locationPath = "http://maps.google.com/maps/api/geocode/json?";
@@ -356,7 +355,7 @@ public class VenueMapSearchFragment extends AppFragment implements LocationListe
                     // The selection is read back from the adapter rather than computed here, so
                     // both the toggle branch and the plain selection go through the same checks
                     // below.
-                    int selection = (int) venuesAdapter.getSelected();
+                    int selection = venuesAdapter.getSelected();
 
                     if (selection == -1) {
                         loadVenueSearchFragment();

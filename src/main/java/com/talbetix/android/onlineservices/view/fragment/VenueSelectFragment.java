@@ -23,7 +23,6 @@ import com.talbetix.android.onlineservices.view.adapter.VenuesAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -140,7 +139,7 @@ public class VenueSelectFragment extends AppFragment {
 			public void onClick(View v) {
 
 				// Set when either the GPS or the network provider is enabled
-				boolean gps_enabled = false;
+				boolean locationEnabled = false;
 
 				try {
 
@@ -150,11 +149,11 @@ public class VenueSelectFragment extends AppFragment {
 					if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 							&& !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
-						gps_enabled = false;
+						locationEnabled = false;
 
 					} else {
 
-						gps_enabled = true;
+						locationEnabled = true;
 					}
 				} catch (Exception e) {
 
@@ -164,7 +163,7 @@ public class VenueSelectFragment extends AppFragment {
 					dlg.show();
 				}
 
-				if (gps_enabled) {
+				if (locationEnabled) {
 
 					Fragment f = new VenueMapSearchFragment();
 					String venueAccessType = "addCurrentLocation";
@@ -224,7 +223,7 @@ public class VenueSelectFragment extends AppFragment {
 
 					Bundle b = new Bundle();
 					b.putInt("selected_id", venues.get(position).getVenueId());
-					b.putSerializable("venue", (Serializable) venues.get(position));
+					b.putSerializable("venue", venues.get(position));
 					b.putInt("performerId", performerId);
 
 					loadNewFragment(new VenueEditFragment(), b);
@@ -244,7 +243,7 @@ public class VenueSelectFragment extends AppFragment {
 
 					// The selection index points into venues, which can include the stored venue
 					// prepended by LoadFragmentTask.
-					final Venue venue = (Venue) venues.get(venuesAdapter.getSelected());
+					final Venue venue = venues.get(venuesAdapter.getSelected());
 
 					if (venue.isPayable()) {
 
