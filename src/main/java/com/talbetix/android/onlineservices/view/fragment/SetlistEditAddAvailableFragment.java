@@ -250,7 +250,7 @@ public class SetlistEditAddAvailableFragment extends AppFragment {
 
 						// getY exists only from API 11; older versions use getTop. The value saved
 						// is a vertical pixel offset later used by focusOnView to scroll back.
-						if (android.os.Build.VERSION.SDK_INT > 10) {
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 							((DataHolder) navActivity)
 									.setCurrentWorkId((int) workItemContainer
 											.getChildAt(workPosition).getY());
