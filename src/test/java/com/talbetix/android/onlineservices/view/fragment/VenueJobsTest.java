@@ -269,8 +269,9 @@ public class VenueJobsTest {
 		pick("Knoxville", false);
 	}
 
-	/** A tap on the right part of a tagged venue's row opens its form. */
+	/** A tap on the right part of a tagged venue's row opens its form, once the list shows the venue. */
 	private void openVenue(String name) throws Exception {
+		Screens.waitUntil(name, () -> rows(list(R.id.venue_search_list)).toString().contains(name));
 		list(R.id.venue_search_list).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
 		click(list(R.id.venue_search_list), name);
 		waitFor(VenueEditFragment.class);
