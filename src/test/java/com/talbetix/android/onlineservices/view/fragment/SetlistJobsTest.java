@@ -59,7 +59,8 @@ public class SetlistJobsTest {
 		main.onBackPressed(); // ends edit mode
 		main.onBackPressed(); // back to the tiles
 		click(main, R.id.addperformance);
-		Screens.waitUntil("the performance editor", () -> frame() && view(main, R.id.set_list_container).isShown());
+		Screens.waitUntil("the performance editor", () -> frame() && view(main, R.id.set_list_container).isShown()
+				&& view(main, R.id.progress_bar).getVisibility() == View.GONE);
 		click(main, R.id.set_list_container);
 		Screens.unreachable(() -> {
 			click(main, R.id.add_from_set_list);
@@ -183,12 +184,9 @@ public class SetlistJobsTest {
 		waitFor(main, SetlistEditAddAvailableFragment.class, "Quarry Road Reel"); // its only party is a publisher
 	}
 
-	/** Logs in, taps the Live row of the menu that opens after log-in and waits for the tiles. */
+	/** Logs in, taps the Live row of the menu once it has opened after log-in and waits for the tiles. */
 	static MainActivity openLive(String user, String password) throws Exception {
-		MainActivity main = Screens.logIn(user, password);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View row = (View) find(main.findViewById(R.id.navbar), "Live").getParent();
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		MainActivity main = AccountJobsTest.menu(Screens.logIn(user, password), "Live");
 		Screens.waitUntil("the Live tiles", () -> frame() && screen(main) instanceof BmiLiveMainFragment
 				&& view(main, R.id.progress_bar).getVisibility() == View.GONE && view(main, R.id.band).isShown());
 		return main;
@@ -212,7 +210,9 @@ public class SetlistJobsTest {
 		return Screens.texts(screen(main).getView());
 	}
 
-	static void click(MainActivity main, int id) {
+	/** Taps a view of the screen, once a screen that has it is shown. */
+	static void click(MainActivity main, int id) throws Exception {
+		Screens.waitUntil("view " + id, () -> screen(main).getView() != null && view(main, id) != null);
 		view(main, id).performClick();
 		Screens.idle();
 	}
