@@ -1,7 +1,6 @@
 package com.bravilin.mcache;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -59,9 +58,7 @@ public class DiskCache<T extends Serializable> implements Cache<String, T> {
     }
 
     public DiskCache(Context context) {
-        // Builds the path by hand from the data directory and package name rather than asking the
-        // context for its cache directory.
-        this(Environment.getDataDirectory().getPath() + "/data/" + context.getPackageName() + "/cache/");
+        this(context.getCacheDir().getPath());
     }
 
     public void setMaxCacheSize(int aMaxCacheSize) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
@@ -69,6 +71,7 @@ public class ImageManagerTest {
 		disk.put("key", "lower");
 		assertEquals("upper", disk.get("Key"));
 		assertEquals("lower", disk.get("key"));
+		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), DiskCache.getEncodedFilename("Key")).exists());
 		disk.put("bitmap", new CacheableBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
 		assertEquals(4, ((CacheableBitmap) disk.get("bitmap")).getBitmap().getWidth());
 	}

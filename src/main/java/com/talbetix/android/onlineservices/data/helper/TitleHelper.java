@@ -81,7 +81,7 @@ public class TitleHelper extends FeedHelper{
 	/**
 	 * Builds a Title from one list entry. Each field is set only when its key is present, so
 	 * missing keys leave the Title defaults in place. Text fields are trimmed, and a key holding
-	 * JSON null makes getTextValue return null, so trim throws.
+	 * JSON null, such as an unassigned ISWC, is skipped like a missing one.
 	 */
 	public static Title createTitleObject(JsonNode node) {
 		Title title = new Title();
@@ -132,7 +132,7 @@ public class TitleHelper extends FeedHelper{
 			title.setCoverIndicator(coverIndicatorNode.getBooleanValue());
 		}
 
-		if (iswcNumberNode != null) {
+		if (iswcNumberNode != null && !iswcNumberNode.isNull()) {
 			title.setIswcNumber(iswcNumberNode.getTextValue().trim());
 		}
 		
@@ -144,7 +144,7 @@ public class TitleHelper extends FeedHelper{
 			title.setTitleNumber(titleNumberNode.getIntValue());
 		}
 		
-		if (titleNameNode != null) {
+		if (titleNameNode != null && !titleNameNode.isNull()) {
 			title.setTitleName(titleNameNode.getTextValue().trim());
 		}
 		
@@ -273,7 +273,7 @@ public class TitleHelper extends FeedHelper{
 			titleDetail.setLicenseIndicator(licenseIndicatorNode.getBooleanValue());
 		}
 		
-		if (iswcNumberNode != null) {
+		if (iswcNumberNode != null && !iswcNumberNode.isNull()) {
 			titleDetail.setISWC(iswcNumberNode.getTextValue().trim());
 		}
 		

@@ -3,6 +3,7 @@ package com.talbetix.android.onlineservices.data.helper;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 
 import com.talbetix.android.onlineservices.BmiApplication;
 import com.talbetix.android.onlineservices.R;
@@ -131,7 +132,7 @@ public class VenueHelper extends FeedHelper {
          if(venueCapacityRangeId != null)
             venue.setCapacityId(venueCapacityRangeId.asInt());
          if(capacityDescription != null)
-            venue.setCapacity(capacityDescription.toString());            
+            venue.setCapacity(capacityDescription.asText());            
       }
       
       if(node.has("venueStatus")){
@@ -230,8 +231,8 @@ public class VenueHelper extends FeedHelper {
    
    /**
     * Each parameter is added only when it is meaningful. entityId must be positive, and a
-    * non-blank name takes precedence over state. The "?" check chooses the separator. Values are
-    * not URL-encoded.
+    * non-blank name takes precedence over state. The "?" check chooses the separator. Name, state
+    * and city are URL-encoded.
     */
    public static String getVenueListUrl(Context ctx,int entityId, double lat, double lon, String name, String state, String city) {
 
@@ -248,22 +249,22 @@ public class VenueHelper extends FeedHelper {
       //if name is not blank
       if (name != null && !name.equals("")) {
          if (feedUrl.contains("?")) {
-            feedUrl += "&name=" + name;
+            feedUrl += "&name=" + Uri.encode(name);
          } else {
-            feedUrl += "?name=" + name;
+            feedUrl += "?name=" + Uri.encode(name);
          }      
          // state and city go out even when null, as the literal text "null".
-         feedUrl += "&state=" + state;
-         feedUrl += "&city=" + city;
+         feedUrl += "&state=" + Uri.encode(state);
+         feedUrl += "&city=" + Uri.encode(city);
          
       } else if (state != null && !state.equals("")) { //if name is blank and state is not blank
          
          if (feedUrl.contains("?")) {
-            feedUrl += "&state=" + state;
+            feedUrl += "&state=" + Uri.encode(state);
          } else {
-            feedUrl += "?state=" + state;
+            feedUrl += "?state=" + Uri.encode(state);
          }
-         feedUrl += "&city=" + city;
+         feedUrl += "&city=" + Uri.encode(city);
       }
       //lat long search within 100 km; 0.0 means no position
       if (lat != 0) {

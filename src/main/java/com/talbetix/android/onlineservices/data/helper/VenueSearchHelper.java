@@ -82,7 +82,7 @@ public class VenueSearchHelper extends FeedHelper {
          if(venueCapacityRangeId != null)
             venue.setCapacityId(venueCapacityRangeId.asInt());
          if(capacityDescription != null)
-            venue.setCapacity(capacityDescription.toString());            
+            venue.setCapacity(capacityDescription.asText());            
       }
 
       if(node.has("venueStatus")){

@@ -68,6 +68,10 @@ public class TitleHelperTest {
 				"{'award':[{'awardYear':2015,'awardType':null}],'artistName':[{'firstName':'Jane','lastName':null}]}".replace('\'', '"')));
 		assertEquals(2015, detail.getAwards().get(0).getAwardYear());
 		assertEquals("Jane", detail.getArtists().get(0).getFullName());
+		Title unassigned = parse("{'titleId':7002,'iswcNumber':null,'titleName':null}");
+		assertEquals(7002, unassigned.getTitleId());
+		assertNull(unassigned.getIswcNumber());
+		assertNull(TitleHelper.createTitleDetailObject(new ObjectMapper().readTree("{\"iswcNumber\":null}")).getISWC());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,16 @@ public class VenueHelperTest {
 		assertEquals(LIST + "?latitude=-33.87&longitude=151.21&searchDistanceKm=100",
 				VenueHelper.getVenueListUrl(context, 0, -33.87, 151.21, null, null, null));
 		assertEquals(LIST + "?state=NY&city=New+York&name=Bar+%26+Grill", VenueSearchHelper.getVenueListUrl(context, "NY", "New York", "Bar & Grill"));
+		assertEquals(LIST + "?name=Bar%20%26%20Grill&state=NY&city=New%20York",
+				VenueHelper.getVenueListUrl(context, 0, 0.0, 0.0, "Bar & Grill", "NY", "New York"));
+	}
+
+	@Test
+	public void aVenueCapacityIsReadAsPlainText() throws Exception {
+		JsonNode venue = new ObjectMapper().readTree(("{'venueCapacityRange':{'venueCapacityRangeId':2,'description':'101-250'},"
+				+ "'address':{'line1':'17 Maple St'},'payable':{'payable':true}}").replace('\'', '"'));
+		assertEquals("101-250", VenueHelper.createVenueListObject(venue).getCapacity());
+		assertEquals("101-250", VenueSearchHelper.createVenueListObject(venue).getCapacity());
 	}
 
 	@Test
