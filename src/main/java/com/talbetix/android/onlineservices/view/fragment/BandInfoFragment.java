@@ -560,7 +560,7 @@ public class BandInfoFragment extends AppFragment implements EditableFragment {
 				root.findViewById(R.id.loading).setVisibility(View.GONE);
 
 				// make clickable in Class
-				bandMembersList.addFooterView(bandInfoFooter);
+				bandMembersList.addFooterView(bandInfoFooter, null, false);
 				bandMembersList.setAdapter(bandMemberListAdapter);
 				root.findViewById(R.id.band_member_list).setVisibility(
 						View.VISIBLE);

@@ -148,7 +148,7 @@ public class CatalogSearchResultsFragment extends AppFragment {
 		
 				progressBar.setVisibility(View.GONE);
 			}
-			else
+			else if (isAdded())
 			{
 				// Only the spinner is hidden so the progress text can stay on screen with the
 				// no-results message.

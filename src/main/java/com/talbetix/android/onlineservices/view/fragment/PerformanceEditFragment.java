@@ -89,13 +89,15 @@ public class PerformanceEditFragment extends AppFragment {
 		root = inflater.inflate(R.layout.performance_edit, null);
 		this.attachProgressViews();
 		// With no performance yet, the load task fetches it by id, or creates an empty one when
-		// the id is 0. A supplied performance with an id above 0 is already complete. One with no
-		// positive id still needs the option lists, so the task runs for it as well.
+		// the id is 0. A supplied performance is kept as it is, but until the option lists are
+		// loaded the task runs for it as well.
 		if (performance == null)
 			new LoadFragmentTask().execute();
 		else {
 			if (performanceId > 0) {
 				showEditTitle(getString(R.string.performance_edit));
+				if (eventTypeOptions == null)
+					new LoadFragmentTask().execute();
 			} else {
 				showEditTitle(getString(R.string.performance_add));
 				new LoadFragmentTask().execute();
@@ -452,11 +454,10 @@ public class PerformanceEditFragment extends AppFragment {
 			public void onClick(View v) {
 				closeKeyboard();
 				if (checkRequiredfields()){
-					// Disabled to prevent double submission. It is re-enabled only when the
-					// disclaimer dialog is dismissed. If the device is offline, the button stays
-					// disabled.
-					root.findViewById(R.id.done_editing).setEnabled(false);
+					// Disabled to prevent double submission. It is re-enabled when the disclaimer
+					// dialog is dismissed. If the device is offline, it stays enabled for a retry.
 					if (Connectivity.isOnline(context)) {
+						root.findViewById(R.id.done_editing).setEnabled(false);
 						progressBar.setVisibility(View.VISIBLE);
 						prepareDisclaimer();
 					} else Connectivity.displayConnectionError(getActivity()); 
@@ -683,9 +684,9 @@ public class PerformanceEditFragment extends AppFragment {
 				LOG.e(TAG, "No event types!!", e);
 			}
 
-			// performance is only fetched when an id above 0 is given. With an id of 0,
-			// onPostExecute creates a new empty Performance.
-			if (performanceId > 0) {
+			// performance is only fetched when an id above 0 is given and none is held. With an id
+			// of 0, onPostExecute creates a new empty Performance.
+			if (performanceId > 0 && performance == null) {
 				try {
 					performance = PerformanceHelper.loadPerformanceDetails(context, performanceId);
 				} catch (Exception e) {

@@ -326,6 +326,9 @@ public class SetlistEditFragment extends AppFragment {
     @Override
     protected void onPostExecute(String[] result) {
       super.onPostExecute(result);
+      // A screen left while saving has nothing to show the outcome on.
+      if (!isAdded())
+        return;
       // A non-empty faultError is shown as a duplicate setlist error whatever its text, and it
       // overrides a successful result.
       if (!SetlistHelper.faultError.equals("")) {
@@ -374,6 +377,9 @@ public class SetlistEditFragment extends AppFragment {
     @Override
     protected void onPostExecute(String[] result) {
       super.onPostExecute(result);
+      // A screen left while saving has nothing to show the outcome on.
+      if (!isAdded())
+        return;
       if (!SetlistHelper.faultError.equals("")) {
         Dialog dlg;
         // Only a fault containing "duplicate" gets the duplicate message. Every other fault gets
@@ -452,7 +458,7 @@ public class SetlistEditFragment extends AppFragment {
         if (titles != null)
           showTitles();
         progressBar.setVisibility(View.GONE);
-      } else {
+      } else if (isAdded()) {
         // Only the spinner is hidden here, so the progress text stays visible and shows the error
         // message.
         progressSpinner.setVisibility(View.GONE);

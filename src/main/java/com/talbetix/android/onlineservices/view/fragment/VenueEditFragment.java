@@ -49,9 +49,9 @@ public class VenueEditFragment extends AppFragment {
 	private Option state;
 	private Option city;
 	private int selectedPerformerId;
-	private List<Option> stateOptions;
-	private List<Option> capacityOptions;
-	private List<Option> venueTypeOptions;
+	private List<Option> stateOptions = new ArrayList<Option>();
+	private List<Option> capacityOptions = new ArrayList<Option>();
+	private List<Option> venueTypeOptions = new ArrayList<Option>();
 	private String stateCodeChosen;
 	private int capacityCodeChosen = -1; //none selected
 	private int venueTypeCodeChosen = -1; //none selected
@@ -140,8 +140,7 @@ public class VenueEditFragment extends AppFragment {
 		setPhone();
 		setZip();
 		
-		// locName and add1 are null only if the field was empty both at load time and at every
-		// read, because the setters never clear a value back to null when the field is emptied.
+		// locName and add1 are null when their field is empty at this read.
 		if (locName == null){
 			((RobotoEditText)root.findViewById(R.id.venue_edit_location_name)).setTextColor(red);
 			formFilledOut = false;
@@ -379,7 +378,7 @@ public class VenueEditFragment extends AppFragment {
 									    public void onClick(DialogInterface dialog,int id) {
 									    	// get user input and set it globally
 									    	OtherVenueDesc = userInput.getText().toString();
-									    	((TextView) root.findViewById(R.id.venue_edit_venue_type)).setText(venueTypeName +" " + OtherVenueDesc);
+									    	((TextView) root.findViewById(R.id.venue_edit_venue_type_sub)).setText(venueTypeName +" " + OtherVenueDesc);
 										}
 									  })
 									.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -564,9 +563,11 @@ public class VenueEditFragment extends AppFragment {
 	private void setLocationName(){
 		CharSequence csLocName = ((TextView) root.findViewById(R.id.venue_edit_location_name)).getText();
 		
-		// An empty field leaves the previous value in place rather than clearing it.
+		// An empty field clears the value, so the required check flags it.
 		if (csLocName.length() > 0) {
 			locName = csLocName.toString().trim();
+		} else {
+			locName = null;
 		}
 	}
 	
@@ -576,6 +577,8 @@ public class VenueEditFragment extends AppFragment {
 		
 		if (csAddress.length() > 0) {
 			add1 = csAddress.toString().trim();
+		} else {
+			add1 = null;
 		}
 	}
 	//check and trim address 2
@@ -584,6 +587,8 @@ public class VenueEditFragment extends AppFragment {
 		
 		if (csAddress2.length() > 0) {
 			add2 = csAddress2.toString().trim();
+		} else {
+			add2 = "";
 		}
 	}
 	

@@ -160,6 +160,7 @@ public class BandJobsTest {
 		waitFor(main, BandInfoFragment.class, renamed);
 		click(main, R.id.header_edit_icon);
 		assertEquals(renamed, ((EditText) view(main, R.id.edit_band_name)).getText().toString());
+		SetlistJobsTest.tap(main, view(main, R.id.bottomline)); // the footer row, outside its buttons
 		BandHelper.deleteBandMember(main, band.getEntityId(), null, sam); // withdrawn on another device
 		clickRow(main, R.id.band_member_list, "Sam Roe");
 		click(main, R.id.edit_delete_icon);

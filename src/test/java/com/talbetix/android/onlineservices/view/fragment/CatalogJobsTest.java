@@ -57,6 +57,13 @@ public class CatalogJobsTest {
 		search(main, "zq");
 		Screens.waitUntil("the empty result", () -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 		assertEquals(0, ((ListView) main.findViewById(R.id.workList)).getAdapter().getCount());
+		main.getSupportFragmentManager().popBackStackImmediate();
+		Screens.unreachable(() -> Screens.held(() -> {
+			search(main, "su");
+			main.getSupportFragmentManager().popBackStackImmediate(); // left before the search fails
+			return null;
+		}));
+		assertTrue(main.findViewById(R.id.search_button).isShown());
 	}
 
 	/** J25: a work tapped in my works, then one tapped in the search results, shows its details and parties. */

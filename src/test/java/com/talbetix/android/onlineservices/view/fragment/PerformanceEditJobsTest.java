@@ -8,11 +8,15 @@ import static com.talbetix.android.onlineservices.view.fragment.LiveJobsTest.unt
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
@@ -94,6 +98,14 @@ public class PerformanceEditJobsTest {
 		details(main, 7509).findViewById(R.id.header_edit_icon).performClick();
 		form(main);
 		pickDate(main, 2);
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		main.findViewById(R.id.done_editing).performClick(); // offline
+		assertTrue(Screens.dialogTexts().contains(main.getString(R.string.dialog_connection_error_header)));
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		assertTrue(main.findViewById(R.id.done_editing).isEnabled());
 		save(main);
 		Performance edited = PerformanceHelper.loadPerformanceDetails(main, 7509);
 		assertTrue(edited.getStartDateTime(), edited.getStartDateTime().startsWith(LocalDate.now().minusDays(2) + "T20:00"));

@@ -182,6 +182,16 @@ public class SetlistJobsTest {
 		click(main, R.id.header_add_icon);
 		click(main, R.id.add_available);
 		waitFor(main, SetlistEditAddAvailableFragment.class, "Quarry Road Reel"); // its only party is a publisher
+		row(main, "Quarry Road Reel").findViewById(R.id.work_check_container).performClick();
+		click(main, R.id.done_editing);
+		waitFor(main, SetlistEditFragment.class, "Quarry Road Reel");
+		((EditText) view(main, R.id.setlist_edit_setlist_name)).setText("Zz Left " + System.nanoTime());
+		Screens.unreachable(() -> Screens.held(() -> {
+			click(main, R.id.done_editing);
+			main.onBackPressed(); // left before the save fails
+			return null;
+		}));
+		assertTrue(screen(main) instanceof SetlistListFragment);
 	}
 
 	/** Logs in, taps the Live row of the menu once it has opened after log-in and waits for the tiles. */

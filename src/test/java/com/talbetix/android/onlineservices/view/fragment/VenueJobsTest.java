@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,12 +196,23 @@ public class VenueJobsTest {
 		assertTrue(Screens.dialogTexts().contains("Missing Information"));
 		assertEquals("[false, true, true, true, true, true]", flagged(R.id.venue_edit_location_name, R.id.venue_address1,
 				R.id.venue_zip, R.id.phone_zip, R.id.venue_edit_capacity, R.id.venue_edit_venue_type));
+		choose(R.id.venue_type_container, "Other");
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) prompt.findViewById(R.id.edittxtDescription)).setText("Barn");
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals("Other Barn", ((TextView) view(R.id.venue_edit_venue_type_sub)).getText().toString());
 		fill("1 Gay St", "3790a", "8655550300");
 		assertTrue(Screens.dialogTexts().contains("Missing Information"));
 		assertEquals("[false, true, false, false, false]", flagged(R.id.venue_address1, R.id.venue_zip, R.id.phone_zip,
 				R.id.venue_edit_capacity, R.id.venue_edit_venue_type));
 		assertEquals("(865)555-0300", ((TextView) view(R.id.venue_edit_phone)).getText().toString());
 		ShadowDialog.getLatestDialog().dismiss();
+		((TextView) view(R.id.venue_edit_address1)).setText(""); // cleared again
+		view(R.id.done_editing).performClick();
+		assertEquals("[true]", flagged(R.id.venue_address1));
+		ShadowDialog.getLatestDialog().dismiss();
+		((TextView) view(R.id.venue_edit_address1)).setText("1 Gay St");
 		((TextView) view(R.id.venue_edit_zip)).setText("379021234");
 		((TextView) view(R.id.venue_edit_phone)).setText("555");
 		Screens.unreachable(() -> {
